@@ -1,0 +1,366 @@
+package app.pridevex.vpncore.hinetxpro.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+import app.pridevex.vpncore.hinetxpro.view.MaterialEditText;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.Objects;
+
+import unnamed.AddressSync;
+import unnamed.AppConfig;
+import unnamed.AppUtils;
+import unnamed.Layouts;
+import unnamed.LoginRequest;
+import unnamed.PrefKeys;
+import unnamed.ProxyFetcher;
+import unnamed.ResponseDecoder;
+import unnamed.StringDecoder;
+import unnamed.ViewIds;
+
+public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.OnClickListener {
+
+    public SharedPreferences.Editor prefsEditor;
+    public boolean busy = false;
+    public BottomSheetBehavior bottomSheet;
+    public ImageView loadingIcon;
+    public SharedPreferences prefs;
+    public EditText usernameField,passwordField;
+    public LoginRequest loginTask;
+    public final Handler handler = new Handler();
+    public final Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Panggil fetchConfig hanya jika tidak sedang loading
+            if (!busy) {
+                fetchConfig();
+            }
+            handler.postDelayed(this, 10000); // jalankan lagi setelah 10 detik
+        }
+    };
+    public AppConfig config;
+    public boolean redirectPending = false;
+
+    private void hideLoadingIndicator() {
+        if (loadingIcon != null) {
+
+            loadingIcon.clearAnimation();
+        }
+
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    private void showLoadingIndicator() {
+        TextView titleText = findViewById(ViewIds.loadingText);
+        titleText.setText(StringDecoder.decode("", ""));
+
+        bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+
+        Animation rotate = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_PARENT, 0.37f,
+                Animation.RELATIVE_TO_PARENT, 0.37f);
+        rotate.setDuration(2000);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setRepeatMode(Animation.RESTART);
+        loadingIcon.startAnimation(rotate);
+    }
+    public final void login() {
+        if (!AppUtils.isNetworkAvailable(this)) {
+            AppUtils.showMessage(
+                    StringDecoder.decode("", ""),
+                    StringDecoder.decode(
+                            "", ""
+                    ));
+            return;
+        }
+        String username = usernameField.getText().toString();
+        String password = passwordField.getText().toString();
+        String url = prefs.getString(PrefKeys.SERVER_URL, "");
+        if (username.isEmpty()) {
+            usernameField.setError(StringDecoder.decode("", ""));
+        } else {
+            if (password.isEmpty()) {
+                passwordField.setError(StringDecoder.decode("", ""));
+            }
+        }
+        prefsEditor.putString(PrefKeys.USERNAME, username);
+        prefsEditor.putString(PrefKeys.PASSWORD, password);
+        prefsEditor.apply();
+        if (url.isEmpty()) {
+            if (!config.isConfigEmpty()) {
+                AppUtils.showMessage(
+                        StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""));
+            }
+            return;
+        }
+        showLoadingIndicator();
+
+        String model = Build.MODEL;
+
+        String deviceid = OpenVPNClient.getDeviceId();
+
+        StringBuilder bodyStr = new StringBuilder();
+        bodyStr.append(StringDecoder.decode("", ""));
+        bodyStr.append(username);
+        bodyStr.append(StringDecoder.decode("", ""));
+        bodyStr.append(password);
+        bodyStr.append(StringDecoder.decode("", ""));
+        bodyStr.append(deviceid);
+        bodyStr.append(StringDecoder.decode("", ""));
+        bodyStr.append(model);
+        loginTask = new LoginRequest(url, bodyStr.toString(), StringDecoder.decode("", ""), false, new LoginRequest.Listener() {
+            @Override
+            public void onError(String debugMessage) {
+                try {
+                    redirectIfRemembered();
+                    boolean isUnlock = prefs.getBoolean(PrefKeys.UNLOCKED, false);
+                    if (!isUnlock) {
+                        if (!config.isConfigEmpty()) {
+                            AppUtils.showMessage(StringDecoder.decode(
+                                    "", ""
+                            ), StringDecoder.decode("", "") + debugMessage);
+                        }
+                    }
+
+                } finally {
+
+                    hideLoadingIndicator();
+                    loginTask.release();
+                }
+            }
+
+            @Override
+            public void onResponse(String state, String message) {
+                try {
+                    if (Objects.equals(ResponseDecoder.decode(state), StringDecoder.decode("", ""))) {
+                        config.setAdminKey(ResponseDecoder.decode(state));
+                    }
+                    if (Objects.equals(ResponseDecoder.decode(state), StringDecoder.decode("", "")) && message.equals(StringDecoder.decode("", "")) && !redirectPending) {
+                        redirectPending = true;
+                        AppUtils.showMessage(
+                                StringDecoder.decode("", ""),
+                                StringDecoder.decode(
+                                        "", ""
+                                ));
+                        // Retry the login once after a short pause
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> retryLogin(), 5000);
+                    } else if (!Objects.equals(ResponseDecoder.decode(state), StringDecoder.decode("", "")) || message.equals(StringDecoder.decode("", ""))) {
+                        AppUtils.showMessage(StringDecoder.decode(
+                                "", ""
+                        ), StringDecoder.decode("", ""));
+                        config.setStateText(message);
+                        config.setAdminKey(ResponseDecoder.decode(state));
+                        config.setAdsEnabled(true);
+                        prefsEditor.putBoolean(PrefKeys.LOGGED_IN, true);
+                        prefsEditor.apply();
+                        stopPolling();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent mainIntent = new Intent(LoginActivity.this.getApplicationContext(), OpenVPNClient.class);
+                                LoginActivity.this.startActivity(mainIntent);
+                                LoginActivity.this.finish();
+                            }
+                        }, 3000);
+                    }
+                } catch (Exception ignored) {
+                } finally {
+                    hideLoadingIndicator();
+                    loginTask.release();
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+                try {
+                    AppUtils.showMessage(
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode(
+                                    "", ""
+                            ));
+                } catch (Exception ignored) {
+                } finally {
+                    hideLoadingIndicator();
+                    loginTask.release();
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                try {
+                    AppUtils.showMessage(
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode(
+                                    "", ""
+                            ));
+                } catch (Exception ignored) {
+                } finally {
+                    hideLoadingIndicator();
+                    loginTask.release();
+                }
+            }
+
+
+            public final void retryLogin() {
+                redirectPending = false;
+                login();
+            }
+        });
+        loginTask.start();
+    }
+
+    public final void fetchConfig() {
+        ProxyFetcher pc = new ProxyFetcher(this, StringDecoder.decode("", ""), false, config);
+        busy = true;
+        pc.setListener(new ProxyFetcher.Listener() {
+            @Override
+            public void onError(String error) {
+                try {
+                    busy = false;
+                } finally {
+                    pc.cancelFetch();
+                }
+            }
+
+            @Override
+            public void onResult(boolean success, String skey, String desc, String ipport, String host, boolean enabled, String urlsrv) {
+                try {
+                    busy = false;
+                    if (!ipport.isEmpty() && !ipport.equals(prefs.getString(PrefKeys.PROXY_ADDRESS, ""))) {
+                        prefsEditor.putString(PrefKeys.PROXY_ADDRESS, ipport).apply();
+                        prefsEditor.putString(PrefKeys.PROXY_HOST, host).apply();
+                    }
+                    if (!urlsrv.isEmpty() && !urlsrv.equals(prefs.getString(PrefKeys.SERVER_URL, ""))) {
+                        prefsEditor.putString(PrefKeys.SERVER_URL, urlsrv).apply();
+                    }
+                    if (!desc.isEmpty() && !desc.equals(prefs.getString(PrefKeys.DESCRIPTION, ""))) {
+                        prefsEditor.putString(PrefKeys.DESCRIPTION, desc).apply();
+                    }
+                } finally {
+                    pc.cancelFetch();
+
+                }
+            }
+        });
+
+        if (AppUtils.isNetworkAvailable(this)) {
+            try {
+                busy = false;
+                pc.startFetch();
+            } catch (Exception e) {
+                StringDecoder.decode("", "");
+                StringDecoder.decode("", "");
+            }
+        } else {
+            AppUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        }
+    }
+
+    public final void applyTheme() {
+        TextView admin = findViewById(ViewIds.adminText);
+        View usernameView = findViewById(ViewIds.usernameBox);
+        View passwordView = findViewById(ViewIds.passwordBox);
+
+        MaterialEditText passwordFieldMat = findViewById(ViewIds.passwordInput);
+
+        usernameView.setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+
+        passwordView.setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+
+        passwordFieldMat.setTintColor(config.getAccentColor());
+
+        findViewById(ViewIds.loginButton).setBackgroundColor(config.getAccentColor());
+        findViewById(ViewIds.accentPrimary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+        findViewById(ViewIds.accentSecondary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+
+        admin.setTextColor(config.getAccentColor());
+
+        usernameField.setTextColor(config.getDefaultIcon());
+        passwordField.setTextColor(config.getDefaultIcon());
+        findViewById(ViewIds.loadingPanel).setBackgroundColor(config.getErrorIcon());
+        loadingIcon.setColorFilter(config.getAccentColor(), PorterDuff.Mode.SRC_IN);
+    }
+
+    public final void redirectIfRemembered() {
+        if (prefs.getBoolean(PrefKeys.UNLOCKED, false)) {
+            AppUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            stopPolling();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent mainIntent = new Intent(LoginActivity.this.getApplicationContext(), OpenVPNClient.class);
+                    LoginActivity.this.startActivity(mainIntent);
+                    LoginActivity.this.finish();
+                }
+            }, 4000);
+        }
+    }
+
+    public final void stopPolling() {
+        handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!busy) {
+            fetchConfig();
+        }
+        login();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activityLogin);
+        prefs = PrideVexApplication.getPreferences();
+        prefsEditor = prefs.edit();
+        config = AppConfig.getInstance(this);
+        usernameField = findViewById(ViewIds.usernameInput);
+        passwordField = findViewById(ViewIds.passwordInput);
+        Button loginButton = findViewById(ViewIds.loginButton);
+        ProxyFetcher.start(this, config);
+
+        AddressSync.startAddressSync(config);
+        View sheet = findViewById(ViewIds.loadingSheet);
+        loadingIcon = findViewById(ViewIds.loadingImage);
+        bottomSheet = BottomSheetBehavior.from(sheet);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+
+        applyTheme();
+
+        usernameField.setText(prefs.getString(PrefKeys.USERNAME,""));
+        passwordField.setText(prefs.getString(PrefKeys.PASSWORD,""));
+
+        if (!busy) {
+            fetchConfig();
+        }
+
+
+        handler.post(pollRunnable);
+        loginButton.setOnClickListener(this);
+        if (prefs.getBoolean(PrefKeys.LOGGED_IN, false) || config.isLoggedIn()) {
+            stopPolling();
+            Intent mainIntent = new Intent(getApplicationContext(), OpenVPNClient.class);
+            startActivity(mainIntent);
+            finish();
+        }
+    }
+
+}

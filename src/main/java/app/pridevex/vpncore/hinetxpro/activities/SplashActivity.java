@@ -1,0 +1,41 @@
+package app.pridevex.vpncore.hinetxpro.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.pridevex.vpncore.hinetxpro.view.CircleProgressBar;
+
+import unnamed.Colors;
+import unnamed.Layouts;
+import unnamed.ResourceColors;
+import unnamed.ViewIds;
+
+@SuppressLint({"NewApi", "CustomSplashScreen"})
+public class SplashActivity extends OpenVPNClientBase {
+    public CircleProgressBar progressBar;
+    public final void startProgress() {
+        progressBar.setColor(ResourceColors.get(this, Colors.splashBackground));
+        progressBar.animateProgress(100, 5000);
+        progressBar.setColor(getConfig().getAccentColor());
+        new Handler(Looper.getMainLooper()).postDelayed(this::openLogin, 5000);
+    }
+
+    public void openLogin() {
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(loginIntent);
+        finish();
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setStatusBarColor(ResourceColors.get(this,Colors.splashBackground));
+        getWindow().setNavigationBarColor(ResourceColors.get(this,Colors.splashBackground));
+        setContentView(Layouts.activitySplash);
+        progressBar = findViewById(ViewIds.progressBar);
+        runOnUiThread(this::startProgress);
+    }
+}

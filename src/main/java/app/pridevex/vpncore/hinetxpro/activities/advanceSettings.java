@@ -1,0 +1,311 @@
+package app.pridevex.vpncore.hinetxpro.activities;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import unnamed.CredentialsDialog;
+import unnamed.DeviceUtils;
+import unnamed.DrawableRes;
+import unnamed.LayoutRes;
+import unnamed.Logger;
+import unnamed.StringDecoder;
+import unnamed.StringRes;
+import unnamed.ViewIds;
+
+public class advanceSettings extends OpenVPNClientBase {
+
+    public final CheckBox[] checkBoxes = new CheckBox[10];
+
+    public final View[] views = new View[13];
+    public final EditText[] editTexts = new EditText[9];
+    public final TextInputLayout[] inputLayouts = new TextInputLayout[9];
+
+    public int viewIndex = 0;
+    public int checkIndex = 0;
+    public int editIndex = 0;
+    public int layoutIndex = 0;
+
+    public final boolean invert(boolean enabled) {
+        return (!enabled);
+    }
+
+    // A row click flips its checkbox only while the settings are not locked, then stores the state.
+    public final void handleRowClick(boolean enabled, View view) {
+        if (view.getId() == ViewIds.settingRow1) {
+            if (!enabled) {
+                checkBoxes[1].setChecked(invert(checkBoxes[1].isChecked()));
+            }
+            getConfig().setOption1Enabled(checkBoxes[1].isChecked());
+        } else if (view.getId() == ViewIds.settingRow2) {
+            if (!enabled) {
+                checkBoxes[2].setChecked(invert(checkBoxes[2].isChecked()));
+            }
+            getConfig().setOption2Enabled(checkBoxes[2].isChecked());
+        } else if (view.getId() == ViewIds.settingRow3) {
+            if (!enabled) {
+                checkBoxes[3].setChecked(invert(checkBoxes[3].isChecked()));
+            }
+            getConfig().setOption3Enabled(checkBoxes[3].isChecked());
+        } else if (view.getId() == ViewIds.settingRow4) {
+            if (!enabled) {
+                checkBoxes[4].setChecked(invert(checkBoxes[4].isChecked()));
+            }
+            getConfig().setOption4Enabled(checkBoxes[4].isChecked());
+        } else if (view.getId() == ViewIds.settingRow5) {
+            if (!enabled) {
+                checkBoxes[5].setChecked(invert(checkBoxes[5].isChecked()));
+            }
+            getConfig().setOption5Enabled(checkBoxes[5].isChecked());
+        }
+    }
+
+    public final void handleCheckBoxClick(View view) {
+        if (view.getId() == ViewIds.optionCheckBox1) {
+            getConfig().setOption1Enabled(checkBoxes[1].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox2) {
+            getConfig().setOption2Enabled(checkBoxes[2].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox3) {
+            getConfig().setOption3Enabled(checkBoxes[3].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox4) {
+            getConfig().setOption4Enabled(checkBoxes[4].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox5) {
+            getConfig().setOption5Enabled(checkBoxes[5].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox6) {
+            getConfig().setOption6Enabled(checkBoxes[6].isChecked());
+        } else if (view.getId() == ViewIds.optionCheckBox7) {
+            getConfig().setOption7Enabled(checkBoxes[7].isChecked());
+        }
+    }
+
+    public final void showCredentialsDialog(TextView firstTextView, TextView secondTextView, boolean enabled, View view) {
+        CredentialsDialog dialog = new CredentialsDialog(this);
+        dialog.setListener(new RefreshListener(advanceSettings.this, firstTextView, secondTextView));
+        if (!enabled) dialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(advanceSettings.this, OpenVPNClient.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setStatusBarColor(getConfig().getThemeColor());
+        setContentView(LayoutRes.advance_settings);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setTitle(resString(StringRes.advanceSettings));
+        toolbar.setSubtitle(StringDecoder.dec("", ""));
+        toolbar.setBackgroundColor(getConfig().getThemeColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_white : DrawableRes.ic_arrow_black);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(view -> finish());
+        try {
+            final int[] viewResources = new int[]{ViewIds.settingRow0, ViewIds.settingRow1, ViewIds.settingRow2, ViewIds.settingRow3, ViewIds.settingRow4, ViewIds.settingRow5, ViewIds.settingRow6, ViewIds.settingRow7, ViewIds.settingRow8, ViewIds.settingRow9, ViewIds.settingRow10};
+            final int[] checkBoxResources = new int[]{ViewIds.optionCheckBox0, ViewIds.optionCheckBox1, ViewIds.optionCheckBox2, ViewIds.optionCheckBox3, ViewIds.optionCheckBox4, ViewIds.optionCheckBox5, ViewIds.optionCheckBox6, ViewIds.optionCheckBox7, ViewIds.optionCheckBox8};
+            final int[] inputLayoutResources = new int[]{ViewIds.inputLayout0, ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8};
+            final int[] editTextResources = new int[]{ViewIds.inputField0, ViewIds.inputField1, ViewIds.inputField2, ViewIds.inputField3, ViewIds.inputField4, ViewIds.inputField5, ViewIds.inputField6, ViewIds.inputField7, ViewIds.inputField8};
+            boolean enabled = DeviceUtils.isEnabled();
+            for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
+                editTexts[editIndex] = findViewById(editTextResources[editIndex]);
+                editTexts[editIndex].setEnabled(!enabled);
+                editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+            }
+            for (layoutIndex = 0; layoutIndex < inputLayouts.length; layoutIndex++) {
+                inputLayouts[layoutIndex] = findViewById(inputLayoutResources[layoutIndex]);
+                inputLayouts[layoutIndex].setBoxStrokeColor(getConfig().getThemeColor());
+            }
+            editTexts[0].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String d0Region = editTexts[0].getText().toString().trim();
+                    getConfig().setRegion(d0Region);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[1].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String h2Ip = editTexts[1].getText().toString().trim();
+                    String h2Port = editTexts[2].getText().toString().trim();
+                    getConfig().setH2Address(h2Ip + StringDecoder.dec("", "") + h2Port);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[2].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String h2Ip = editTexts[1].getText().toString().trim();
+                    String h2Port = editTexts[2].getText().toString().trim();
+                    getConfig().setH2Address(h2Ip + StringDecoder.dec("", "") + h2Port);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[4].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String udp = editTexts[4].getText().toString().trim();
+                    getConfig().setUdp(udp);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[5].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String v2UdpTimeout = editTexts[5].getText().toString().trim();
+                    getConfig().setUdpTimeout(Integer.parseInt(v2UdpTimeout.isEmpty() ? StringDecoder.dec("", "") : v2UdpTimeout));
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[6].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String ws = editTexts[6].getText().toString().trim();
+                    getConfig().setWebSocket(ws);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[7].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String dns = editTexts[7].getText().toString().trim();
+                    getConfig().setDns(dns);
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            editTexts[8].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                    String dnsTimeout = editTexts[8].getText().toString().trim();
+                    getConfig().setDnsTimeout(Integer.parseInt(dnsTimeout.isEmpty() ? StringDecoder.dec("", "") : dnsTimeout));
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+
+                }
+            });
+            for (viewIndex = 0; viewIndex < 11; viewIndex++) {
+                views[viewIndex] = findViewById(viewResources[viewIndex]);
+                views[viewIndex].setOnClickListener(view -> handleRowClick(enabled, view));
+            }
+            for (checkIndex = 0; checkIndex < 9; checkIndex++) {
+                checkBoxes[checkIndex] = findViewById(checkBoxResources[checkIndex]);
+                checkBoxes[checkIndex].setOnClickListener(this::handleCheckBoxClick);
+                checkBoxes[checkIndex].setEnabled(!enabled);
+                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+            }
+            TextView cIp = findViewById(ViewIds.cIpText);
+            TextView cPort = findViewById(ViewIds.cPortText);
+            cIp.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
+            cPort.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
+            findViewById(ViewIds.credentialsButton).setOnClickListener(view -> showCredentialsDialog(cIp, cPort, enabled, view));
+            final String[] h2sSli = getConfig().getH2Address();
+            editTexts[0].setText(getConfig().getRegion());
+            editTexts[1].setText(h2sSli[0]);
+            editTexts[2].setText(h2sSli[1]);
+            editTexts[4].setText(getConfig().getUdp());
+            editTexts[5].setText(String.valueOf(getConfig().getUdpTimeout()));
+            editTexts[6].setText(getConfig().getWebSocket());
+            editTexts[7].setText(getConfig().getDns());
+            editTexts[8].setText(String.valueOf(getConfig().getDnsTimeout()));
+            checkBoxes[1].setChecked(getConfig().isOption1Enabled());
+            checkBoxes[2].setChecked(getConfig().isOption2Enabled());
+            checkBoxes[3].setChecked(getConfig().isOption3Enabled());
+            checkBoxes[4].setChecked(getConfig().isOption4Enabled());
+            checkBoxes[5].setChecked(getConfig().isOption5Enabled());
+            checkBoxes[6].setChecked(getConfig().isOption6Enabled());
+            checkBoxes[7].setChecked(getConfig().isOption7Enabled());
+            ((TextView) findViewById(ViewIds.headerText)).setTextColor(getConfig().getThemeColor());
+        } catch (Exception E) {
+            Logger.showToast(StringDecoder.dec("", ""), E.getMessage());
+        }
+    }
+}

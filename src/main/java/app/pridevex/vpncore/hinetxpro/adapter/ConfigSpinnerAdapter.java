@@ -1,0 +1,459 @@
+package app.pridevex.vpncore.hinetxpro.adapter;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+import app.pridevex.vpncore.hinetxpro.view.swipe.DragListView;
+import app.pridevex.vpncore.hinetxpro.view.swipe.SwipeListAdapter;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.Animations;
+import unnamed.AppLog;
+import unnamed.BaseActivity;
+import unnamed.ColorCompat;
+import unnamed.ColorRes;
+import unnamed.DrawableRes;
+import unnamed.ItemData;
+import unnamed.ItemName;
+import unnamed.LayoutRes;
+import unnamed.PopupMenuHelper;
+import unnamed.StringDecoder;
+import unnamed.StringTable;
+import unnamed.VpnPreferences;
+import unnamed.ViewIds;
+
+public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
+
+    public VpnPreferences settings;
+    public String category;
+    public EditText searchField;
+    public ImageView clearButton;
+    public ImageView searchButton;
+    public TextView leftTab;
+    public TextView rightTab;
+    public LinearLayout leftTabLayout;
+    public LinearLayout rightTabLayout;
+    public DragListView dragList;
+    public View hintView;
+    public SwipeListAdapter listAdapter;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public final ArrayList<ItemName> items = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.CONFIG_LAYOUT);
+        settings = VpnPreferences.getInstance(this);
+        prefs = PrideVexApplication.getPreferences();
+        prefsEditor = prefs.edit();
+        int themeId = settings.isAdvanced()? Animations.THEME_DARK : Animations.THEME_LIGHT;
+        setTheme(themeId);
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            finish();
+            return;
+        }
+        searchField = findViewById(ViewIds.SEARCH_FIELD);
+        dragList = findViewById(ViewIds.DRAG_LIST);
+        TextView title = findViewById(ViewIds.TITLE);
+        View actionButton = findViewById(ViewIds.SEARCH_CONTAINER);
+        hintView = findViewById(ViewIds.HINT_VIEW);
+        searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        title.setTextColor(settings.isAdvanced()? Color.BLACK : Color.WHITE);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
+        category = extras.getString(StringDecoder.decode("", ""));
+        if (Objects.equals(category, StringDecoder.decode("", ""))) {
+            title.setText(StringDecoder.decode("", ""));
+            actionButton.setVisibility(View.VISIBLE);
+        } else if (Objects.equals(category, StringDecoder.decode("", ""))) {
+            title.setText(StringDecoder.decode("", ""));
+            actionButton.setVisibility(View.GONE);
+        }
+        dragList.setBackgroundColor(Color.TRANSPARENT);
+        TextView headerText = findViewById(ViewIds.HEADER_TEXT);
+        headerText.setTextColor(settings.isAdvanced() ? Color.BLACK : Color.WHITE);
+        ((TextView) findViewById(ViewIds.SUBTITLE)).setTextColor(settings.getDefaultIcon());
+        ((TextView) findViewById(ViewIds.CAPTION)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+        ((TextView) findViewById(ViewIds.NOTE)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+        findViewById(ViewIds.DIVIDER).setBackgroundColor(settings.getLayoutRes());
+        findViewById(ViewIds.ROOT_BACKGROUND).setBackgroundColor(settings.isAdvanced()? ColorCompat.getColor(this, ColorRes.COLOR_SEARCH_BG) : Color.WHITE);
+        hintView.setVisibility(prefs.getBoolean(SHOW_HINT, false) ? View.VISIBLE : View.GONE);
+        dragList.getRecyclerView().setVerticalScrollBarEnabled(false);
+        dragList.setLayoutManager(layoutManager);
+        listAdapter = new SwipeListAdapter(this, loadItems(category), LayoutRes.ITEM_LAYOUT, ViewIds.ITEM_TEXT, Integer.parseInt(category));
+        dragList.setAdapter(listAdapter, true);
+        dragList.setCanDragHorizontally(false);
+        dragList.setCanDragVertically(true);
+        dragList.setDragListListener(new DragListView.OnDragListener() {
+            @Override public void onItemMoved(int fromPosition, int toPosition) {
+                saveEntry(listAdapter.toJsonString(), toPosition);
+            }
+        });
+        clearButton = findViewById(ViewIds.CLEAR_BUTTON);
+        searchButton = findViewById(ViewIds.SEARCH_BUTTON);
+        RelativeLayout lb = findViewById(ViewIds.LEFT_BUTTON_BAR);
+        RelativeLayout rb = findViewById(ViewIds.RIGHT_BUTTON_BAR);
+        searchField.setText(prefs.getString(StringDecoder.decode("", "") + category, ""));
+        bindTabs();
+        listAdapter.setListener(new SwipeListAdapter.ItemActionListener() {
+            @Override
+            public void onItemChanged(int posN) {
+                saveEntry(listAdapter.toJsonString(), posN);
+                layoutManager.v1(posN);
+                applyFilter(Objects.equals(category, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            }
+            @Override
+            public void onItemClicked(String itemName) {
+                loadItems(category);
+                int posN = 0;
+                for (ItemName item : items) {
+                    String name = item.getName();
+                    int position = item.getPosition();
+                    if (name.equals(itemName)) posN = position;
+                }
+                if (Objects.equals(category, StringDecoder.decode("", ""))) {
+                    prefsEditor.putInt(CONFIG_POSITION, posN).apply();
+                    prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
+                } else if (Objects.equals(category, StringDecoder.decode("", ""))) {
+                    settings.setHomeUrl(itemName);
+                    prefsEditor.putInt(NETWORK_POSITION, posN).apply();
+                }
+                finish();
+            }
+        });
+        searchField.setOnEditorActionListener((v, actionId, event) -> {
+            String query = searchField.getText().toString().trim();
+            prefsEditor.putString(StringDecoder.decode("", "") + category, query).apply();
+            if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
+            else listAdapter.filterItems(query);
+            refreshList(dragList, listAdapter);
+            actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+            InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            return false;
+        });
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String query = searchField.getText().toString().trim();
+                prefsEditor.putString(StringDecoder.decode("", "") + category, query).apply();
+                clearButton.setVisibility(searchField.length() > 0 ? View.VISIBLE : View.GONE);
+                searchButton.setVisibility(searchField.length() > 0 ? View.VISIBLE : View.GONE);
+                if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
+                else listAdapter.filterItems(query);
+                refreshList(dragList, listAdapter);
+                actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+            }
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void afterTextChanged(Editable s) {}
+        });
+        clearButton.setOnClickListener(v -> {
+            searchField.getText().clear();
+            prefsEditor.putString(StringDecoder.decode("", "") + category, "").apply();
+            if (updateSearchVisibility()) layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        });
+        searchButton.setOnClickListener(v -> applySearch(v));
+        actionButton.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.SEARCH_ICON_ON : DrawableRes.SEARCH_ICON_OFF);
+        actionButton.setOnClickListener(v -> {
+            prefsEditor.putBoolean(StringDecoder.decode("", ""), true).apply();
+            finish();
+        });
+        lb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+        rb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+        findViewById(ViewIds.MENU_BUTTON).setBackgroundResource(settings.isAdvanced() ? DrawableRes.MENU_ICON_DARK : DrawableRes.MENU_ICON_LIGHT);
+        ((TextView) findViewById(ViewIds.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
+        lb.setOnClickListener(v -> finish());
+        bindMenuButton();
+        if (updateSearchVisibility()) layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", ""))) {
+            actionButton.setVisibility(listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+        } else {
+            actionButton.setVisibility(View.GONE);
+        }
+    }
+
+    public final ArrayList<ItemData> loadItems(String category) {
+        ArrayList<ItemData> dataList = new ArrayList<>();
+        JSONArray arr = null;
+        items.clear();
+        try {
+            if (Objects.equals(category, StringDecoder.decode("", ""))) arr = loadFilteredArray();
+            else if (Objects.equals(category, StringDecoder.decode("", ""))) arr = loadNetworkArray();
+            for (int i = 0; i < arr.length(); i++) {
+                String name = arr.getJSONObject(i).getString(StringDecoder.decode("", ""));
+                ItemName item = new ItemName(name, i);
+                items.add(item);
+                dataList.add(new ItemData((long) i, arr.getJSONObject(i).toString()));
+            }
+            return dataList;
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    public JSONArray loadNetworkArray() {
+        try {
+            JSONArray result = new JSONArray();
+            JSONArray stored = new JSONArray(prefs.getString(NETWORK, StringDecoder.decode("", "")));
+            for (int i = 0; i < stored.length(); i++) {
+                result.put(stored.getJSONObject(i));
+            }
+            return result;
+        } catch (JSONException e) {
+            AppLog.log(StringDecoder.decode("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    // Keeps only the stored configs whose type matches the currently selected mode
+    public JSONArray loadFilteredArray() {
+        try {
+            JSONArray filtered = new JSONArray();
+            int mode = prefs.getInt(StringDecoder.decode("", ""), 0);
+            if (mode == 0) {
+                JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject obj = stored.getJSONObject(i);
+                    if (obj.getInt(StringDecoder.decode("", "")) == 0) filtered.put(obj);
+                }
+            } else if (mode == 1) {
+                JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject obj = stored.getJSONObject(i);
+                    if (obj.getInt(StringDecoder.decode("", "")) == 1) filtered.put(obj);
+                }
+            } else if (mode == 2) {
+                JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject obj = stored.getJSONObject(i);
+                    if (obj.getInt(StringDecoder.decode("", "")) == 2) filtered.put(obj);
+                }
+            } else if (mode == 3) {
+                JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                // Only configs linked to the currently selected network
+                int networkId = loadNetworkArray().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject obj = stored.getJSONObject(i);
+                    if (obj.getInt(StringDecoder.decode("", "")) == 3
+                            && obj.has(StringDecoder.decode("", ""))
+                            && obj.getInt(StringDecoder.decode("", "")) == networkId) {
+                        filtered.put(obj);
+                    }
+                }
+            } else if (mode == 4) {
+                JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject obj = stored.getJSONObject(i);
+                    if (obj.getInt(StringDecoder.decode("", "")) == 4) filtered.put(obj);
+                }
+            }
+            prefsEditor.putBoolean(StringDecoder.decode("", ""), filtered.length() >= 2).apply();
+            return filtered;
+        } catch (JSONException e) {
+            prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
+            prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
+            AppLog.log(StringDecoder.decode("", ""), e.getMessage());
+            return null;
+        }
+    }
+
+    public final void saveEntry(String json, int pos) {
+        try {
+            if (Objects.equals(category, StringDecoder.decode("", ""))) {
+                String key = StringDecoder.decode("", "");
+                prefsEditor.putInt(CONFIG_POSITION, pos).apply();
+                if      (prefs.getInt(StringDecoder.decode("", ""), 0) == 0) key = StringDecoder.decode("", "");
+                else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 4) key = StringDecoder.decode("", "");
+                else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 1) key = StringDecoder.decode("", "");
+                else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 2) key = StringDecoder.decode("", "");
+                else if (prefs.getInt(StringDecoder.decode("", ""), 0) == 3) key = StringDecoder.decode("", "");
+                prefsEditor.putString(key, json).apply();
+            } else if (Objects.equals(category, StringDecoder.decode("", ""))) {
+                prefsEditor.putInt(NETWORK_POSITION, pos).apply();
+                prefsEditor.putString(StringTable.NETWORK, json).apply();
+            }
+        } catch (Exception ignored) {}
+    }
+
+    public final void bindTabs() {
+        String leftValue = prefs.getString(FILTER_PRESET, "");
+        leftTabLayout = findViewById(ViewIds.LEFT_TAB_LAYOUT);
+        rightTabLayout = findViewById(ViewIds.RIGHT_TAB_LAYOUT);
+        leftTab = findViewById(ViewIds.LEFT_TAB);
+        rightTab = findViewById(ViewIds.RIGHT_TAB);
+        leftTab.setText(StringDecoder.decode("", ""));
+        refreshList(dragList, listAdapter);
+        updateTabColors();
+        leftTabLayout.setOnClickListener(v -> {
+            if (TextUtils.isEmpty(leftValue)) {
+                listAdapter.filterItems("");
+            } else {
+                listAdapter.filterItems(leftValue);
+                prefsEditor.putString(ACTIVE_FILTER, leftValue).apply();
+                prefsEditor.putBoolean(FILTER_ENABLED, true).apply();
+            }
+            updateTabColors();
+            scrollToSavedPosition(v);
+        });
+        rightTabLayout.setOnClickListener(v -> {
+            listAdapter.filterItems("");
+            prefsEditor.putString(ACTIVE_FILTER, "").apply();
+            prefsEditor.putBoolean(FILTER_ENABLED, false).apply();
+            updateTabColors();
+            scrollToSavedPosition(v);
+        });
+    }
+
+    public final void bindMenuButton() {
+        findViewById(ViewIds.MENU_BUTTON).setOnClickListener(this::showPopupMenu);
+    }
+
+    public final boolean updateSearchVisibility() {
+        String query = searchField.getText().toString().trim();
+        String auto = prefs.getString(ACTIVE_FILTER, "");
+        clearButton.setVisibility(!query.isEmpty() ? View.VISIBLE : View.GONE);
+        searchButton.setVisibility(!query.isEmpty() ? View.VISIBLE : View.GONE);
+        if (prefs.getBoolean(FILTER_ENABLED, false) && StringDecoder.decode("", "").equals(category)) {
+            listAdapter.filterItems(auto);
+        } else if (!TextUtils.isEmpty(query)) {
+            listAdapter.filterItems(query);
+        } else {
+            listAdapter.filterItems("");
+        }
+        updateTabColors();
+        return TextUtils.isEmpty(query) && !prefs.getBoolean(FILTER_ENABLED, false);
+    }
+
+    public final void applyFilter(boolean isFiltered, String type) {
+    }
+
+    private void applySearch(View v) {
+        String query = searchField.getText().toString().trim();
+        prefsEditor.putString(StringDecoder.decode("", "") + category, query).apply();
+        if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
+        else listAdapter.filterItems(query);
+        refreshList(dragList, listAdapter);
+        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    public final void refreshList(DragListView view, SwipeListAdapter listAdapter) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        hintView.setVisibility(prefs.getBoolean(SHOW_HINT, false) ? View.VISIBLE : View.GONE);
+        view.setLayoutManager(layoutManager);
+        view.setAdapter(listAdapter, true);
+        view.setCanDragHorizontally(false);
+        view.setCanDragVertically(true);
+        layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+    }
+
+    private void scrollToSavedPosition(View v) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+        dragList.setLayoutManager(lm);
+        lm.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+    }
+
+    public int getNetworkPositionN() {
+        try {
+            JSONArray networkArray = new JSONArray(prefs.getString(NETWORK, StringDecoder.decode("", "")));
+            String backup = settings.getBackupKey();
+            if (backup == null || backup.isEmpty()) return 0;
+            for (int i = 0; i < networkArray.length(); i++) {
+                JSONObject obj = networkArray.getJSONObject(i);
+                String urlAdr = obj.optString(StringDecoder.decode("", ""), "");
+                if (urlAdr.equalsIgnoreCase(backup)) return i;
+            }
+        } catch (JSONException e) { e.printStackTrace(); }
+        return 0;
+    }
+
+    public final void updateTabColors() {
+        if (StringDecoder.decode("", "").equals(category)) {
+            findViewById(ViewIds.FOOTER_BAR).setVisibility(View.GONE);
+        } else if (StringDecoder.decode("", "").equals(category)) {
+            boolean filtered = prefs.getBoolean(FILTER_ENABLED, false);
+            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getLayoutRes() : settings.getConnectedIcon())
+            );
+            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getConnectedIcon() : settings.getLayoutRes())
+            );
+            findViewById(ViewIds.FOOTER_BAR).setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+            leftTab.setTextColor(filtered ? ColorCompat.getColor(this, ColorRes.COLOR_TEXT_MUTED) : settings.getLayoutRes());
+            rightTab.setTextColor(filtered ? settings.getLayoutRes() : ColorCompat.getColor(this, ColorRes.COLOR_TEXT_MUTED));
+            findViewById(ViewIds.MENU_BUTTON).setVisibility(filtered ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public final void showPopupMenu(View anchor) {
+        boolean filter = prefs.getBoolean(SHOW_HINT, false);
+        PopupMenuHelper popupMenu = new PopupMenuHelper(this, anchor);
+        popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(filter ? "" : "", filter ? "" : ""));
+        if (settings.getVersionName().equals(StringDecoder.decode("", ""))) {
+            boolean isConfig = Objects.equals(category, StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(isConfig ? "" : "", isConfig ? "" : ""));
+        } else if (prefs.getInt(StringDecoder.decode("", ""), 0) != 0 && !settings.getVersionName().equals(StringDecoder.decode("", ""))) {
+            boolean isConfig = Objects.equals(category, StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(isConfig ? "" : "", isConfig ? "" : ""));
+        } else {
+            boolean isConfig = Objects.equals(category, StringDecoder.decode("", ""));
+            popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(isConfig ? "" : "", isConfig ? "" : ""));
+            if (Objects.equals(category, StringDecoder.decode("", ""))) {
+                popupMenu.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
+            }
+        }
+        popupMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
+        popupMenu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == 0) {
+                if (filter) {
+                    prefsEditor.putBoolean(SHOW_HINT, false).apply();
+                    refreshList(dragList, listAdapter);
+                } else {
+                    prefsEditor.putBoolean(SHOW_HINT, true).apply();
+                    refreshList(dragList, listAdapter);
+                }
+            } else if (item.getItemId() == 1) {
+                if (listAdapter != null) {
+                    if (listAdapter.toggleStoredMode()) {
+                        listAdapter.addItemFromOk();
+                    } else {
+                        listAdapter.addItemFromLg();
+                    }
+                }
+            } else if (item.getItemId() == 2) {
+                if (listAdapter != null) {
+                    listAdapter.addItemFromAk();
+                }
+            } else if (item.getItemId() == 3) {
+                if (listAdapter != null) {
+                    listAdapter.importFromClipboard();
+                }
+            }
+            popupMenu.dismiss();
+            return false;
+        });
+        popupMenu.show();
+    }
+}

@@ -1,0 +1,468 @@
+package app.pridevex.vpncore.hinetxpro.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.ParcelFileDescriptor;
+import android.os.StrictMode;
+
+import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
+import app.pridevex.vpncore.hinetxpro.core.CIDRIP;
+import app.pridevex.vpncore.hinetxpro.core.NetworkSpace;
+import app.pridevex.vpncore.hinetxpro.core.vpnutils.Pdnsd;
+import app.pridevex.vpncore.hinetxpro.core.vpnutils.Tun2Socks;
+import app.pridevex.vpncore.hinetxpro.core.vpnutils.VpnUtils;
+
+import com.trilead.ssh2.transport.TransportManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import unnamed.NotificationBuilder;
+import unnamed.StringResolver;
+import unnamed.Logger;
+import unnamed.StringTable;
+import unnamed.VpnPreferences;
+import unnamed.DrawableRes;
+import unnamed.NotificationChannelFactory;
+import unnamed.NotificationSetup;
+import unnamed.StringRes;
+
+public class VPNTunnelService extends VpnService implements StringTable {
+    public static final String ACTION_BIND = StringResolver.helper("", "");
+    public static final String ACTION_STOP = StringResolver.helper("", "");
+    public static final String TUN2SOCKS_ARGUMENT = StringResolver.helper("", "");
+    public static final String NOTIFICATION_CHANNEL_ID = StringResolver.helper("", "");
+
+    public NotificationManager notificationManager;
+    public Thread tunnelThread;
+
+    public VpnPreferences settings;
+    public AtomicReference<ParcelFileDescriptor> tunDescriptor;
+    public AtomicBoolean startGuard;
+
+    public Tun2Socks tun2Socks;
+    public Pdnsd dnsProxy;
+    public VpnUtils.PrivateAddress privateAddress;
+    public NetworkSpace networkSpace;
+
+    public int mtu = 1500;
+    public final AtomicBoolean running = new AtomicBoolean(false);
+    public final IBinder binder = new LocalBinder();
+
+    public class LocalBinder extends Binder {}
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        String actionBind = intent.getAction();
+
+        if (actionBind != null && actionBind.equals(ACTION_BIND))
+            return binder;
+
+        return super.onBind(intent);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        settings = VpnPreferences.getInstance(this);
+        tunDescriptor = new AtomicReference<>();
+        startGuard = new AtomicBoolean(false);
+        networkSpace = new NetworkSpace();
+        notificationManager = (NotificationManager) getSystemService(StringResolver.helper("", ""));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (action != null) {
+                if (action.equals(ACTION_BIND)) {
+                    startForegroundNotification();
+                    verifyOutput(StringResolver.helper("", ""));
+                    startTunnelAsync();
+                } else if (action.equals(ACTION_STOP)) {
+                    stopForegroundNotification();
+                    stopTunnelAsync();
+                } else {
+                    verifyOutput(StringResolver.helper("", "") + action);
+                }
+            } else {
+                verifyOutput(StringResolver.helper("", ""));
+            }
+        } else {
+            verifyOutput(StringResolver.helper("", ""));
+        }
+        return START_STICKY;
+    }
+
+    public final void startTunnelAsync() {
+        if (tunnelThread != null) {
+            tunnelThread.interrupt();
+            tunnelThread = null;
+        }
+
+        final boolean notificationsEnabled = settings.isSoundEnabled();
+        final boolean excludeSelf = settings.getVersionName().equals(StringResolver.helper("", ""));
+        final boolean appRestrictionEnabled = settings.isRunning();
+        final boolean excludeAppRestrictions = settings.isReconnecting();
+        final boolean autoStart = settings.isAutoStart();
+        final String[] serverParts = getDnsServers();
+        final String serverNames = resolveServerAddress();
+        final Set<String> allowedApps = settings.getAllowedApps();
+
+        tunnelThread = new Thread(() ->
+                establishTunnel(autoStart, serverParts, serverNames, appRestrictionEnabled, excludeAppRestrictions, allowedApps, notificationsEnabled, excludeSelf));
+        tunnelThread.start();
+    }
+
+    public final void stopTunnelAsync() {
+        new Thread(this::stopTunnelThreads).start();
+    }
+
+    public final String resolveServerAddress() {
+        String resolvedServerAddress = null;
+        try {
+
+            if (settings.getVersionName().equals(StringResolver.helper("", "")))
+                return settings.resolveSetting(StringTable.SERVER_HOST_KEY);
+            else if (settings.getVersionName().equals(StringResolver.helper("", "")))
+                return null;
+
+            String configuredServerAddress = settings.resolveSetting(StringTable.SERVER_HOST_KEY);
+            if (settings.getConnectionMode() == 3) {
+                configuredServerAddress = settings.resolveSetting(StringTable.ALT_SERVER_HOST_KEY);
+            }
+
+            if (settings.getVersionName().equals(StringResolver.helper("", "")) && !settings.getProvider().equals(StringResolver.helper("", "")))
+                configuredServerAddress = settings.resolveSetting(StringTable.SERVER_HOST_KEY);
+
+            resolvedServerAddress = TransportManager.createInetAddress(configuredServerAddress).getHostAddress();
+
+        } catch (UnknownHostException ignored) {
+        }
+        return resolvedServerAddress;
+    }
+
+    public final void establishTunnel(final boolean autoConnect, final String[] dnsServers, final String serverList, final boolean notify, final boolean excludeApps, final Set<String> connectApps, final boolean showNotification, final boolean doBypass) {
+        try {
+            establishVpn(autoConnect, dnsServers, serverList, notify, excludeApps, connectApps, showNotification, doBypass);
+        } catch (Exception e) {
+            resetAndStartService();
+        }
+    }
+
+    public final String[] getDnsServers() {
+        return settings.isAutoStart() ? settings.getServerParts() : new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+    }
+
+    public final void establishVpn(boolean success, String[] tunService, String dnsServers, boolean statusObserver, boolean customTimeout, Set<String> customUrl, boolean sharedPreferences, boolean asyncMode) throws Exception {
+        String sessionName = StringResolver.helper("", "") + settings.getLanguage();
+        String proxyPort = settings.hasProxyPort() ? settings.getProxyPort() : null;
+
+        boolean innerGuard = (success && proxyPort == null) || (!success && proxyPort != null);
+
+        StringBuilder includedRoutesLog = new StringBuilder(StringResolver.helper("", ""));
+        StringBuilder excludedRoutesLog = new StringBuilder(StringResolver.helper("", ""));
+
+        privateAddress = VpnUtils.selectPrivateAddress();
+
+        if (dnsServers != null) {
+            String[] dnsSplit = dnsServers.split(StringResolver.helper("", ""));
+            for (String oneServer : dnsSplit) {
+                String trimmedIp = oneServer.trim();
+                try {
+                    InetAddress ia = InetAddress.getByName(trimmedIp);
+                    if (ia instanceof Inet4Address)
+                        networkSpace.addIP(new CIDRIP(trimmedIp, 32), false);
+                    else
+                        verifyOutput(StringResolver.helper("", "") + trimmedIp);
+                } catch (Exception ex) {
+                    verifyOutput(StringResolver.helper("", "") + trimmedIp + StringResolver.helper("", ""));
+                }
+            }
+        }
+
+        Locale locale = Locale.getDefault();
+        StringResolver.helper("", "");
+
+        try {
+            Locale.setDefault(new Locale(StringResolver.helper("", "")));
+            Builder builder = new Builder();
+            builder = builder.addAddress(privateAddress.mIpAddress, privateAddress.mPrefixLength);
+            networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 0), true);
+            networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 8), false);
+            networkSpace.addIP(new CIDRIP(privateAddress.mSubnet, privateAddress.mPrefixLength), false);
+
+            if (sharedPreferences) {
+                networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 23), false);
+                networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 24), false);
+                networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 24), false);
+            }
+
+            for (String dns : tunService) {
+                try {
+                    builder.addDnsServer(dns);
+                    networkSpace.addIP(new CIDRIP(dns, 32), success);
+                } catch (IllegalArgumentException ex) {
+                    verifyOutput(String.format(StringResolver.helper("", ""), dns, ex.getLocalizedMessage()));
+                }
+            }
+
+            String androidVersion = Build.VERSION.RELEASE;
+
+            builder = builder.setMtu(mtu);
+
+            for (NetworkSpace.ipAddress ip : networkSpace.getNetworks(true)) {
+                includedRoutesLog.append(String.format(StringResolver.helper("", ""), ip.getIPv4Address(), ip.networkMask));
+                includedRoutesLog.append(StringResolver.helper("", ""));
+            }
+            includedRoutesLog.deleteCharAt(includedRoutesLog.lastIndexOf(StringResolver.helper("", "")));
+
+            for (NetworkSpace.ipAddress ip : networkSpace.getNetworks(false)) {
+                excludedRoutesLog.append(String.format(StringResolver.helper("", ""), ip.getIPv4Address(), ip.networkMask));
+                excludedRoutesLog.append(StringResolver.helper("", ""));
+            }
+            excludedRoutesLog.deleteCharAt(excludedRoutesLog.lastIndexOf(StringResolver.helper("", "")));
+
+            verifyOutput(includedRoutesLog.toString());
+            if (dnsServers != null)
+                verifyOutput(excludedRoutesLog.toString().replace(dnsServers, StringResolver.helper("", "")));
+            else
+                verifyOutput(excludedRoutesLog.toString());
+
+            // Routes inside this range are logged instead of being added
+            NetworkSpace.ipAddress excludedRange = new NetworkSpace.ipAddress(new CIDRIP(StringResolver.helper("", ""), 3), true);
+            for (NetworkSpace.ipAddress nextIp : networkSpace.getPositiveIPList()) {
+                try {
+                    if (excludedRange.containsNet(nextIp)) {
+                        verifyOutput(StringResolver.helper("", "") + nextIp);
+                    } else {
+                        builder = builder.addRoute(nextIp.getIPv4Address(), nextIp.networkMask);
+                    }
+                } catch (IllegalArgumentException ex) {
+                    verifyOutput(StringResolver.helper("", "") + nextIp + " " + ex.getLocalizedMessage());
+                }
+            }
+            if (asyncMode) {
+                builder.addDisallowedApplication(getPackageName());
+            }
+            if (statusObserver) {
+                for (String bypassApp : customUrl)
+                    if (customTimeout) {
+                        try {
+                            builder.addDisallowedApplication(bypassApp);
+                            verifyOutput(String.format(StringResolver.helper("", ""), bypassApp));
+                        } catch (PackageManager.NameNotFoundException ex) {
+                            verifyOutput(StringResolver.helper("", "") + bypassApp + StringResolver.helper("", ""));
+                        }
+                    } else {
+                        try {
+                            builder.addAllowedApplication(bypassApp);
+                            verifyOutput(String.format(StringResolver.helper("", ""), bypassApp));
+                        } catch (PackageManager.NameNotFoundException ex) {
+                            verifyOutput(StringResolver.helper("", "") + bypassApp + StringResolver.helper("", ""));
+                        }
+                    }
+            }
+
+            builder.setSession(String.format(StringResolver.helper("", ""), getString(StringRes.sessionLabel), settings.getAuthType()))
+                    .setConfigureIntent(VpnPreferences.getPendingIntent(this));
+
+            ParcelFileDescriptor tun = builder.establish();
+
+            if (tun == null) {
+                resetAndStartService();
+                return;
+            }
+
+            tunDescriptor.set(tun);
+            startGuard.set(false);
+
+            boolean started = startTun2Socks(sessionName, tunService, success, proxyPort, innerGuard);
+
+            if (started) {
+                networkSpace.clear();
+                running.set(true);
+                verifyOutput(StringResolver.helper("", ""));
+            }
+
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException ex) {
+            throw new Exception(StringResolver.helper("", ""), ex);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    public final boolean startTun2Socks(String session, String[] dnsServers, boolean autoConnect, String port, boolean pdnsdNeeded) {
+        if (!startGuard.compareAndSet(false, true)) {
+            resetAndStartService();
+            return false;
+        }
+
+        ParcelFileDescriptor tun = tunDescriptor.get();
+        if (tun == null) {
+            resetAndStartService();
+            return false;
+        }
+
+        String proxyServer = null;
+
+        if (autoConnect) {
+            final int dnsProxyPort = VpnUtils.findAvailablePort(8091, 10);
+            proxyServer = String.format(StringResolver.helper("", ""), privateAddress.mIpAddress, dnsProxyPort);
+            dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, dnsProxyPort);
+            dnsProxy.start();
+        }
+
+        tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN2SOCKS_ARGUMENT, session, port, proxyServer, pdnsdNeeded);
+        tun2Socks.start();
+
+        return true;
+    }
+
+    public final void resetAndStartService() {
+        if (running.get()) {
+            verifyOutput(StringResolver.helper("", ""));
+        }
+
+        stopTunnelAsync();
+
+        if (Logger.isEnabled()) {
+            startService(new Intent(this, PrideVexService.class)
+                    .setAction(StringResolver.helper("", ""))
+                    .putExtra(StringResolver.helper("", ""), getResources().getString(StringRes.resetExtraText)));
+        }
+    }
+
+    public final void startForegroundNotification() {
+        Notification notification = buildNotification();
+        startForeground(12121, notification);
+    }
+
+    public final void stopForegroundNotification() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            stopForeground(STOP_FOREGROUND_REMOVE);
+        } else {
+            stopForeground(true);
+        }
+        if(notificationManager != null) {
+            notificationManager.cancel(12121);
+        }
+    }
+
+    public final Notification buildNotification() {
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class),
+                PendingIntent.FLAG_IMMUTABLE);
+
+        String notificationTitle = StringResolver.helper("", "");
+        int notificationPriority = 0;
+
+        String notificationTxt = notificationText();
+
+        NotificationBuilder.Builder notifBuilder = new NotificationBuilder.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setTitle(notificationTitle)
+                .setContentText(notificationTxt)
+                .setSmallIcon(DrawableRes.icon)
+                .setPriority(notificationPriority)
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntent);
+
+        ensureNotificationChannel();
+
+        return notifBuilder.build();
+    }
+
+    public final void ensureNotificationChannel() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || notificationManager == null) {
+            return;
+        }
+
+        NotificationSetup.prepare();
+
+        NotificationChannel channel = NotificationChannelFactory.create(
+                NOTIFICATION_CHANNEL_ID,
+                StringResolver.helper("", ""),
+                NotificationManager.IMPORTANCE_LOW
+        );
+        channel.setDescription(StringResolver.helper("", ""));
+        notificationManager.createNotificationChannel(channel);
+    }
+
+    private String notificationText() {
+        if (settings.getVersionName().equals(StringResolver.helper("", "")))
+            return StringResolver.helper("", "");
+        else if (settings.getVersionName().equals(StringResolver.helper("", "")))
+            return StringResolver.helper("", "");
+        else if (settings.getVersionName().equals(StringResolver.helper("", "")))
+            return StringResolver.helper("", "");
+        else
+            return StringResolver.helper("", "");
+    }
+
+    // Messages that contain all three configured values are not logged
+    private void verifyOutput(String text) {
+        String serverHost = settings.resolveSetting(StringTable.SERVER_HOST_KEY);
+        String altServerHost = settings.resolveSetting(StringTable.ALT_SERVER_HOST_KEY);
+        String filterValue = settings.resolveSetting(StringTable.LOG_FILTER_KEY);
+        if (!text.contains(serverHost) || !text.contains(altServerHost) || !text.contains(filterValue))
+            Logger.log(text);
+    }
+
+    public final void stopTunnelThreads() {
+        final boolean suppressStopLog = settings.getVersionName().equals(StringResolver.helper("", ""));
+
+        try {
+            if (tun2Socks != null) {
+                tun2Socks.interrupt();
+                tun2Socks = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (dnsProxy != null) {
+                dnsProxy.interrupt();
+                dnsProxy = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            final ParcelFileDescriptor descriptor = tunDescriptor.getAndSet(null);
+            if (descriptor != null)
+                descriptor.close();
+        } catch (Exception ignored) {
+        }
+
+        try {
+            if (tunnelThread != null) {
+                tunnelThread.interrupt();
+                tunnelThread = null;
+            }
+        } catch (Exception ignored) {
+        }
+
+        if (running.get() && !suppressStopLog)
+            verifyOutput(StringResolver.helper("", ""));
+
+        running.set(false);
+    }
+}

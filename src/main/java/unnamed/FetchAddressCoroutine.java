@@ -1,0 +1,35 @@
+package unnamed;
+
+import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
+
+public final class FetchAddressCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public int label;
+    public final VpnPreferences $prefs;
+
+    public FetchAddressCoroutine(VpnPreferences prefs, Continuation continuation) {
+        super(2, continuation);
+        this.$prefs = prefs;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation<?> continuation) {
+        return new FetchAddressCoroutine(this.$prefs, continuation);
+    }
+
+    @Override
+    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+        return ((FetchAddressCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSuspension.getCoroutineSuspended();
+        if (this.label != 0) {
+            throw new IllegalStateException(StringDecoder.decode("", ""));
+        }
+        FailureThrower.throwOnFailure(obj);
+        String aKiUrl = OpenVPNClient.aKiUrl();
+        this.$prefs.setRemark(aKiUrl);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.Hysteria2Bean;
+import com.belvetec.ang.dto.ProfileItem;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+public final class Hysteria2Launcher {
+    public static final String binaryName = StringResolver.helper("", "");        
+    public static final String configArg = StringResolver.helper("", "");                     
+
+    public static CoreProcess service;
+    public static final Hysteria2Launcher INSTANCE = new Hysteria2Launcher();
+
+    public final File writeConfig(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {
+        Hysteria2Bean hysteria2Bean;
+        List parts = protocolExtraJson != null ? StringSplitter.split(protocolExtraJson, new String[]{StringResolver.helper("", "")}, false, 0, 6, null) : null;
+        String str = parts != null ? (String) ListUtils.elementOrNull(parts) : null;
+        if (str != null) {
+            if ((str.length() == 0) || (hysteria2Bean = Hysteria2BeanFactory.helper.createBean(profileItem, Integer.parseInt(str))) == null) {
+                return null;
+            }
+            File filesDir = context.getNoBackupFilesDir();
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            sb.append(SystemClock.elapsedRealtime());
+            sb.append(".json");
+            File file = new File(filesDir, sb.toString());
+            File parentFile = file.getParentFile();
+            if (parentFile != null) {
+                parentFile.mkdirs();
+            }
+            FileTextUtils.writeText(file, JsonConverter.helper.toJson(hysteria2Bean), null, 2, null);
+            return file;
+        }
+        return null;
+    }
+
+    public final List buildArgs(Context context, File file) {
+        return ListFactory.listOf(new String[]{new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), file.getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
+    }
+
+    public final void launch(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {
+        if (profileItem == null || profileItem.getConfigType() == null || !profileItem.getConfigType().equals(EConfigType.HYSTERIA2)) {
+            return;
+        }
+
+        File writeConfig = writeConfig(context, profileItem, protocolExtraJson);
+        if (writeConfig == null) {
+            return;
+        }
+        
+        List buildArgs = buildArgs(context, writeConfig);
+        service = new CoreProcess();
+
+        service.startCore(context, buildArgs);
+    }
+
+}

@@ -1,0 +1,239 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public final class RemoteConfigLoader {
+    public static final Companion companion = new Companion(null);
+
+    public final Context context;
+    public final HttpClient client;
+    public final Handler handler;
+    public ResultListener listener;
+    public final CoroutineScope scope;
+    public Job fetchJob;
+    public final VpnPreferences prefs;
+
+    public RemoteConfigLoader(Context context, String mode, boolean useProxy, VpnPreferences prefs) {
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(mode, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
+        this.context = context;
+        this.prefs = prefs;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.scope = CoroutineScopeFactory.create(Dispatchers.getIO().plus(JobKt.Job(null, 1, null)));
+        this.client = createClient(mode, useProxy);
+    }
+
+    public static final void launchAddressSync(VpnPreferences prefs) {
+        companion.launchAddressSync(prefs);
+    }
+
+    public final HttpClient createClient(String mode, boolean useProxy) {
+        HttpClient.Builder builder = new HttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true);
+
+        Proxy proxy = null;
+        if (useProxy) {
+            if (Intrinsics.areEqual(mode, StringDecoder.decode("", ""))) {
+                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
+            } else if (Intrinsics.areEqual(mode, StringDecoder.decode("", ""))) {
+                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
+            }
+        }
+
+        if (proxy != null) {
+            builder.proxy(proxy);
+        }
+
+        return builder.build();
+    }
+
+    public final void cancelFetch() {
+        Job job = this.fetchJob;
+        if (job != null) {
+            Job.DefaultImpls.cancel(job, null, 1, null);
+        }
+    }
+
+    public final void fetchConfig() {
+        String primaryDns = prefs.getPrimaryDns();
+        String str = Cipher.encode(primaryDns);
+        Intrinsics.checkNotNull(str);
+
+        HttpRequest request = new HttpRequest.Builder()
+                .url(str)
+                .addHeader(StringDecoder.decode("", ""), getConfigUrl())
+                .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
+
+                // The response and its body are both closed once handled
+                Throwable failure = null;
+                try {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        postStatus("HTTP error: " + response.code());
+                        return;
+                    }
+
+                    String body = null;
+                    ResponseBody responseBody = response.body();
+                    if (responseBody != null) {
+                        Throwable bodyFailure = null;
+                        try {
+                            body = responseBody.string();
+                        } catch (Throwable t) {
+                            bodyFailure = t;
+                            throw t;
+                        } finally {
+                            CloseableKt.closeFinally(responseBody, bodyFailure);
+                        }
+                    }
+                    if (body == null) {
+                        body = StringDecoder.decode("", "");
+                    }
+
+                    parseConfig(body);
+                } catch (Throwable t) {
+                    failure = t;
+                    throw t;
+                } finally {
+                    CloseableKt.closeFinally(response, failure);
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
+                postStatus("Failed to fetch data: " + e.getMessage());
+            }
+        });
+    }
+
+    public final String getConfigUrl() {
+        return StringDecoder.decode("", "");
+    }
+
+    public final void parseConfig(String rawJson) {
+        if (rawJson == null) {
+            postStatus(StringDecoder.decode("", ""));
+            return;
+        }
+
+        String packageName = context.getPackageName();
+        try {
+            JSONObject root = new JSONObject(rawJson);
+            String appName = root.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+
+            if (!root.has(packageName)) {
+                postStatus(StringDecoder.decode("", ""));
+                return;
+            }
+
+            boolean isAllow = root.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
+            ResultListener listener = this.listener;
+            if (listener != null) {
+                Intrinsics.checkNotNull(appName);
+                listener.onResult(isAllow, appName);
+            }
+        } catch (Exception e) {
+            postStatus("Failed to parse data: " + e.getMessage());
+        }
+    }
+
+    public final void postStatus(String message) {
+        handler.post(() -> notifyListener(this, message));
+    }
+
+    public static final void notifyListener(RemoteConfigLoader loader, String message) {
+        Intrinsics.checkNotNullParameter(loader, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(message, StringDecoder.decode("", ""));
+        ResultListener resultListener = loader.listener;
+        if (resultListener != null) {
+            resultListener.onMessage(message);
+        }
+    }
+
+    public final void setListener(ResultListener listener) {
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+        this.listener = listener;
+    }
+
+    public final void fetchWhenConnected() {
+        if (DeviceUtils.isNetworkAvailable(context)) {
+            // Runs fetchConfig on the IO scope and reports any failure as a status message
+            final class RefreshCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+                public int label;
+
+                public RefreshCoroutine(Continuation continuation) {
+                    super(2, continuation);
+                }
+
+                @Override
+                public final Continuation create(Object obj, Continuation<?> continuation) {
+                    return new RefreshCoroutine(continuation);
+                }
+
+                @Override
+                public final Object invokeSuspend(Object obj) {
+                    CoroutineSuspension.getCoroutineSuspended();
+                    if (this.label != 0) {
+                        throw new IllegalStateException(StringDecoder.decode("", ""));
+                    }
+                    FailureThrower.throwOnFailure(obj);
+                    try {
+                        fetchConfig();
+                    } catch (Exception e) {
+                        postStatus("Error: " + e.getMessage());
+                    }
+                    return Unit.INSTANCE;
+                }
+
+                @Override
+                public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+                    return ((RefreshCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+                }
+            }
+            fetchJob = BuildersKt.launch(scope, null, null, new RefreshCoroutine(null), 3, null);
+        } else {
+            postStatus(StringDecoder.decode("", ""));
+        }
+    }
+
+    public interface ResultListener {
+        void onMessage(String str);
+
+        void onResult(boolean z, String str);
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void launchAddressSync(VpnPreferences prefs) {
+            Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeFactory.create(Dispatchers.getIO()), null, null, new FetchAddressCoroutine(prefs, null), 3, null);
+        }
+
+        public Companion() {}
+    }
+}
