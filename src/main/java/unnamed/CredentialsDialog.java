@@ -75,33 +75,33 @@ public class CredentialsDialog {
         linearLayout.addView(passLayout);
         
         dialogBuilder = new AlertDialog.Builder(context)
-            .d(false);
+            .setCancelable(false);
 
-        dialogBuilder.o(StringResolver.helper(
+        dialogBuilder.setTitle(StringResolver.helper(
             "",
             ""
         ));
         
-        dialogBuilder.g(StringResolver.helper(
+        dialogBuilder.setMessage(StringResolver.helper(
             "",
             ""
         ));
         
-        dialogBuilder.p(linearLayout);
+        dialogBuilder.setView(linearLayout);
         
-        dialogBuilder.l(StringResolver.helper(
+        dialogBuilder.setPositiveButton(StringResolver.helper(
             "",
             ""
         ), (dialog, which) -> {
             onSave(authField, passField, dialog, which);
         });
         
-        dialogBuilder.i(StringResolver.helper(
+        dialogBuilder.setNegativeButton(StringResolver.helper(
             "",
             ""
         ), null);
 
-        dialogBuilder.j(StringResolver.helper(
+        dialogBuilder.setNeutralButton(StringResolver.helper(
             "",
             ""
         ), (dialog, which) -> {
@@ -145,7 +145,7 @@ public class CredentialsDialog {
     }
 
     public void show() {
-        dialogBuilder.q();
+        dialogBuilder.show();
     }
 
     public interface DialogListener {

@@ -71,7 +71,7 @@ public class DnsLookupTask extends AsyncTask<String, Void, String> {
             }
             DnsCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onResult(result);
+                callback.onLookupResult(result);
             }
         } catch (Exception ignored) {
         }

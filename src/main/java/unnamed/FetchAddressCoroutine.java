@@ -2,6 +2,14 @@ package unnamed;
 
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 public final class FetchAddressCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public int label;
     public final VpnPreferences $prefs;
@@ -23,11 +31,11 @@ public final class FetchAddressCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSuspension.getCoroutineSuspended();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        FailureThrower.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String aKiUrl = OpenVPNClient.aKiUrl();
         this.$prefs.setRemark(aKiUrl);
         return Unit.INSTANCE;

@@ -4,39 +4,43 @@ import android.content.Context;
 
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
 
-public final class FetchUrlCoroutine extends Zl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class FetchUrlCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 	public int label;
 	public final VpnPreferences config;
 	public final Context context;
 
-	public FetchUrlCoroutine(VpnPreferences pPrefs, Context pCtx, Y5 completion) {
+	public FetchUrlCoroutine(VpnPreferences pPrefs, Context pCtx, Continuation completion) {
 		super(2, completion);
 		this.config = pPrefs;
 		this.context = pCtx;
 	}
 
 	@Override
-	public final Y5 a(Object value, Y5 completion) {
+	public final Continuation create(Object value, Continuation<?> completion) {
 		return new FetchUrlCoroutine(this.config, this.context, completion);
 	}
 
 	@Override
-	public final Object h(Object value) {
-		Hb.c();
+	public final Object invokeSuspend(Object value) {
+		IntrinsicsKt.getCOROUTINE_SUSPENDED();
 		if (this.label != 0) {
 			throw new IllegalStateException(StringDecoder.decode("", ""));
 		}
-		Dj.b(value);
+		ResultKt.throwOnFailure(value);
 		this.config.setLogPath(OpenVPNClient.aUrl(this.context));
-		return ho.a;
+		return Unit.INSTANCE;
 	}
 
 	@Override
-	public Object j(Object obj, Object obj2) {
-		return invoke((l6) obj, (Y5) obj2);
-	}
-
-	public final Object invoke(l6 coroutineScope, Y5 continuation) {
-		return ((FetchUrlCoroutine) a(coroutineScope, continuation)).h(ho.a);
+	public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+		return ((FetchUrlCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClientBase;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,7 +67,7 @@ public static String getParentPath(String filePath) {
     return filePath == null ? null : new File(filePath).getParent();
 }
 
-public static String readFileOrAsset(BaseActivity activity,String fileName) {
+public static String readFileOrAsset(OpenVPNClientBase activity,String fileName) {
 try {
         File file = new File(activity.getFilesDir(), fileName);
     StringBuilder out = new StringBuilder();

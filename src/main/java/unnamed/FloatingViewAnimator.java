@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-public class FloatingViewAnimator {
+import com.woxthebox.draglistview.DragItem;
+
+public class FloatingViewAnimator extends DragItem {
 
     public View overlay;
     public View target;
@@ -32,6 +34,7 @@ public class FloatingViewAnimator {
     public float paddingY;
 
     public FloatingViewAnimator(Context context) {
+        super(context, LayoutRes.DRAG_ITEM);
         this.overlay = new View(context);
         reset();
     }
@@ -45,7 +48,7 @@ public class FloatingViewAnimator {
     }
 
     public void animateTo(final View target, AnimatorListenerAdapter listener) {
-        onBeforeAnimate(overlay);
+        onEndDragAnimation(overlay);
         float x = target.getX() - (overlay.getMeasuredWidth() - target.getMeasuredWidth()) / 2f + overlay.getMeasuredWidth() / 2f;
         float y = target.getY() - (overlay.getMeasuredHeight() - target.getMeasuredHeight()) / 2f + overlay.getMeasuredHeight() / 2f;
         final PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofFloat(StringResolver.resolve("", ""), currentX, x);
@@ -80,7 +83,7 @@ public class FloatingViewAnimator {
         return animateOnShow;
     }
 
-    public void copyBackground(View target, View overlay) {
+    public void onBindDragView(View target, View overlay) {
         final int width = target.getWidth();
         final int height = target.getHeight();
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -89,11 +92,11 @@ public class FloatingViewAnimator {
         overlay.setBackground(new BitmapDrawable(target.getResources(), b));
     }
 
-    public void onBeforeAnimate(View overlay) {
+    public void onEndDragAnimation(View overlay) {
 
     }
 
-    public void matchSize(View target, View overlay) {
+    public void onMeasureDragView(View target, View overlay) {
         final int width = target.getMeasuredWidth();
         final int height = target.getMeasuredHeight();
         overlay.setLayoutParams(new FrameLayout.LayoutParams(width, height));
@@ -101,7 +104,7 @@ public class FloatingViewAnimator {
                 View.MeasureSpec.makeMeasureSpec(target.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
     }
 
-    public void onAttach(View overlay) {
+    public void onStartDragAnimation(View overlay) {
 
     }
 
@@ -152,9 +155,9 @@ public class FloatingViewAnimator {
     public void animateFrom(final View target, float initialX, float initialY) {
         show();
         this.target = target;
-        copyBackground(target, overlay);
-        matchSize(target, overlay);
-        onAttach(overlay);
+        onBindDragView(target, overlay);
+        onMeasureDragView(target, overlay);
+        onStartDragAnimation(overlay);
 
         targetX = target.getX() - (overlay.getMeasuredWidth() - target.getMeasuredWidth()) / 2f + overlay.getMeasuredWidth() / 2f;
         targetY = target.getY() - (overlay.getMeasuredHeight() - target.getMeasuredHeight()) / 2f + overlay.getMeasuredHeight() / 2f;

@@ -11,6 +11,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class Hysteria2Launcher {
     public static final String binaryName = StringResolver.helper("", "");        
     public static final String configArg = StringResolver.helper("", "");                     
@@ -20,8 +25,8 @@ public final class Hysteria2Launcher {
 
     public final File writeConfig(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {
         Hysteria2Bean hysteria2Bean;
-        List parts = protocolExtraJson != null ? StringSplitter.split(protocolExtraJson, new String[]{StringResolver.helper("", "")}, false, 0, 6, null) : null;
-        String str = parts != null ? (String) ListUtils.elementOrNull(parts) : null;
+        List parts = protocolExtraJson != null ? StringsKt.split(protocolExtraJson, new String[]{StringResolver.helper("", "")}, false, 0) : null;
+        String str = parts != null ? (String) CollectionsKt.firstOrNull(parts) : null;
         if (str != null) {
             if ((str.length() == 0) || (hysteria2Bean = Hysteria2BeanFactory.helper.createBean(profileItem, Integer.parseInt(str))) == null) {
                 return null;
@@ -36,14 +41,14 @@ public final class Hysteria2Launcher {
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
-            FileTextUtils.writeText(file, JsonConverter.helper.toJson(hysteria2Bean), null, 2, null);
+            FilesKt.writeText(file, JsonConverter.helper.toJson(hysteria2Bean), Charsets.UTF_8);
             return file;
         }
         return null;
     }
 
     public final List buildArgs(Context context, File file) {
-        return ListFactory.listOf(new String[]{new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), file.getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
+        return CollectionsKt.listOf(new String[]{new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), file.getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
     }
 
     public final void launch(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {

@@ -6,6 +6,29 @@ import java.net.Proxy;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class PageFetcher {
 
     public interface Callback {
@@ -13,149 +36,146 @@ public final class PageFetcher {
         void onSuccess(String configText);
     }
 
-    public final l6 scope;
+    public final CoroutineScope scope;
     public final String name;
     public final Callback callback;
-    public final Oe client;
+    public final OkHttpClient client;
 
     public PageFetcher(String name, String proxyName, boolean useProxy, Callback callback) {
         this.name = name;
         this.callback = callback;
 
-        scope = m6.a(m7.b().I(Tl.b(null, 1, null)));
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
 
         Proxy proxy = null;
         if (useProxy) {
-            if (Fb.a(proxyName, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Fb.a(proxyName, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
 
-        Oe.a builder = new Oe.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (proxy != null) {
-            builder.I(proxy);
+            builder.proxy(proxy);
         }
-        client = builder.b(60, TimeUnit.SECONDS)
-                .J(60, TimeUnit.SECONDS)
-                .K(60, TimeUnit.SECONDS)
-                .d(true)
-                .c(true)
-                .a();
+        client = builder.connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true)
+                .build();
     }
 
     public final void launchFetch() {
-        final class FetchTask extends Zl implements ta {
+        final class FetchTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
             public int label;
 
-            public FetchTask(Y5 completion) {
+            public FetchTask(Continuation completion) {
                 super(2, completion);
             }
 
             @Override
-            public final Y5 a(Object value, Y5 completion) {
+            public final Continuation create(Object value, Continuation<?> completion) {
                 return new FetchTask(completion);
             }
 
             @Override
-            public final Object h(Object result) {
-                Object marker = Hb.c();
+            public final Object invokeSuspend(Object result) {
+                Object marker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 int state = this.label;
                 if (state == 0) {
-                    Dj.b(result);
+                    ResultKt.throwOnFailure(result);
                     try {
                         PageFetcher fetcher = PageFetcher.this;
                         String url = Cipher.transform(fetcher.name);
                         String text = fetcher.fetchBody(url);
-                        yd dispatcher = m7.c();
+                        MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
                         this.label = 1;
-                        if (W2.c(dispatcher, new DeliverResult(text, fetcher, null), this) == marker) {
+                        if (BuildersKt.withContext(dispatcher, new DeliverResult(text, fetcher, null), this) == marker) {
                             return marker;
                         }
-                        return ho.a;
+                        return Unit.INSTANCE;
                     } catch (CancellationException e) {
                         Logger.error(StringDecoder.decode("", ""));
-                        return ho.a;
+                        return Unit.INSTANCE;
                     } catch (Exception e2) {
                         // handled by the failure callback below
                     }
                 } else if (state == 1) {
                     try {
-                        Dj.b(result);
-                        return ho.a;
+                        ResultKt.throwOnFailure(result);
+                        return Unit.INSTANCE;
                     } catch (CancellationException e3) {
                         Logger.error(StringDecoder.decode("", ""));
-                        return ho.a;
+                        return Unit.INSTANCE;
                     } catch (Exception e4) {
                         // handled by the failure callback below
                     }
                 } else if (state == 2) {
-                    Dj.b(result);
-                    return ho.a;
+                    ResultKt.throwOnFailure(result);
+                    return Unit.INSTANCE;
                 } else {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
                 Logger.error(StringDecoder.decode("", ""));
-                yd dispatcher = m7.c();
+                MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
                 this.label = 2;
-                if (W2.c(dispatcher, new DeliverFailure(PageFetcher.this, null), this) == marker) {
+                if (BuildersKt.withContext(dispatcher, new DeliverFailure(PageFetcher.this, null), this) == marker) {
                     return marker;
                 }
-                return ho.a;
+                return Unit.INSTANCE;
             }
 
-            public Object j(Object coroutineScope, Object continuation) {
-                return execute((l6) coroutineScope, (Y5) continuation);
-            }
-
-            public final Object execute(l6 coroutineScope, Y5 continuation) {
-                return ((FetchTask) a(coroutineScope, continuation)).h(ho.a);
+            @Override
+            public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+                return ((FetchTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
-        W2.b(scope, null, null, new FetchTask(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));
     }
 
     public final void cancel() {
-        m6.d(scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(scope, StringDecoder.decode("", ""), null);
     }
 
     public final String fetchBody(String url) {
         try {
-        kj request = new kj.a()
-                    .g(url)
-                    .b(StringDecoder.decode("", ""), getUserAgent())
-                    .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                    .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .a();
-        xj response = client.v(request).b();
+        Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader(StringDecoder.decode("", ""), getUserAgent())
+                    .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                    .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .build();
+        Response response = client.newCall(request).execute();
             String string;
             try {
-                if (!response.y()) {
+                if (!response.isSuccessful()) {
                     string = StringDecoder.decode("", "");
                 } else {
-                    zj body = response.a();
+                    ResponseBody body = response.body();
                     if (body == null) {
                         string = StringDecoder.decode("", "");
                     } else {
                         // the body is closed whether reading it succeeds or not
                         try {
-                            string = body.h();
+                            string = body.string();
                         } catch (Throwable t) {
-                            Y3.a(body, t);
+                            CloseableKt.closeFinally(body, t);
                             throw t;
                         }
-                        Y3.a(body, null);
+                        CloseableKt.closeFinally(body, null);
                         if (string == null) {
                             string = StringDecoder.decode("", "");
                         }
                     }
                 }
             } catch (Throwable t) {
-                Y3.a(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            Y3.a(response, null);
+            CloseableKt.closeFinally(response, null);
             return string;
         } catch (IOException e) {
             return StringDecoder.decode("", "");
@@ -169,78 +189,72 @@ public final class PageFetcher {
     }
 
     // Hands the fetched text to the callback
-    public static final class DeliverResult extends Zl implements ta {
+    public static final class DeliverResult extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
         public int label;
         public final String text;
         public final PageFetcher fetcher;
 
-        public DeliverResult(String text, PageFetcher fetcher, Y5 completion) {
+        public DeliverResult(String text, PageFetcher fetcher, Continuation completion) {
             super(2, completion);
             this.text = text;
             this.fetcher = fetcher;
         }
 
         @Override
-        public final Y5 a(Object value, Y5 completion) {
+        public final Continuation create(Object value, Continuation<?> completion) {
             return new DeliverResult(text, fetcher, completion);
         }
 
         @Override
-        public final Object h(Object result) {
-            Hb.c();
+        public final Object invokeSuspend(Object result) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            Dj.b(result);
-            if (Nl.B(text, StringDecoder.decode("", ""), false, 2, null)) {
+            ResultKt.throwOnFailure(result);
+            if (StringsKt.startsWith(text, StringDecoder.decode("", ""), false)) {
                 fetcher.callback.onError(text);
             } else {
                 fetcher.callback.onSuccess(text);
             }
-            return ho.a;
+            return Unit.INSTANCE;
         }
 
-        public Object j(Object coroutineScope, Object continuation) {
-            return execute((l6) coroutineScope, (Y5) continuation);
-        }
-
-        public final Object execute(l6 coroutineScope, Y5 continuation) {
-            return ((DeliverResult) a(coroutineScope, continuation)).h(ho.a);
+        @Override
+        public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+            return ((DeliverResult) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     // Reports a failed fetch to the callback
-    public static final class DeliverFailure extends Zl implements ta {
+    public static final class DeliverFailure extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
         public int label;
         public final PageFetcher fetcher;
 
-        public DeliverFailure(PageFetcher fetcher, Y5 completion) {
+        public DeliverFailure(PageFetcher fetcher, Continuation completion) {
             super(2, completion);
             this.fetcher = fetcher;
         }
 
         @Override
-        public final Y5 a(Object value, Y5 completion) {
+        public final Continuation create(Object value, Continuation<?> completion) {
             return new DeliverFailure(fetcher, completion);
         }
 
         @Override
-        public final Object h(Object result) {
-            Hb.c();
+        public final Object invokeSuspend(Object result) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            Dj.b(result);
+            ResultKt.throwOnFailure(result);
             fetcher.callback.onError(StringDecoder.decode("", ""));
-            return ho.a;
+            return Unit.INSTANCE;
         }
 
-        public Object j(Object coroutineScope, Object continuation) {
-            return execute((l6) coroutineScope, (Y5) continuation);
-        }
-
-        public final Object execute(l6 coroutineScope, Y5 continuation) {
-            return ((DeliverFailure) a(coroutineScope, continuation)).h(ho.a);
+        @Override
+        public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+            return ((DeliverFailure) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 }

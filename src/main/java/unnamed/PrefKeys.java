@@ -2,8 +2,18 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+
 public final class PrefKeys {
     public static final PrefKeys INSTANCE = new PrefKeys();
+    public static final String SERVER_URL = "server_url";
+    public static final String USERNAME = "username";
+    public static final String PASSWORD = "password";
+    public static final String UNLOCKED = "unlocked";
+    public static final String LOGGED_IN = "logged_in";
+    public static final String PROXY_ADDRESS = "proxy_address";
+    public static final String PROXY_HOST = "proxy_host";
+    public static final String DESCRIPTION = "description";
 
     public static final  String settingKey001 = StringResolver.helper(
             "",
@@ -530,11 +540,11 @@ public final class PrefKeys {
             ""
         );
 
-        public static final ArrayList firstKeyList = ListFactory.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", "")});
+        public static final ArrayList firstKeyList = CollectionsKt.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", "")});
 
-        public static final ArrayList secondKeyList = ListFactory.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
-        public static final ArrayList thirdKeyList = ListFactory.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
-        public static final ArrayList fourthKeyList = ListFactory.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
+        public static final ArrayList secondKeyList = CollectionsKt.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
+        public static final ArrayList thirdKeyList = CollectionsKt.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
+        public static final ArrayList fourthKeyList = CollectionsKt.arrayListOf(new String[]{StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
 
         public final ArrayList getSecondKeyList() {
             return secondKeyList;

@@ -7,18 +7,43 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class RemoteConfigFetcher {
 	public static final Companion Companion = new Companion(null);
 	public final Context appContext;
 	public final VpnPreferences config;
 	public final Handler mainHandler;
-	public final l6 scope;
-	public final Oe client;
-	public bc fetchJob;
+	public final CoroutineScope scope;
+	public final OkHttpClient client;
+	public Job fetchJob;
 	public Listener listener;
 
 	public interface Listener {
@@ -28,32 +53,32 @@ public final class RemoteConfigFetcher {
 	}
 
 	public RemoteConfigFetcher(Context context, String userAgent, boolean useSocks5Proxy, VpnPreferences config) {
-		Fb.e(context, StringDecoder.decode("", ""));
-		Fb.e(userAgent, StringDecoder.decode("", ""));
-		Fb.e(config, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(userAgent, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(config, StringDecoder.decode("", ""));
 		this.appContext = context;
 		this.config = config;
 		this.mainHandler = new Handler(Looper.getMainLooper());
-		this.scope = m6.a(m7.b().I(Tl.b(null, 1, null)));
+		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
 		this.client = buildClient(userAgent, useSocks5Proxy);
 	}
 
-	public final Oe buildClient(String userAgent, boolean useSocks5Proxy) {
-		Oe.a builder = new Oe.a().b(60L, TimeUnit.SECONDS).J(60L, TimeUnit.SECONDS).d(true).c(true);
+	public final OkHttpClient buildClient(String userAgent, boolean useSocks5Proxy) {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
 		Proxy proxy = null;
 		if (useSocks5Proxy) {
-			if (Fb.a(userAgent, StringDecoder.decode("", ""))) {
+			if (Intrinsics.areEqual(userAgent, StringDecoder.decode("", ""))) {
 				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
 			} else {
-				if (Fb.a(userAgent, StringDecoder.decode("", ""))) {
+				if (Intrinsics.areEqual(userAgent, StringDecoder.decode("", ""))) {
 					proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
 				}
 			}
 		}
 		if (proxy != null) {
-			builder.I(proxy);
+			builder.proxy(proxy);
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	public static final void start(Context context, VpnPreferences config) {
@@ -61,31 +86,31 @@ public final class RemoteConfigFetcher {
 	}
 
 	public final void setListener(Listener listener) {
-		Fb.e(listener, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
 		this.listener = listener;
 	}
 
 	public final void startFetch() {
 		if (DeviceUtils.isNetworkAvailable(this.appContext)) {
-			this.fetchJob = W2.b(this.scope, null, null, new FetchTask(null), 3, null);
+			this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));
 		} else {
 			reportError(StringDecoder.decode("", ""));
 		}
 	}
 
 	public final void cancelFetch() {
-		bc job = this.fetchJob;
+		Job job = this.fetchJob;
 		if (job != null) {
-			bc.a.a(job, null, 1, null);
+			job.cancel((CancellationException) null);
 		}
 	}
 
 	public final void fetch() {
 		String encoded = Cipher.decode(this.config.getTitleText());
-		kj.a builder = new kj.a();
-		Fb.b(encoded);
-		kj request = builder.g(encoded).b(StringDecoder.decode("", ""), getEndpoint()).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).a();
-		this.client.v(request).e(new ResponseCallback());
+		Request.Builder builder = new Request.Builder();
+		Intrinsics.checkNotNull(encoded);
+		Request request = builder.url(encoded).addHeader(StringDecoder.decode("", ""), getEndpoint()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+		this.client.newCall(request).enqueue(new ResponseCallback());
 	}
 
 	public final String getEndpoint() {
@@ -118,7 +143,7 @@ public final class RemoteConfigFetcher {
 			String broughtByUrl = btnTxt4 != null ? btnTxt4 : "";
 			Listener listener = this.listener;
 			if (listener != null) {
-				Fb.b(status);
+				Intrinsics.checkNotNull(status);
 				listener.onConfig(adEnabled, status, adText, adText2, customUrl, urlEnabled, broughtByUrl);
 			}
 		} catch (Exception e) {
@@ -133,8 +158,8 @@ public final class RemoteConfigFetcher {
 	}
 
 	public static final void deliverError(RemoteConfigFetcher this$0, String errorMessage) {
-		Fb.e(this$0, StringDecoder.decode("", ""));
-		Fb.e(errorMessage, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(this$0, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(errorMessage, StringDecoder.decode("", ""));
 		Listener listener = this$0.listener;
 		if (listener != null) {
 			listener.onError(errorMessage);
@@ -153,40 +178,36 @@ public final class RemoteConfigFetcher {
 		this$0.reportError(errorMessage);
 	}
 
-	public final class FetchTask extends Zl implements ta {
+	public final class FetchTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 		public int label;
 
-		public FetchTask(Y5 completion) {
+		public FetchTask(Continuation completion) {
 			super(2, completion);
 		}
 
 		@Override
-		public final Y5 a(Object value, Y5 completion) {
+		public final Continuation create(Object value, Continuation<?> completion) {
 			return new FetchTask(completion);
 		}
 
 		@Override
-		public final Object h(Object value) {
-			Hb.c();
+		public final Object invokeSuspend(Object value) {
+			IntrinsicsKt.getCOROUTINE_SUSPENDED();
 			if (this.label != 0) {
 				throw new IllegalStateException(StringDecoder.decode("", ""));
 			}
-			Dj.b(value);
+			ResultKt.throwOnFailure(value);
 			try {
 				RemoteConfigFetcher.callFetch(RemoteConfigFetcher.this);
 			} catch (Exception e) {
 				RemoteConfigFetcher.callReportError(RemoteConfigFetcher.this, "Error: " + e.getMessage());
 			}
-			return ho.a;
+			return Unit.INSTANCE;
 		}
 
 		@Override
-		public Object j(Object obj, Object obj2) {
-			return invoke((l6) obj, (Y5) obj2);
-		}
-
-		public final Object invoke(l6 coroutineScope, Y5 continuation) {
-			return ((FetchTask) a(coroutineScope, continuation)).h(ho.a);
+		public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+			return ((FetchTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 		}
 	}
 
@@ -195,37 +216,37 @@ public final class RemoteConfigFetcher {
 		}
 
 		public final void launchInit(Context pCtx, VpnPreferences pPrefs) {
-			Fb.e(pCtx, StringDecoder.decode("", ""));
-			Fb.e(pPrefs, StringDecoder.decode("", ""));
-			W2.b(m6.a(m7.b()), null, null, new FetchUrlCoroutine(pPrefs, pCtx, null), 3, null);
+			Intrinsics.checkNotNullParameter(pCtx, StringDecoder.decode("", ""));
+			Intrinsics.checkNotNullParameter(pPrefs, StringDecoder.decode("", ""));
+			BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchUrlCoroutine(pPrefs, pCtx, null));
 		}
 
-		public Companion(K6 defaultConstructorMarker) {
+		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
 			this();
 		}
 	}
 
-	public final class ResponseCallback implements j3 {
+	public final class ResponseCallback implements Callback {
 		@Override
-		public void a(g3 call, xj response) {
-			Fb.e(call, StringDecoder.decode("", ""));
-			Fb.e(response, StringDecoder.decode("", ""));
+		public void onResponse(Call call, Response response) {
+			Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+			Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
 			RemoteConfigFetcher fetcher = RemoteConfigFetcher.this;
 			// Both the body and the response are closed, each with the failure that ended its use
 			Throwable failure = null;
 			try {
-				if (response.y() && response.a() != null) {
-					zj body = response.a();
+				if (response.isSuccessful() && response.body() != null) {
+					ResponseBody body = response.body();
 					String text = null;
 					if (body != null) {
 						Throwable bodyFailure = null;
 						try {
-							text = body.h();
+							text = body.string();
 						} catch (Throwable th) {
 							bodyFailure = th;
 							throw rethrow(th);
 						} finally {
-							Y3.a(body, bodyFailure);
+							CloseableKt.closeFinally(body, bodyFailure);
 						}
 					}
 					if (text == null) {
@@ -233,21 +254,21 @@ public final class RemoteConfigFetcher {
 					}
 					callParse(fetcher, text);
 				} else {
-					callReportError(fetcher, "HTTP error: " + response.h());
+					callReportError(fetcher, "HTTP error: " + response.code());
 				}
-				ho unit = ho.a;
+				Unit unit = Unit.INSTANCE;
 			} catch (Throwable th) {
 				failure = th;
 				throw rethrow(th);
 			} finally {
-				Y3.a(response, failure);
+				CloseableKt.closeFinally(response, failure);
 			}
 		}
 
 		@Override
-		public void b(g3 call, IOException e) {
-			Fb.e(call, StringDecoder.decode("", ""));
-			Fb.e(e, StringDecoder.decode("", ""));
+		public void onFailure(Call call, IOException e) {
+			Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+			Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
 			RemoteConfigFetcher.callReportError(RemoteConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
 		}
 

@@ -7,15 +7,40 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class RemoteConfigLoader {
     public static final Companion companion = new Companion(null);
 
     public final Context context;
-    public final HttpClient client;
+    public final OkHttpClient client;
     public final Handler handler;
     public ResultListener listener;
     public final CoroutineScope scope;
@@ -29,7 +54,7 @@ public final class RemoteConfigLoader {
         this.context = context;
         this.prefs = prefs;
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = CoroutineScopeFactory.create(Dispatchers.getIO().plus(JobKt.Job(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
         this.client = createClient(mode, useProxy);
     }
 
@@ -37,8 +62,8 @@ public final class RemoteConfigLoader {
         companion.launchAddressSync(prefs);
     }
 
-    public final HttpClient createClient(String mode, boolean useProxy) {
-        HttpClient.Builder builder = new HttpClient.Builder()
+    public final OkHttpClient createClient(String mode, boolean useProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
@@ -63,7 +88,7 @@ public final class RemoteConfigLoader {
     public final void cancelFetch() {
         Job job = this.fetchJob;
         if (job != null) {
-            Job.DefaultImpls.cancel(job, null, 1, null);
+            job.cancel((CancellationException) null);
         }
     }
 
@@ -72,7 +97,7 @@ public final class RemoteConfigLoader {
         String str = Cipher.encode(primaryDns);
         Intrinsics.checkNotNull(str);
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(str)
                 .addHeader(StringDecoder.decode("", ""), getConfigUrl())
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -194,11 +219,11 @@ public final class RemoteConfigLoader {
 
                 @Override
                 public final Object invokeSuspend(Object obj) {
-                    CoroutineSuspension.getCoroutineSuspended();
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (this.label != 0) {
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                     }
-                    FailureThrower.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         fetchConfig();
                     } catch (Exception e) {
@@ -212,7 +237,7 @@ public final class RemoteConfigLoader {
                     return ((RefreshCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
                 }
             }
-            fetchJob = BuildersKt.launch(scope, null, null, new RefreshCoroutine(null), 3, null);
+            fetchJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RefreshCoroutine(null));
         } else {
             postStatus(StringDecoder.decode("", ""));
         }
@@ -231,7 +256,7 @@ public final class RemoteConfigLoader {
 
         public final void launchAddressSync(VpnPreferences prefs) {
             Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
-            BuildersKt.launch(CoroutineScopeFactory.create(Dispatchers.getIO()), null, null, new FetchAddressCoroutine(prefs, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchAddressCoroutine(prefs, null));
         }
 
         public Companion() {}

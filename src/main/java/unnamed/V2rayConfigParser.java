@@ -4,6 +4,8 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class V2rayConfigParser extends ShareLinkParser {
 
   public static final V2rayConfigParser INSTANCE = new V2rayConfigParser();

@@ -13,13 +13,18 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import com.tencent.mmkv.MMKV;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VlessLinkParser extends ShareLinkParser {
 
     public static final VlessLinkParser instance = new VlessLinkParser();
 
     public final ProfileItem parseVlessLink(String link) throws URISyntaxException {
-        Fb.e(link, StringDecoder.decode("", ""));
-        PreferenceObject ruleStore = AppStorage.instance.getRuleStore();
+        Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
+        MMKV ruleStore = AppStorage.instance.getRuleStore();
         String defaultRemarks = "";
         boolean boolValue = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VLESS);
@@ -44,14 +49,14 @@ public final class VlessLinkParser extends ShareLinkParser {
     }
 
     public final OutboundBean toOutboundBean(ProfileItem profileItem) {
-        Fb.e(profileItem, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         OutboundBean outbound = OutboundBean.Companion_2.create(EConfigType.VLESS);
         if (outbound != null) {
             OutSettingsBean settings = outbound.getSettings();
             if (settings != null) {
                 List<OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    OutSettingsBean.VnextBean first = ListUtils.firstOrNull(vnext);
+                    OutSettingsBean.VnextBean first = CollectionsKt.firstOrNull(vnext);
                     if (first != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -102,7 +107,7 @@ public final class VlessLinkParser extends ShareLinkParser {
             if (security == null) {
                 security = "";
             }
-            boolean allowInsecure = Fb.a((Object) profileItem.getInsecure(), (Object) true);
+            boolean allowInsecure = Intrinsics.areEqual((Object) profileItem.getInsecure(), (Object) true);
             CharSequence sni = profileItem.getSni();
             if (sni != null && sni.length() != 0) {
                 useFallbackSni = false;

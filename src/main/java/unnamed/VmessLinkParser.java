@@ -17,16 +17,22 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import com.tencent.mmkv.MMKV;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class VmessLinkParser extends ShareLinkParser {
 
     public static final VmessLinkParser instance = new VmessLinkParser();
 
     public final ProfileItem parseVmessLink(String link) throws URISyntaxException {
-        Fb.e(link, StringDecoder.decode("", ""));
-        if (StringSplitter.indexOf(link, '?', 0, false, 6, (Object) null) <= 0 || StringSplitter.indexOf(link, '&', 0, false, 6, (Object) null) <= 0) {
+        Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
+        if (StringsKt.indexOf(link, '?', 0, false) <= 0 || StringsKt.indexOf(link, '&', 0, false) <= 0) {
             boolean boolValue = AppStorage.instance.getRuleStore().getBoolean(StringDecoder.decode("", ""), false);
             ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VMESS);
-            String encoded = Strings.replace(link, EConfigType.VMESS.getProtocolScheme(), "", false, 4, (Object) null);
+            String encoded = StringsKt.replace(link, EConfigType.VMESS.getProtocolScheme(), "", false);
             Utils utils = Utils.a_4;
             String decoded = utils.a(encoded);
             if (TextUtils.isEmpty(decoded)) {
@@ -78,8 +84,8 @@ public final class VmessLinkParser extends ShareLinkParser {
     }
 
     public final ProfileItem parseVmessUri(String link) throws URISyntaxException {
-        Fb.e(link, StringDecoder.decode("", ""));
-        PreferenceObject ruleStore = AppStorage.instance.getRuleStore();
+        Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
+        MMKV ruleStore = AppStorage.instance.getRuleStore();
         String defaultRemarks = "";
         boolean boolValue = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VMESS);
@@ -103,14 +109,14 @@ public final class VmessLinkParser extends ShareLinkParser {
     }
 
     public final OutboundBean toOutboundBean(ProfileItem profileItem) {
-        Fb.e(profileItem, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         OutboundBean outbound = OutboundBean.Companion_2.create(EConfigType.VMESS);
         if (outbound != null) {
             OutSettingsBean settings = outbound.getSettings();
             if (settings != null) {
                 List<OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    OutSettingsBean.VnextBean first = ListUtils.firstOrNull(vnext);
+                    OutSettingsBean.VnextBean first = CollectionsKt.firstOrNull(vnext);
                     if (first != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -144,7 +150,7 @@ public final class VmessLinkParser extends ShareLinkParser {
             if (security == null) {
                 security = "";
             }
-            boolean allowInsecure = Fb.a((Object) profileItem.getInsecure(), (Object) true);
+            boolean allowInsecure = Intrinsics.areEqual((Object) profileItem.getInsecure(), (Object) true);
             CharSequence sni = profileItem.getSni();
             strm.populateTlsSettings(security, allowInsecure, sni == null || sni.length() == 0 ? fallbackSni : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), null, null, null);
         }

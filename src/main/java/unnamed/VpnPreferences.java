@@ -1049,4 +1049,164 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_SAVED_USER, errorText).apply();
     }
 
+    public int getAccentColor() {
+        return getLayoutRes();
+    }
+
+    public int getThemeColor() {
+        return getLayoutRes();
+    }
+
+    public int getPrimaryColor() {
+        return getLayoutRes();
+    }
+
+    public int primaryColor() {
+        return getLayoutRes();
+    }
+
+    public boolean isLightTheme() {
+        return isAdvanced();
+    }
+
+    public boolean isLightMode() {
+        return isAdvanced();
+    }
+
+    public int getTextColor() {
+        return getDefaultIcon();
+    }
+
+    public int textColor() {
+        return getDefaultIcon();
+    }
+
+    public int getSecondaryColor() {
+        return getConnectedIcon();
+    }
+
+    public boolean isLoggedIn() {
+        return appPrefs.getBoolean(KEY_LOGGED_IN, false);
+    }
+
+    public boolean hasProxyPort() {
+        return !getProxyPort().isEmpty();
+    }
+
+    public String getKeyMaterial() {
+        return appPrefs.getString(KEY_KEY_MATERIAL, "");
+    }
+
+    public String getRegion() {
+        return appPrefs.getString(KEY_REGION, "");
+    }
+
+    public void setRegion(String region) {
+        appEditor.putString(KEY_REGION, region).apply();
+    }
+
+    public String[] getH2Address() {
+        String[] parts = appPrefs.getString(KEY_H2_ADDRESS, "").split(StringDecoder.dec("", ""), 2);
+        return parts.length > 1 ? parts : new String[]{parts[0], ""};
+    }
+
+    public void setH2Address(String address) {
+        appEditor.putString(KEY_H2_ADDRESS, address).apply();
+    }
+
+    public String getUdp() {
+        return appPrefs.getString(KEY_UDP, "");
+    }
+
+    public void setUdp(String udp) {
+        appEditor.putString(KEY_UDP, udp).apply();
+    }
+
+    public int getUdpTimeout() {
+        return appPrefs.getInt(KEY_UDP_TIMEOUT, 0);
+    }
+
+    public void setUdpTimeout(int timeout) {
+        appEditor.putInt(KEY_UDP_TIMEOUT, timeout).apply();
+    }
+
+    public String getWebSocket() {
+        return appPrefs.getString(KEY_WEBSOCKET, "");
+    }
+
+    public void setWebSocket(String webSocket) {
+        appEditor.putString(KEY_WEBSOCKET, webSocket).apply();
+    }
+
+    public String getDns() {
+        return appPrefs.getString(KEY_DNS, "");
+    }
+
+    public void setDns(String dns) {
+        appEditor.putString(KEY_DNS, dns).apply();
+    }
+
+    public int getDnsTimeout() {
+        return appPrefs.getInt(KEY_DNS_TIMEOUT, 0);
+    }
+
+    public void setDnsTimeout(int timeout) {
+        appEditor.putInt(KEY_DNS_TIMEOUT, timeout).apply();
+    }
+
+    public boolean isOption1Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION1, false);
+    }
+
+    public void setOption1Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION1, enabled).apply();
+    }
+
+    public boolean isOption2Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION2, false);
+    }
+
+    public void setOption2Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION2, enabled).apply();
+    }
+
+    public boolean isOption3Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION3, false);
+    }
+
+    public void setOption3Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION3, enabled).apply();
+    }
+
+    public boolean isOption4Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION4, false);
+    }
+
+    public void setOption4Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION4, enabled).apply();
+    }
+
+    public boolean isOption5Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION5, false);
+    }
+
+    public void setOption5Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION5, enabled).apply();
+    }
+
+    public boolean isOption6Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION6, false);
+    }
+
+    public void setOption6Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION6, enabled).apply();
+    }
+
+    public boolean isOption7Enabled() {
+        return appPrefs.getBoolean(KEY_OPTION7, false);
+    }
+
+    public void setOption7Enabled(boolean enabled) {
+        appEditor.putBoolean(KEY_OPTION7, enabled).apply();
+    }
 }

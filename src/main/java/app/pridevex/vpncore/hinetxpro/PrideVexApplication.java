@@ -13,11 +13,11 @@ import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClientBase;
 
 import com.tencent.mmkv.MMKV;
 
-import unnamed.AppConfig;
+import unnamed.VpnPreferences;
 import unnamed.AppContext;
 import unnamed.AppInitializer;
-import unnamed.AppServices;
-import unnamed.AppUtils;
+import unnamed.FileUtils;
+import unnamed.DeviceUtils;
 import unnamed.ServiceLauncher;
 import unnamed.StringDecoder;
 
@@ -73,14 +73,14 @@ public class PrideVexApplication extends Application {
             // Update version
             defaultPrefs.edit().putInt(versionKey, 31).apply();
         }
-        new AppServices(this);
-        AppConfig.getInstance(this);
-        AppConfig.setActivityClass(OpenVPNClient.class);
-        AppConfig config = AppConfig.getInstance(this);
+        new FileUtils(this);
+        VpnPreferences.getInstance(this);
+        VpnPreferences.setActivityClass(OpenVPNClient.class);
+        VpnPreferences config = VpnPreferences.getInstance(this);
         ServiceLauncher.startService(this, config);
 
         AppInitializer.initialize(this, config);
-        new AppUtils(this).overrideFonts(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        new DeviceUtils(this).overrideFonts(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         MMKV.initialize(this);
 
         OpenVPNClientBase.init(this, config);

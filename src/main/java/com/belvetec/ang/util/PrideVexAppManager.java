@@ -101,12 +101,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         if (loadingIcon != null) {
             loadingIcon.clearAnimation();
         }
-        sheetBehavior.S(5);
+        sheetBehavior.setState(5);
     }
 
     private void showLoading() {
         ((TextView) findViewById(ViewIds.I3)).setText(StringDecoder.a("", ""));
-        sheetBehavior.S(3);
+        sheetBehavior.setState(3);
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 2, 0.37f, 2, 0.37f);
         rotateAnimation.setDuration(2000);
         rotateAnimation.setRepeatCount(-1);
@@ -297,7 +297,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         View sheet = findViewById(ViewIds.K3);
         loadingIcon = findViewById(ViewIds.H3);
         sheetBehavior = BottomSheetBehavior.from(sheet);
-        sheetBehavior.S(5);
+        sheetBehavior.setState(5);
         findViewById(ViewIds.J3).setBackgroundColor(getConfig().getErrorIcon());
         loadingIcon.setColorFilter(getConfig().getLayoutRes(), PorterDuff.Mode.SRC_IN);
         sectionView.setBackgroundColor(getConfig().getLayoutRes());

@@ -23,18 +23,18 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Objects;
 
-import unnamed.AddressSync;
-import unnamed.AppConfig;
-import unnamed.AppUtils;
-import unnamed.Layouts;
+import unnamed.VpnPreferences;
+import unnamed.DeviceUtils;
+import unnamed.LayoutRes;
 import unnamed.LoginRequest;
 import unnamed.PrefKeys;
-import unnamed.ProxyFetcher;
+import unnamed.RemoteConfigFetcher;
+import unnamed.RemoteConfigLoader;
 import unnamed.ResponseDecoder;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
 
-public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.OnClickListener {
+public class LoginActivity extends OpenVPNClientBase implements View.OnClickListener {
 
     public SharedPreferences.Editor prefsEditor;
     public boolean busy = false;
@@ -54,7 +54,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
             handler.postDelayed(this, 10000); // jalankan lagi setelah 10 detik
         }
     };
-    public AppConfig config;
+    public VpnPreferences config;
     public boolean redirectPending = false;
 
     private void hideLoadingIndicator() {
@@ -81,8 +81,8 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
         loadingIcon.startAnimation(rotate);
     }
     public final void login() {
-        if (!AppUtils.isNetworkAvailable(this)) {
-            AppUtils.showMessage(
+        if (!DeviceUtils.isNetworkAvailable(this)) {
+            DeviceUtils.showMessage(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode(
                             "", ""
@@ -104,7 +104,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
         prefsEditor.apply();
         if (url.isEmpty()) {
             if (!config.isConfigEmpty()) {
-                AppUtils.showMessage(
+                DeviceUtils.showMessage(
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""));
             }
@@ -114,7 +114,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
 
         String model = Build.MODEL;
 
-        String deviceid = OpenVPNClient.getDeviceId();
+        String deviceid = OpenVPNClient.deviceId();
 
         StringBuilder bodyStr = new StringBuilder();
         bodyStr.append(StringDecoder.decode("", ""));
@@ -133,7 +133,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
                     boolean isUnlock = prefs.getBoolean(PrefKeys.UNLOCKED, false);
                     if (!isUnlock) {
                         if (!config.isConfigEmpty()) {
-                            AppUtils.showMessage(StringDecoder.decode(
+                            DeviceUtils.showMessage(StringDecoder.decode(
                                     "", ""
                             ), StringDecoder.decode("", "") + debugMessage);
                         }
@@ -154,7 +154,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
                     }
                     if (Objects.equals(ResponseDecoder.decode(state), StringDecoder.decode("", "")) && message.equals(StringDecoder.decode("", "")) && !redirectPending) {
                         redirectPending = true;
-                        AppUtils.showMessage(
+                        DeviceUtils.showMessage(
                                 StringDecoder.decode("", ""),
                                 StringDecoder.decode(
                                         "", ""
@@ -162,7 +162,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
                         // Retry the login once after a short pause
                         new Handler(Looper.getMainLooper()).postDelayed(() -> retryLogin(), 5000);
                     } else if (!Objects.equals(ResponseDecoder.decode(state), StringDecoder.decode("", "")) || message.equals(StringDecoder.decode("", ""))) {
-                        AppUtils.showMessage(StringDecoder.decode(
+                        DeviceUtils.showMessage(StringDecoder.decode(
                                 "", ""
                         ), StringDecoder.decode("", ""));
                         config.setStateText(message);
@@ -190,7 +190,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
             @Override
             public void onTimeout() {
                 try {
-                    AppUtils.showMessage(
+                    DeviceUtils.showMessage(
                             StringDecoder.decode("", ""),
                             StringDecoder.decode(
                                     "", ""
@@ -205,7 +205,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
             @Override
             public void onFailure() {
                 try {
-                    AppUtils.showMessage(
+                    DeviceUtils.showMessage(
                             StringDecoder.decode("", ""),
                             StringDecoder.decode(
                                     "", ""
@@ -227,9 +227,9 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
     }
 
     public final void fetchConfig() {
-        ProxyFetcher pc = new ProxyFetcher(this, StringDecoder.decode("", ""), false, config);
+        RemoteConfigFetcher pc = new RemoteConfigFetcher(this, StringDecoder.decode("", ""), false, config);
         busy = true;
-        pc.setListener(new ProxyFetcher.Listener() {
+        pc.setListener(new RemoteConfigFetcher.Listener() {
             @Override
             public void onError(String error) {
                 try {
@@ -240,7 +240,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
             }
 
             @Override
-            public void onResult(boolean success, String skey, String desc, String ipport, String host, boolean enabled, String urlsrv) {
+            public void onConfig(boolean success, String skey, String desc, String ipport, String host, boolean enabled, String urlsrv) {
                 try {
                     busy = false;
                     if (!ipport.isEmpty() && !ipport.equals(prefs.getString(PrefKeys.PROXY_ADDRESS, ""))) {
@@ -260,7 +260,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
             }
         });
 
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (DeviceUtils.isNetworkAvailable(this)) {
             try {
                 busy = false;
                 pc.startFetch();
@@ -269,7 +269,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
                 StringDecoder.decode("", "");
             }
         } else {
-            AppUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            DeviceUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
     }
 
@@ -300,7 +300,7 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
 
     public final void redirectIfRemembered() {
         if (prefs.getBoolean(PrefKeys.UNLOCKED, false)) {
-            AppUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            DeviceUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             stopPolling();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -328,16 +328,16 @@ public class LoginActivity extends OpenVPNClientBase implements PrefKeys, View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityLogin);
+        setContentView(LayoutRes.activityLogin);
         prefs = PrideVexApplication.getPreferences();
         prefsEditor = prefs.edit();
-        config = AppConfig.getInstance(this);
+        config = VpnPreferences.getInstance(this);
         usernameField = findViewById(ViewIds.usernameInput);
         passwordField = findViewById(ViewIds.passwordInput);
         Button loginButton = findViewById(ViewIds.loginButton);
-        ProxyFetcher.start(this, config);
+        RemoteConfigFetcher.start(this, config);
 
-        AddressSync.startAddressSync(config);
+        RemoteConfigLoader.launchAddressSync(config);
         View sheet = findViewById(ViewIds.loadingSheet);
         loadingIcon = findViewById(ViewIds.loadingImage);
         bottomSheet = BottomSheetBehavior.from(sheet);

@@ -8,16 +8,16 @@ import android.os.Looper;
 
 import app.pridevex.vpncore.hinetxpro.view.CircleProgressBar;
 
-import unnamed.Colors;
-import unnamed.Layouts;
-import unnamed.ResourceColors;
+import unnamed.ColorRes;
+import unnamed.LayoutRes;
+import unnamed.ColorCompat;
 import unnamed.ViewIds;
 
 @SuppressLint({"NewApi", "CustomSplashScreen"})
 public class SplashActivity extends OpenVPNClientBase {
     public CircleProgressBar progressBar;
     public final void startProgress() {
-        progressBar.setColor(ResourceColors.get(this, Colors.splashBackground));
+        progressBar.setColor(ColorCompat.getColor(this, ColorRes.splashBackground));
         progressBar.animateProgress(100, 5000);
         progressBar.setColor(getConfig().getAccentColor());
         new Handler(Looper.getMainLooper()).postDelayed(this::openLogin, 5000);
@@ -32,9 +32,9 @@ public class SplashActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(ResourceColors.get(this,Colors.splashBackground));
-        getWindow().setNavigationBarColor(ResourceColors.get(this,Colors.splashBackground));
-        setContentView(Layouts.activitySplash);
+        getWindow().setStatusBarColor(ColorCompat.getColor(this,ColorRes.splashBackground));
+        getWindow().setNavigationBarColor(ColorCompat.getColor(this,ColorRes.splashBackground));
+        setContentView(LayoutRes.activitySplash);
         progressBar = findViewById(ViewIds.progressBar);
         runOnUiThread(this::startProgress);
     }

@@ -167,7 +167,7 @@ public class wifiTethering extends OpenVPNClientBase {
          } else {
             boolean portFree;
             try {
-               portFree = (Boolean)(new app.pridevex.vpncore.hinetxpro.activities.PortCheckTask()).execute(new Integer[]{port}).get();
+               portFree = (Boolean)(new PortCheckTask()).execute(new Integer[]{port}).get();
             } catch (ExecutionException | InterruptedException e) {
                e.printStackTrace();
                this.resultText.setText(StringDecoder.decode("", ""));

@@ -30,12 +30,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Animations;
-import unnamed.AppLog;
-import unnamed.BaseActivity;
+import unnamed.Logger;
+import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClientBase;
 import unnamed.ColorCompat;
 import unnamed.ColorRes;
 import unnamed.DrawableRes;
-import unnamed.ItemData;
+import unnamed.ItemEntry;
 import unnamed.ItemName;
 import unnamed.LayoutRes;
 import unnamed.PopupMenuHelper;
@@ -44,7 +44,7 @@ import unnamed.StringTable;
 import unnamed.VpnPreferences;
 import unnamed.ViewIds;
 
-public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTable {
 
     public VpnPreferences settings;
     public String category;
@@ -122,7 +122,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             @Override
             public void onItemChanged(int posN) {
                 saveEntry(listAdapter.toJsonString(), posN);
-                layoutManager.v1(posN);
+                layoutManager.scrollToPosition(posN);
                 applyFilter(Objects.equals(category, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
             @Override
@@ -150,7 +150,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
             else listAdapter.filterItems(query);
             refreshList(dragList, listAdapter);
-            actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+            actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return false;
@@ -164,7 +164,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
                 if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
                 else listAdapter.filterItems(query);
                 refreshList(dragList, listAdapter);
-                actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+                actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
             }
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void afterTextChanged(Editable s) {}
@@ -172,7 +172,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         clearButton.setOnClickListener(v -> {
             searchField.getText().clear();
             prefsEditor.putString(StringDecoder.decode("", "") + category, "").apply();
-            if (updateSearchVisibility()) layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+            if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
         });
         searchButton.setOnClickListener(v -> applySearch(v));
         actionButton.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.SEARCH_ICON_ON : DrawableRes.SEARCH_ICON_OFF);
@@ -186,16 +186,16 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         ((TextView) findViewById(ViewIds.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
         lb.setOnClickListener(v -> finish());
         bindMenuButton();
-        if (updateSearchVisibility()) layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
         if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", ""))) {
-            actionButton.setVisibility(listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
+            actionButton.setVisibility(listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
         } else {
             actionButton.setVisibility(View.GONE);
         }
     }
 
-    public final ArrayList<ItemData> loadItems(String category) {
-        ArrayList<ItemData> dataList = new ArrayList<>();
+    public final ArrayList<ItemEntry> loadItems(String category) {
+        ArrayList<ItemEntry> dataList = new ArrayList<>();
         JSONArray arr = null;
         items.clear();
         try {
@@ -205,7 +205,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
                 String name = arr.getJSONObject(i).getString(StringDecoder.decode("", ""));
                 ItemName item = new ItemName(name, i);
                 items.add(item);
-                dataList.add(new ItemData((long) i, arr.getJSONObject(i).toString()));
+                dataList.add(new ItemEntry((long) i, arr.getJSONObject(i).toString()));
             }
             return dataList;
         } catch (Exception ignored) {
@@ -222,7 +222,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             }
             return result;
         } catch (JSONException e) {
-            AppLog.log(StringDecoder.decode("", ""), e.getMessage());
+            Logger.warn(StringDecoder.decode("", ""), e.getMessage());
             return null;
         }
     }
@@ -274,7 +274,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         } catch (JSONException e) {
             prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
             prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
-            AppLog.log(StringDecoder.decode("", ""), e.getMessage());
+            Logger.warn(StringDecoder.decode("", ""), e.getMessage());
             return null;
         }
     }
@@ -366,7 +366,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         view.setAdapter(listAdapter, true);
         view.setCanDragHorizontally(false);
         view.setCanDragVertically(true);
-        layoutManager.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
     }
 
     private void scrollToSavedPosition(View v) {
@@ -374,7 +374,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         dragList.setLayoutManager(lm);
-        lm.v1(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        lm.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
     }
 
     public int getNetworkPositionN() {
@@ -437,14 +437,14 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             } else if (item.getItemId() == 1) {
                 if (listAdapter != null) {
                     if (listAdapter.toggleStoredMode()) {
-                        listAdapter.addItemFromOk();
+                        listAdapter.addItemFromPrimary();
                     } else {
-                        listAdapter.addItemFromLg();
+                        listAdapter.addItemFromSecondary();
                     }
                 }
             } else if (item.getItemId() == 2) {
                 if (listAdapter != null) {
-                    listAdapter.addItemFromAk();
+                    listAdapter.addItemFromConfig();
                 }
             } else if (item.getItemId() == 3) {
                 if (listAdapter != null) {

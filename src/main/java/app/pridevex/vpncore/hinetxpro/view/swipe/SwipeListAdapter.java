@@ -399,12 +399,12 @@ public class SwipeListAdapter
         }
 
         @Override
-        public void onItemClick(View view) {
-            actionListener.onItemClicked(getItemValue(j()));
+        public void onItemClicked(View view) {
+            actionListener.onItemClicked(getItemValue(getBindingAdapterPosition()));
         }
 
         @Override
-        public boolean onLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 
@@ -413,7 +413,7 @@ public class SwipeListAdapter
 
             try {
                 JSONArray list = new JSONArray(toJsonString());
-                int index = j();
+                int index = getBindingAdapterPosition();
                 if ((index >= 0) && (index < list.length())) {
                     JSONObject item = list.getJSONObject(index);
 
@@ -427,7 +427,7 @@ public class SwipeListAdapter
                         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
                     }
 
-                    popup.setOnItemSelected(menuItem -> onMenuItemSelected(item, list, index, menuItem));
+                    popup.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(item, list, index, menuItem));
                     popup.show();
                 } else {
                     DeviceUtils.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -511,7 +511,7 @@ public class SwipeListAdapter
         }
 
         public final void importWithPrimary() {
-            final int targetIndex = j();
+            final int targetIndex = getBindingAdapterPosition();
             final PrimaryImporter builder = new PrimaryImporter(activity);
 
             try {
@@ -529,7 +529,7 @@ public class SwipeListAdapter
         }
 
         public final void importWithConfig() {
-            final int targetIndex = j();
+            final int targetIndex = getBindingAdapterPosition();
             final ConfigDialog builder = new ConfigDialog(activity);
 
             try {
@@ -547,7 +547,7 @@ public class SwipeListAdapter
         }
 
         public final void importWithSecondary() {
-            final int targetIndex = j();
+            final int targetIndex = getBindingAdapterPosition();
             final SecondaryImporter builder = new SecondaryImporter(activity);
 
             try {

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DnsCallback {
+    void onLookupResult(String output);
+}

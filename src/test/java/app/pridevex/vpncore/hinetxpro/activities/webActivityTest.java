@@ -1,0 +1,43 @@
+package app.pridevex.vpncore.hinetxpro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.StringResolver;
+
+@RunWith(RobolectricTestRunner.class)
+public class webActivityTest {
+
+    @Test
+    public void start_page_and_typed_url_are_loaded() {
+        String start = "http://127.0.0.1:8080/index.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), webActivity.class)
+                .putExtra(StringResolver.helper("", ""), start);
+        ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class, intent);
+        // hideKeyboard asks for the input service by its hidden name: serve it under that name
+        Context base = controller.get().getBaseContext();
+        ((ShadowContextImpl) Shadow.extract(base)).setSystemService(StringResolver.helper("", ""),
+                base.getSystemService(Context.INPUT_METHOD_SERVICE));
+        webActivity web = controller.setup().get();
+        ShadowWebView page = shadowOf(web.webView);
+        assertEquals(start, page.getLastLoadedUrl());
+
+        String typed = "http://127.0.0.1:8080/second.html";
+        web.urlField.setText(typed);
+        web.goButton.performClick();
+        assertEquals(typed, page.getLastLoadedUrl());
+    }
+}
