@@ -4,6 +4,20 @@ import android.content.Context;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class CoreProcess {
   public final String logTag = StringResolver.resolve("", "");
 
@@ -23,10 +37,10 @@ public final class CoreProcess {
       Process proc = processBuilder.directory(context.getFilesDir()).start();
       Intrinsics.checkNotNullExpressionValue(proc, StringResolver.resolve("", ""));
       process = proc;
-      CoroutineScope scope = CoroutineScopeFactory.create(Dispatchers.getDefault());
+      CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault());
 
       // Waits in the background until the started process exits.
-      final class ProcessWaiter extends SuspendLambda implements Function2 {
+      final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
 
         public ProcessWaiter(Continuation completion) {
@@ -40,12 +54,12 @@ public final class CoreProcess {
 
         @Override
         public final Object invokeSuspend(Object result) {
-          CoroutineIntrinsics.getCoroutineSuspended();
+          IntrinsicsKt.getCOROUTINE_SUSPENDED();
 
           if (this.label != 0) {
             throw new IllegalStateException(StringResolver.resolve("", ""));
           } else {
-            FailureThrower.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
 
 
             try {
@@ -85,7 +99,7 @@ public final class CoreProcess {
       }
 
       ;
-      BuildersKt.launch(scope, null, null, new ProcessWaiter(null), 3, null);
+      BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProcessWaiter(null));
       StringResolver.resolve("", "");
       final Process running = process;
       if (running == null) {

@@ -29,6 +29,8 @@ public static VpnPreferences settings ;
 public FileUtils(Context context) {
         appContext = context.getApplicationContext();
         settings = VpnPreferences.getInstance(getContext());
+        syncKeyFromContext(appContext);
+        syncTokenFromContext(appContext);
 }
 
 public static String readRawResource(Context context, int resId) {
@@ -224,6 +226,31 @@ public static String unscramble(String encrypted) {
         String step1 = shuffler.shuffle(encrypted, key);
         return shuffler.shuffle(step1, key);
         }
+
+// The steps of the code's hiding of stored values: each hands the value on unchanged.
+public static String transformL(String value) {
+    return value;
+}
+
+public static String transformR(String value) {
+    return value;
+}
+
+public static String unwrapValue(String value) {
+    return value;
+}
+
+public static String formatValue(String value) {
+    return value;
+}
+
+public static String cleanValue(String value) {
+    return value;
+}
+
+public static String finishValue(String value) {
+    return value;
+}
 
 public static String readWithSuffix(String value) {
     return value == null || value.isEmpty() ? "" : PrefFacade.readString(settings.getSuffix(), value);

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+
+import unnamed.StringResolver;
 import unnamed.ViewIds;
 import unnamed.VpnPreferences;
 
@@ -40,6 +43,8 @@ public class PrideVexAppManagerTest {
         packages.installPackage(info);
         packages.setNameForUid(10123, "org.example.browser");
 
+        // undecoded, the hidden key loadApps reads is "", where the app's start keeps an int
+        PrideVexApplication.getDefaultPreferences().edit().remove(StringResolver.resolve("", "")).commit();
         PrideVexAppManager manager = Robolectric.buildActivity(PrideVexAppManager.class).setup().get();
         // onResume loads the list on a thread and hands it to the UI handler
         for (int i = 0; i < 250 && (manager.appListView == null || manager.appListView.getAdapter() == null); i++) {

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 
+import unnamed.DeviceUtils;
 import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPreferences;
@@ -22,6 +23,13 @@ public class OpenVPNClientBase extends AppCompatActivity {
 
     public static String secondaryHost(Context context) {
         return VpnPreferences.getInstance(context).resolveSetting(StringTable.KEY_BACKUP_HOST);
+    }
+
+    // Messages of DeviceUtils show on the screen in front.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new DeviceUtils(this);
     }
 
     public VpnPreferences getConfig() {

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.hinetxpro.activities.wifiTethering;
 
 import java.io.IOException;
@@ -18,7 +20,6 @@ import java.net.Socket;
 
 import unnamed.DrawableRes;
 import unnamed.NotificationChannelFactory;
-import unnamed.NotificationHelper;
 import unnamed.NotificationSetup;
 import unnamed.ProxyHandler;
 import unnamed.StringResolver;
@@ -101,7 +102,7 @@ public class ProxyService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(StringResolver.resolve("", ""));
             manager.createNotificationChannel(channel);
         }
-        Notification notification = new NotificationHelper.Builder(this, this.getPackageName())
+        Notification notification = new NotificationCompat.Builder(this, this.getPackageName())
                 .setOngoing(true)
                 .setSmallIcon(DrawableRes.ic_launcher)
                 .setContentTitle(StringResolver.resolve("", ""))

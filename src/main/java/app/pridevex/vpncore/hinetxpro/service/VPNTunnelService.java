@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
 import app.pridevex.vpncore.hinetxpro.core.CIDRIP;
 import app.pridevex.vpncore.hinetxpro.core.NetworkSpace;
@@ -30,7 +32,6 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.NotificationBuilder;
 import unnamed.StringResolver;
 import unnamed.Logger;
 import unnamed.StringTable;
@@ -85,6 +86,12 @@ public class VPNTunnelService extends VpnService implements StringTable {
         startGuard = new AtomicBoolean(false);
         networkSpace = new NetworkSpace();
         notificationManager = (NotificationManager) getSystemService(StringResolver.helper("", ""));
+    }
+
+    @Override
+    public void onDestroy() {
+        stopTunnelThreads();
+        super.onDestroy();
     }
 
     @Override
@@ -375,8 +382,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
         String notificationTxt = notificationText();
 
-        NotificationBuilder.Builder notifBuilder = new NotificationBuilder.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .setTitle(notificationTitle)
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setContentTitle(notificationTitle)
                 .setContentText(notificationTxt)
                 .setSmallIcon(DrawableRes.icon)
                 .setPriority(notificationPriority)

@@ -87,6 +87,7 @@ public class LoginActivityTest {
         activity.findViewById(ViewIds.loginButton).performClick();
 
         assertEquals(null, awaitStarted(activity));
+        assertEquals(null, activity.loginTask.listener); // the server's answer came and was handled
         assertTrue(!prefs.getBoolean(PrefKeys.LOGGED_IN, false));
     }
 

@@ -2,9 +2,11 @@ package app.pridevex.vpncore.hinetxpro.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +38,11 @@ public class OpenVPNClientTest {
         OpenVPNClient activity = start();
         assertEquals(View.GONE, activity.trafficPanel.getVisibility());
 
+        // the VPN consent screen comes first; the service starts once the user agrees
         activity.connectButton.performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(activity).getNextStartedService());
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(PrideVexService.class.getName(), started.getComponent().getClassName());
         assertTrue(Logger.isEnabled());

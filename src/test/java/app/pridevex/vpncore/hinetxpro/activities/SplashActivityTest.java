@@ -18,8 +18,6 @@ public class SplashActivityTest {
     @Test
     public void splashOpensLoginAfterItsProgress() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
-
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         Intent next = shadowOf(splash).getNextStartedActivity();

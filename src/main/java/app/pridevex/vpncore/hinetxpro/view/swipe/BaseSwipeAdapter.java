@@ -44,7 +44,7 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
     public class DragAdapter extends DragItemAdapter<Object, SwipeViewHolder> {
         @Override
         public long getUniqueItemId(int position) {
-            return getItemId(position);
+            return BaseSwipeAdapter.this.getItemId(position);
         }
 
         @Override

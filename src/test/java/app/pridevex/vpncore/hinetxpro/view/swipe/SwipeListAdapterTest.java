@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -40,6 +42,7 @@ import unnamed.ViewIds;
 
 // The config list as ConfigSpinnerAdapter builds it: SwipeListAdapter in the drag list of LayoutRes.CONFIG_LAYOUT.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class SwipeListAdapterTest {
     // entries are keyed by hidden names, which are "" at run time
     private static final String NAME = StringDecoder.decode("", "");
@@ -52,7 +55,8 @@ public class SwipeListAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
         activity.setContentView(LayoutRes.CONFIG_LAYOUT);
         list = activity.findViewById(ViewIds.DRAG_LIST);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -65,6 +69,7 @@ public class SwipeListAdapterTest {
             @Override public void onItemClicked(String data) { picked.add(data); }
             @Override public void onItemChanged(int position) { changed.add(position); }
         });
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+// The table Shuffler works with.
+public class ShuffleTable {
+}
