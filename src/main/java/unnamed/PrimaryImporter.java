@@ -7,7 +7,11 @@ import org.json.JSONObject;
 // Entry form of the primary kind (see ConfigDialog) under the names its callers use.
 public class PrimaryImporter extends ConfigDialog {
     public PrimaryImporter(Context context) {
-        super(context, 25);
+        this(context, 25);
+    }
+
+    protected PrimaryImporter(Context context, int count) {
+        super(context, count);
     }
 
     public void begin() {
