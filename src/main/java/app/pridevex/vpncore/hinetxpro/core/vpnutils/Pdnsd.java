@@ -6,21 +6,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 
 import unnamed.Logger;
 
 // Runs the pdnsd program of the app's native library dir: a DNS proxy on the tunnel's address that asks the given servers over TCP.
-public class Pdnsd extends Thread {
-    public final Context context;
+public class Pdnsd extends NativeProgram {
     public final String[] dnsServers;
     public final int dnsPort;
     public final String listenAddress;
     public final int listenPort;
-    public File binaryFile;
-    public Process process;
 
     public Pdnsd(Context context, String[] dnsServers, int dnsPort, String listenAddress, int listenPort) {
-        this.context = context;
+        super(context);
         this.dnsServers = dnsServers;
         this.dnsPort = dnsPort;
         this.listenAddress = listenAddress;
@@ -38,25 +36,9 @@ public class Pdnsd extends Thread {
                         + " server_ip = " + listenAddress + ";\n server_port = " + listenPort + ";\n query_method = tcp_only;\n}\n"
                         + "server {\n label = \"upstream\";\n ip = " + String.join(", ", dnsServers) + ";\n port = " + dnsPort + ";\n uptest = none;\n}\n");
             }
-            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, "libpdnsd.so");
-            Process started = new ProcessBuilder(binaryFile.getAbsolutePath(), "-c", config.getAbsolutePath())
-                    .redirectErrorStream(true).start();
-            process = started;
-            new StreamGobbler(started.getInputStream(), Logger::log).start();
-            started.waitFor();
+            launch(Arrays.asList(binary("libpdnsd.so").getAbsolutePath(), "-c", config.getAbsolutePath())).waitFor();
         } catch (IOException | InterruptedException e) {
             Logger.error(e.toString());
         }
-    }
-
-    @Override
-    public void interrupt() {
-        if (process != null) {
-            process.destroy();
-            process = null;
-        }
-        if (binaryFile != null)
-            VpnUtils.killProcess(binaryFile);
-        super.interrupt();
     }
 }

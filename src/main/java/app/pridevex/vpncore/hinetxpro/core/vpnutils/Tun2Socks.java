@@ -15,8 +15,7 @@ import java.util.List;
 import unnamed.Logger;
 
 // Runs the tun2socks program of the app's native library dir: it moves the tun device's packets to the SOCKS server.
-public class Tun2Socks extends Thread {
-    public final Context context;
+public class Tun2Socks extends NativeProgram {
     public final ParcelFileDescriptor tun;
     public final int mtu;
     public final String router;
@@ -25,11 +24,9 @@ public class Tun2Socks extends Thread {
     public final String udpgwPort;
     public final String dnsgw;
     public final boolean transparentDns;
-    public File binaryFile;
-    public Process process;
 
     public Tun2Socks(Context context, ParcelFileDescriptor tun, int mtu, String router, String logLevel, String socksServer, String udpgwPort, String dnsgw, boolean transparentDns) {
-        this.context = context;
+        super(context);
         this.tun = tun;
         this.mtu = mtu;
         this.router = router;
@@ -43,10 +40,9 @@ public class Tun2Socks extends Thread {
     @Override
     public void run() {
         try {
-            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, "libtun2socks.so");
             File sockPath = new File(context.getFilesDir(), "sock_path");
             sockPath.delete();
-            List<String> command = new ArrayList<>(Arrays.asList(binaryFile.getAbsolutePath(),
+            List<String> command = new ArrayList<>(Arrays.asList(binary("libtun2socks.so").getAbsolutePath(),
                     "--netif-ipaddr", router, "--netif-netmask", "255.255.255.0",
                     "--socks-server-addr", socksServer, "--tunmtu", String.valueOf(mtu),
                     "--loglevel", logLevel, "--sock-path", sockPath.getAbsolutePath()));
@@ -58,9 +54,7 @@ public class Tun2Socks extends Thread {
             if (dnsgw != null)
                 command.addAll(Arrays.asList("--dnsgw", dnsgw));
 
-            Process started = new ProcessBuilder(command).redirectErrorStream(true).start();
-            process = started;
-            new StreamGobbler(started.getInputStream(), Logger::log).start();
+            Process started = launch(command);
             sendTunDescriptor(sockPath);
             started.waitFor();
         } catch (IOException | InterruptedException e) {
@@ -80,16 +74,5 @@ public class Tun2Socks extends Thread {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    @Override
-    public void interrupt() {
-        if (process != null) {
-            process.destroy();
-            process = null;
-        }
-        if (binaryFile != null)
-            VpnUtils.killProcess(binaryFile);
-        super.interrupt();
     }
 }
