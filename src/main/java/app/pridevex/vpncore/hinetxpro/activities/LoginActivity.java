@@ -94,9 +94,11 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
         String url = prefs.getString(PrefKeys.SERVER_URL, "");
         if (username.isEmpty()) {
             usernameField.setError(StringDecoder.decode("", ""));
+            return;
         } else {
             if (password.isEmpty()) {
                 passwordField.setError(StringDecoder.decode("", ""));
+                return;
             }
         }
         prefsEditor.putString(PrefKeys.USERNAME, username);
@@ -262,13 +264,14 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
 
         if (DeviceUtils.isNetworkAvailable(this)) {
             try {
-                busy = false;
                 pc.startFetch();
             } catch (Exception e) {
+                busy = false;
                 StringDecoder.decode("", "");
                 StringDecoder.decode("", "");
             }
         } else {
+            busy = false;
             DeviceUtils.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         }
     }
@@ -361,6 +364,12 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
             startActivity(mainIntent);
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
     }
 
 }

@@ -16,11 +16,12 @@ import unnamed.ViewIds;
 @SuppressLint({"NewApi", "CustomSplashScreen"})
 public class SplashActivity extends OpenVPNClientBase {
     public CircleProgressBar progressBar;
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public final void startProgress() {
         progressBar.setColor(ColorCompat.getColor(this, ColorRes.splashBackground));
         progressBar.animateProgress(100, 5000);
         progressBar.setColor(getConfig().getAccentColor());
-        new Handler(Looper.getMainLooper()).postDelayed(this::openLogin, 5000);
+        handler.postDelayed(this::openLogin, 5000);
     }
 
     public void openLogin() {
@@ -37,5 +38,11 @@ public class SplashActivity extends OpenVPNClientBase {
         setContentView(LayoutRes.activitySplash);
         progressBar = findViewById(ViewIds.progressBar);
         runOnUiThread(this::startProgress);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -116,7 +116,7 @@ public class advanceSettings extends OpenVPNClientBase {
         toolbar.setBackgroundColor(getConfig().getThemeColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_white : DrawableRes.ic_arrow_black);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_black : DrawableRes.ic_arrow_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
         try {

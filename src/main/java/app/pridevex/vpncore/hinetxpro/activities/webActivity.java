@@ -212,6 +212,12 @@ public class webActivity extends OpenVPNClientBase {
         scheduler.scheduleAtFixedRate(this::postBackCounterReset, 0, 1, TimeUnit.SECONDS);
     }
 
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     public final boolean matchesUrlPattern(String url) {
         String pattern = StringResolver.helper("", "").trim();
         Pattern compiledPattern = Pattern.compile(pattern);
@@ -294,7 +300,7 @@ public class webActivity extends OpenVPNClientBase {
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + StringResolver.helper("", "") + getAppVersion(activityContext));
+        settings.setUserAgentString(WebSettings.getDefaultUserAgent(activityContext) + StringResolver.helper("", "") + getAppVersion(activityContext));
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -307,7 +313,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setDefaultTextEncodingName(StringResolver.helper("", ""));
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String url = getPref().getString(StringResolver.helper("", ""), "").replace(" ", "").trim();
 
@@ -606,8 +612,12 @@ public class webActivity extends OpenVPNClientBase {
                 }
                 if (intent != null) {
                     asBrowsableIntent(intent);
-                    webActivity.getContext(webActivity.this).startActivity(intent);
-                    return true;
+                    try {
+                        webActivity.getContext(webActivity.this).startActivity(intent);
+                        return true;
+                    } catch (Exception e) {
+                        // Ignore exception
+                    }
                 }
             }
             return false;

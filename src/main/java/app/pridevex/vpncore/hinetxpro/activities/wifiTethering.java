@@ -177,6 +177,9 @@ public class wifiTethering extends OpenVPNClientBase {
 
             if (!portFree) {
                this.refreshButton.setVisibility(8);
+               this.resultText.setText(StringDecoder.decode("", ""));
+               this.statusText.setText("");
+               return;
             }
 
             Intent proxyServiceIntent = new Intent(this, ProxyService.class);

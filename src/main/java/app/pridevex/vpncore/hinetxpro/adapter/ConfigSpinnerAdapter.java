@@ -65,12 +65,12 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.CONFIG_LAYOUT);
         settings = VpnPreferences.getInstance(this);
         prefs = PrideVexApplication.getPreferences();
         prefsEditor = prefs.edit();
         int themeId = settings.isAdvanced()? Animations.THEME_DARK : Animations.THEME_LIGHT;
         setTheme(themeId);
+        setContentView(LayoutRes.CONFIG_LAYOUT);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();

@@ -1,7 +1,9 @@
 package app.pridevex.vpncore.hinetxpro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 import loginstub.LoginServer;
@@ -77,6 +80,19 @@ public class LoginActivityTest {
         activity.findViewById(ViewIds.loginButton).performClick();
 
         assertNotNull(activity.usernameField.getError());
+        assertNull(activity.loginTask); // no request with a blank name
+        assertFalse(prefs.contains(PrefKeys.PASSWORD));
+    }
+
+    @Test
+    public void pollingWaitsForTheRunningFetchAndEndsWithTheScreen() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        activity.fetchConfig();
+        assertTrue(activity.busy); // until the fetch answers
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.pollRunnable));
     }
 
     @Test

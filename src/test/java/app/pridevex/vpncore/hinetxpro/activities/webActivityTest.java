@@ -1,10 +1,12 @@
 package app.pridevex.vpncore.hinetxpro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +23,7 @@ import unnamed.StringResolver;
 @RunWith(RobolectricTestRunner.class)
 public class webActivityTest {
 
-    @Test
-    public void start_page_and_typed_url_are_loaded() {
-        String start = "http://127.0.0.1:8080/index.html";
+    static ActivityController<webActivity> open(String start) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), webActivity.class)
                 .putExtra(StringResolver.helper("", ""), start);
         ActivityController<webActivity> controller = Robolectric.buildActivity(webActivity.class, intent);
@@ -31,7 +31,13 @@ public class webActivityTest {
         Context base = controller.get().getBaseContext();
         ((ShadowContextImpl) Shadow.extract(base)).setSystemService(StringResolver.helper("", ""),
                 base.getSystemService(Context.INPUT_METHOD_SERVICE));
-        webActivity web = controller.setup().get();
+        return controller.setup();
+    }
+
+    @Test
+    public void start_page_and_typed_url_are_loaded() {
+        String start = "http://127.0.0.1:8080/index.html";
+        webActivity web = open(start).get();
         ShadowWebView page = shadowOf(web.webView);
         assertEquals(start, page.getLastLoadedUrl());
 
@@ -39,5 +45,20 @@ public class webActivityTest {
         web.urlField.setText(typed);
         web.goButton.performClick();
         assertEquals(typed, page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void reload_keeps_the_settings_and_closing_ends_the_scheduler() {
+        ActivityController<webActivity> controller = open("http://127.0.0.1:8080/index.html");
+        webActivity web = controller.get();
+        WebSettings settings = web.webView.getSettings();
+        String agent = settings.getUserAgentString();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+
+        web.setupWebView(); // as a reload after a page error does
+        assertEquals(agent, settings.getUserAgentString());
+
+        controller.pause().stop().destroy();
+        assertTrue(web.scheduler.isShutdown());
     }
 }

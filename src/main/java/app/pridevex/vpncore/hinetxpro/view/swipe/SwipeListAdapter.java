@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.Format;
@@ -759,7 +760,8 @@ public class SwipeListAdapter
 
     public void bindItem(ItemViewHolder holder, int position) {
         super.bindSwipeHolder(holder, position);
-        
+        InputStream imageStream = null;
+
         try {
             JSONObject item = new JSONObject((String) ((ItemEntry) items.get(position)).json);
 
@@ -773,8 +775,6 @@ public class SwipeListAdapter
             holder.titleView.setText(item.getString(StringDecoder.decode("", "")));
             holder.itemView.setTag(items.get(position));
 
-            InputStream imageStream;
-
             if (mode == 0) {
                 holder.badgeContainer.setBackgroundTintList(ColorStateList.valueOf(themeHelper.getLayoutRes()));
 
@@ -782,6 +782,8 @@ public class SwipeListAdapter
                         !item.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteView.setText(item.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
 
                 if (item.has(StringDecoder.decode("", ""))) {
@@ -824,6 +826,8 @@ public class SwipeListAdapter
                         !item.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteView.setText(item.getString(StringDecoder.decode("", "")));
                     holder.noteView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteView.setVisibility(View.GONE);
                 }
 
                 imageStream = activity.getAssets()
@@ -857,10 +861,16 @@ public class SwipeListAdapter
 
             Drawable drawable = Drawable.createFromStream(imageStream, null);
             holder.iconView.setImageDrawable(drawable);
-            imageStream.close();
 
         } catch (Exception ex) {
             holder.titleView.setText(ex.getMessage());
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

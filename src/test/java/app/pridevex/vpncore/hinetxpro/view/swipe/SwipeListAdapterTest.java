@@ -106,6 +106,16 @@ public class SwipeListAdapterTest {
     }
 
     @Test
+    public void a_recycled_row_drops_the_note_of_its_former_entry() throws Exception {
+        SwipeListAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(list.getRecyclerView(), 0);
+        adapter.bindItem(holder, 0);
+        assertEquals(View.VISIBLE, holder.noteView.getVisibility());
+        adapter.items.set(1, new ItemEntry(1L, new JSONObject().put(NAME, "").toString()));
+        adapter.bindItem(holder, 1);
+        assertEquals(View.GONE, holder.noteView.getVisibility());
+    }
+
+    @Test
     public void search_narrows_by_name_ignoring_case_and_empty_search_restores() {
         adapter.filterItems("TRUE");
         assertEquals(Arrays.asList("true", "TrueBlue"), names());
