@@ -104,7 +104,9 @@ public class BinaryRunnerThread extends Thread implements StringTable {
             stderrReader.start();
 
             this.process.waitFor();
-        } catch (IOException | InterruptedException e) {
+        } catch (InterruptedException stopped) {
+            // a deliberate stop: interrupt() has ended the process already
+        } catch (IOException e) {
             this.interrupt();
             handleLine(StringDecoder.decode("", "") + e.getMessage());
             this.callback.onFailure();

@@ -59,8 +59,8 @@ public class DnsLookupTask extends AsyncTask<String, Void, String> {
                 sb.append(r.toString()).append("\n\n");
             }
             return sb.toString();
-        } catch (Exception ignored) {
-            return null;
+        } catch (Exception e) {
+            return String.valueOf(e);
         }
     }
 

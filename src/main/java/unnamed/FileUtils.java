@@ -73,13 +73,14 @@ public static String readFileOrAsset(OpenVPNClientBase activity,String fileName)
 try {
         File file = new File(activity.getFilesDir(), fileName);
     StringBuilder out = new StringBuilder();
-        Reader reader = file.exists()
+        try (Reader reader = file.exists()
                 ? new BufferedReader(new InputStreamReader(new FileInputStream(file)))
-                : new BufferedReader(new InputStreamReader(activity.getAssets().open(fileName)));
+                : new BufferedReader(new InputStreamReader(activity.getAssets().open(fileName)))) {
         char[] buf = new char[1024];
     int len;
     while ((len = reader.read(buf, 0, buf.length)) > 0) {
         out.append(buf, 0, len);
+        }
         }
         return decrypt(out.toString());
         } catch (Exception e) {
@@ -141,6 +142,7 @@ public static String readUriText(Context context, Uri uri) {
         }
     } catch (IOException e) {
         e.printStackTrace();
+        return null;
     } finally {
         if (reader != null) {
             try {
@@ -354,7 +356,7 @@ public static void writeFile(Context context, String filename, String content) t
 public static String rot5(String input) {
     StringBuilder sb = new StringBuilder();
     for (char c : input.toCharArray()) {
-        if (Character.isLetter(c)) {
+        if (c < 128 && Character.isLetter(c)) {
             if (Character.isUpperCase(c)) {
                 sb.append((char) ('A' + (c - 'A' + 5) % 26));
             } else if (Character.isLowerCase(c)) {

@@ -19,9 +19,10 @@ public class KeyValueDbHelper extends SQLiteOpenHelper {
     }
 
     public String readFirstColumn() {
-        Cursor c = rawQuery2(StringDecoder.decode("", ""));
-        c.moveToFirst();
-        return c.getString(c.getColumnIndex(StringDecoder.decode("", "")));
+        try (Cursor c = rawQuery2(StringDecoder.decode("", ""))) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex(StringDecoder.decode("", "")));
+        }
     }
 
     public boolean insertValue(String str) {

@@ -68,6 +68,8 @@ public class SocketRelayThread extends Thread {
             while (true) {
                 int read = inputStream.read(message);
                 if (-1 == read) {
+                    // the peer closed: close both sockets so that the partner thread ends too
+                    interrupt();
                     break;
                 }
                 try {
@@ -77,7 +79,7 @@ public class SocketRelayThread extends Thread {
                         outputStream.flush();
                     } else {
                         String[] lines = text.split("\r\n");
-                        if (lines[0].startsWith(StringDecoder.decode("", ""))) {
+                        if (lines[0].startsWith(StringDecoder.decode("", "")) && lines[0].matches("(?s).{9}\\d{3}.*")) {
                             String statusLine = lines[0];
                             // status code sits at columns 9..12 of the status line
                             String substring = statusLine.substring(9);

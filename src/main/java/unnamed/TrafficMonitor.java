@@ -135,7 +135,7 @@ public class TrafficMonitor {
 
         public final void shiftBuckets(long diff, long sampleSize,
                                        ArrayList<TrafficSample> list) {
-            for (int i = 0; i < diff / sampleSize + 1; i++) {
+            for (int i = 0; i < diff / sampleSize; i++) {
                 list.add(list.size(), new TrafficSample());
                 if (list.size() >= MAX_SAMPLES) {
                     list.remove(0);

@@ -4,6 +4,8 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class V2rayConfigParser extends ShareLinkParser {
@@ -23,7 +25,7 @@ public final class V2rayConfigParser extends ShareLinkParser {
     }
     item.setRemarks(remarks);
     item.setServer(proxyOutbound != null ? proxyOutbound.getServerAddress() : null);
-    item.setServerPort(String.valueOf(proxyOutbound != null ? proxyOutbound.getServerPort() : null));
+    item.setServerPort(Objects.toString(proxyOutbound != null ? proxyOutbound.getServerPort() : null, null));
     item.setPassword(proxyOutbound != null ? proxyOutbound.getPassword() : null);
     return item;
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +14,7 @@ public class DnsLookupTaskTest {
         DnsLookupTask task = new DnsLookupTask(output -> { });
         // a type minidns names but has no record data for
         assertEquals("HINFO", task.query("vpn.test", "HINFO"));
-        // a name that is no record type at all gives nothing to show
-        assertNull(task.query("vpn.test", "NOPE"));
+        // a name that is no record type at all is reported too
+        assertTrue(task.query("vpn.test", "NOPE").contains("NOPE"));
     }
 }

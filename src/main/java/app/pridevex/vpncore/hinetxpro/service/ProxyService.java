@@ -26,7 +26,7 @@ import unnamed.StringResolver;
 
 public class ProxyService extends Service {
     public final String portExtraKey = StringResolver.resolve("", "");
-    public ServerThread serverThread;
+    public volatile ServerThread serverThread;
     public int port;
 
     public static boolean isRunning = false;
@@ -45,6 +45,7 @@ public class ProxyService extends Service {
     }
     public class ServerThread extends Thread {
         public final int port;
+        public volatile ServerSocket serverSocket;
 
         public ServerThread(int port) {
             this.port = port;
@@ -52,15 +53,16 @@ public class ProxyService extends Service {
 
         @Override
         public void run() {
-            try {
-                ServerSocket serverSocket = new ServerSocket(port);
+            try (ServerSocket listening = serverSocket = new ServerSocket(port)) {
                 while (!interrupted()) {
-                    Socket clientSocket = serverSocket.accept();
+                    Socket clientSocket = listening.accept();
                     System.out.println(StringResolver.resolve("", ""));
                     new ProxyHandler(clientSocket).start();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // the port could not be bound or the server failed; a stop interrupts this thread first
+                if (!isInterrupted()) isRunning = false;
             }
         }
     }
@@ -68,12 +70,19 @@ public class ProxyService extends Service {
     public final void startServer() {
         serverThread = new ServerThread(port);
         serverThread.setDaemon(true);
-        serverThread.start();
         isRunning = true;
+        serverThread.start();
     }
 
     public final void stopServer() {
+        if (serverThread == null) return;
         serverThread.interrupt();
+        // accept() does not see the interrupt: closing the socket ends it
+        try {
+            ServerSocket socket = serverThread.serverSocket;
+            if (socket != null) socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override

@@ -120,8 +120,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     public final void startTunnelAsync() {
         if (tunnelThread != null) {
-            tunnelThread.interrupt();
-            tunnelThread = null;
+            // a tunnel of an earlier bind is stopped whole: its descriptor, forwarder and DNS proxy
+            stopTunnelThreads();
         }
 
         final boolean notificationsEnabled = settings.isSoundEnabled();
@@ -130,11 +130,10 @@ public class VPNTunnelService extends VpnService implements StringTable {
         final boolean excludeAppRestrictions = settings.isReconnecting();
         final boolean autoStart = settings.isAutoStart();
         final String[] serverParts = getDnsServers();
-        final String serverNames = resolveServerAddress();
         final Set<String> allowedApps = settings.getAllowedApps();
 
         tunnelThread = new Thread(() ->
-                establishTunnel(autoStart, serverParts, serverNames, appRestrictionEnabled, excludeAppRestrictions, allowedApps, notificationsEnabled, excludeSelf));
+                establishTunnel(autoStart, serverParts, resolveServerAddress(), appRestrictionEnabled, excludeAppRestrictions, allowedApps, notificationsEnabled, excludeSelf));
         tunnelThread.start();
     }
 
@@ -316,7 +315,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         }
     }
 
-    public final boolean startTun2Socks(String session, String[] dnsServers, boolean autoConnect, String port, boolean pdnsdNeeded) {
+    public final synchronized boolean startTun2Socks(String session, String[] dnsServers, boolean autoConnect, String port, boolean pdnsdNeeded) {
         if (!startGuard.compareAndSet(false, true)) {
             resetAndStartService();
             return false;
@@ -433,7 +432,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             Logger.log(text);
     }
 
-    public final void stopTunnelThreads() {
+    public final synchronized void stopTunnelThreads() {
         final boolean suppressStopLog = settings.getVersionName().equals(StringResolver.helper("", ""));
 
         try {

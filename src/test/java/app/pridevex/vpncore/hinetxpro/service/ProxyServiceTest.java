@@ -1,6 +1,7 @@
 package app.pridevex.vpncore.hinetxpro.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -39,6 +40,26 @@ public class ProxyServiceTest {
             assertEquals(-1, end);
         }
         service.onDestroy();
+        assertFalse(ProxyService.isRunning);
+        // the stopped server gives its port back
+        bind(service.port).close();
+    }
+
+    @Test
+    public void destroyBeforeTheServerStartedStopsNothing() {
+        ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+        service.stopServer();
+    }
+
+    static ServerSocket bind(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new ServerSocket(port);
+            } catch (IOException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     static Socket connect(int port) throws Exception {
