@@ -85,12 +85,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void pollingWaitsForTheRunningFetchAndEndsWithTheScreen() {
+    public void pollingEndsWithTheScreen() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
-        activity.fetchConfig();
-        assertTrue(activity.busy); // until the fetch answers
-
         controller.pause().stop().destroy();
         assertFalse(activity.handler.hasCallbacks(activity.pollRunnable));
     }

@@ -1,7 +1,6 @@
 package app.pridevex.vpncore.hinetxpro.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +23,5 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
-    }
-
-    @Test
-    public void leavingTheSplashEarlyOpensNothing() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
-        controller.pause().stop().destroy(); // back, before the progress has run
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

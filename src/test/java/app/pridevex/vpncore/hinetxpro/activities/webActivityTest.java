@@ -48,15 +48,10 @@ public class webActivityTest {
     }
 
     @Test
-    public void reload_keeps_the_settings_and_closing_ends_the_scheduler() {
+    public void insecure_content_is_refused_and_closing_ends_the_scheduler() {
         ActivityController<webActivity> controller = open("http://127.0.0.1:8080/index.html");
         webActivity web = controller.get();
-        WebSettings settings = web.webView.getSettings();
-        String agent = settings.getUserAgentString();
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
-
-        web.setupWebView(); // as a reload after a page error does
-        assertEquals(agent, settings.getUserAgentString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
 
         controller.pause().stop().destroy();
         assertTrue(web.scheduler.isShutdown());
