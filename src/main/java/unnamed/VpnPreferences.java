@@ -1004,7 +1004,7 @@ public class VpnPreferences implements StringTable {
     public String getDeviceUuid() {
         if (!defaultPrefs.contains(KEY_UPDATE_URL))
             defaultEditor.putString(KEY_UPDATE_URL, UUID.randomUUID().toString()).apply();
-        return FileUtils.unscramble(defaultPrefs.getString(KEY_UPDATE_URL, UUID.randomUUID().toString()));
+        return FileUtils.unscramble(defaultPrefs.getString(KEY_UPDATE_URL, ""));
     }
 
     public void setSshKey(String sshKey) {

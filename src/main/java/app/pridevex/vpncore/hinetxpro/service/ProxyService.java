@@ -51,6 +51,17 @@ public class ProxyService extends Service {
             this.port = port;
         }
 
+        // accept() does not see the interrupt: closing the socket ends it
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                ServerSocket socket = serverSocket;
+                if (socket != null) socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
             try (ServerSocket listening = serverSocket = new ServerSocket(port)) {
@@ -77,12 +88,6 @@ public class ProxyService extends Service {
     public final void stopServer() {
         if (serverThread == null) return;
         serverThread.interrupt();
-        // accept() does not see the interrupt: closing the socket ends it
-        try {
-            ServerSocket socket = serverThread.serverSocket;
-            if (socket != null) socket.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override
