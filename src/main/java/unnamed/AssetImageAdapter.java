@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.hinetxpro.R;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -39,9 +41,9 @@ public class AssetImageAdapter extends BaseAdapter {
     }
 
     public View getView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.assetListItem, _viewGroup, false);
-        this.titleView = (TextView) inflate.findViewById(ViewIds.assetItemTitle);
-        this.iconView = (ImageView) inflate.findViewById(ViewIds.assetItemIcon);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.asset_list_item, _viewGroup, false);
+        this.titleView = (TextView) inflate.findViewById(R.id.assetItemTitle);
+        this.iconView = (ImageView) inflate.findViewById(R.id.assetItemIcon);
         this.titleView.setTextColor(this.theme.getDefaultIcon());
         try {
             this.titleView.setText(((String) this.items.get(_i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class CredentialsDialog {
@@ -33,7 +34,7 @@ public class CredentialsDialog {
 
         // auth
         TextInputLayout authLayout = new TextInputLayout(context);
-        InputField authField = new InputField(context);
+        TextInputEditText authField = new TextInputEditText(context);
         authField.setHint(StringResolver.helper(
             "",
             ""
@@ -53,7 +54,7 @@ public class CredentialsDialog {
 
         // pass
         TextInputLayout passLayout = new TextInputLayout(context);
-        InputField passField = new InputField(context);
+        TextInputEditText passField = new TextInputEditText(context);
         passField.setHint(StringResolver.helper(
             "",
             ""
@@ -110,7 +111,7 @@ public class CredentialsDialog {
 
     }
     
-    public final void onSave(InputField authField, InputField passField, DialogInterface dialog, int which) {
+    public final void onSave(TextInputEditText authField, TextInputEditText passField, DialogInterface dialog, int which) {
         editor.putString(StringResolver.helper(
             "",
             ""

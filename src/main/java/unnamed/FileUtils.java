@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+import app.pridevex.vpncore.hinetxpro.R;
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClientBase;
 
 import java.io.BufferedReader;
@@ -108,7 +109,7 @@ public static String readAsset(Context context,String fileName) throws IOExcepti
 public static class ReadLimitException extends IOException {
 
     public ReadLimitException(String fileName, long limit) {
-        super(String.format(PrideVexApplication.getResourceString(StringRes.READ_LIMIT_FORMAT), fileName, limit));
+        super(String.format(PrideVexApplication.getResourceString(R.string.READ_LIMIT_FORMAT), fileName, limit));
     }
 }
 

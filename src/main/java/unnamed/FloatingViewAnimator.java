@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 
 import com.woxthebox.draglistview.DragItem;
 
+import app.pridevex.vpncore.hinetxpro.R;
+
 public class FloatingViewAnimator extends DragItem {
 
     public View overlay;
@@ -34,7 +36,7 @@ public class FloatingViewAnimator extends DragItem {
     public float paddingY;
 
     public FloatingViewAnimator(Context context) {
-        super(context, LayoutRes.DRAG_ITEM);
+        super(context, R.layout.drag_item);
         this.overlay = new View(context);
         reset();
     }

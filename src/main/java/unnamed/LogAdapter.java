@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.hinetxpro.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -75,7 +77,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
   @Override
   public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View rowView = inflater.inflate(LayoutRes.logRow, parent, false);
+    View rowView = inflater.inflate(R.layout.log_row, parent, false);
     rowView.setOnTouchListener(this);
     return new LogViewHolder(rowView);
   } // onCreateViewHolder
@@ -174,7 +176,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
    */
   public final boolean copyOnLongPress(final String data, View view) {
     if (FileUtils.copyToClipboard(this.context, data)) {
-      DeviceUtils.showToast(this.context.getResources().getString(StringRes.copiedToClipboard), StringResolver.resolve("", ""));
+      DeviceUtils.showToast(this.context.getResources().getString(R.string.copiedToClipboard), StringResolver.resolve("", ""));
     }
     return true;
   } // copyOnLongPress
@@ -280,8 +282,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
     public LogViewHolder(View rowView) {
       super(rowView);
-      this.timeView = rowView.findViewById(ViewIds.logTime);
-      this.messageView = rowView.findViewById(ViewIds.logMessage);
+      this.timeView = rowView.findViewById(R.id.logTime);
+      this.messageView = rowView.findViewById(R.id.logMessage);
 
       this.timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
       this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.hinetxpro.R;
+
 public class StringArrayAdapter extends BaseAdapter {
     public Context context;
     public TextView textView;
@@ -32,8 +34,8 @@ public class StringArrayAdapter extends BaseAdapter {
     }
 
     public View getView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.spinnerItem, _viewGroup, false);
-        TextView label = (TextView) inflate.findViewById(ViewIds.spinnerItemText);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, _viewGroup, false);
+        TextView label = (TextView) inflate.findViewById(R.id.spinnerItemText);
         this.textView = label;
         label.setTextColor(this.theme.getDefaultIcon());
         this.textView.setText(this.values[_i].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + this.values[_i]);
@@ -42,8 +44,8 @@ public class StringArrayAdapter extends BaseAdapter {
     }
 
     public View getDropDownView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(LayoutRes.spinnerDropDownItem, _viewGroup, false);
-        TextView label = (TextView) inflate.findViewById(ViewIds.spinnerDropDownText);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.spinner_drop_down_item, _viewGroup, false);
+        TextView label = (TextView) inflate.findViewById(R.id.spinnerDropDownText);
         this.textView = label;
         label.setTextColor(this.theme.getDefaultIcon());
         this.textView.setText(this.values[_i]);

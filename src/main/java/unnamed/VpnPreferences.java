@@ -8,7 +8,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
+import app.pridevex.vpncore.hinetxpro.R;
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClient;
 
 import java.util.Arrays;
@@ -141,9 +144,9 @@ public class VpnPreferences implements StringTable {
 
     public int getNotificationIcon() {
         if (isAdvanced()) {
-            return Animations.slideIn;
+            return R.anim.slide_in;
         }
-        return Animations.slideOut;
+        return R.anim.slide_out;
     }
 
     public boolean isAutoStart() {
@@ -172,9 +175,9 @@ public class VpnPreferences implements StringTable {
 
     public int getIconResource() {
         if (isAdvanced()) {
-            return ColorCompat.getColor(context, ColorRes.iconAdvanced);
+            return ContextCompat.getColor(context, R.color.iconAdvanced);
         }
-        return ColorCompat.getColor(context, ColorRes.iconNormal);
+        return ContextCompat.getColor(context, R.color.iconNormal);
     }
 
     public boolean isLogEnabled() {
@@ -222,9 +225,9 @@ public class VpnPreferences implements StringTable {
     }
 
     public void logStatus() {
-        Logger.warn(StringDecoder.decode("", ""), (context.getResources().getString(StringRes.statusText)));
+        Logger.warn(StringDecoder.decode("", ""), (context.getResources().getString(R.string.statusText)));
         if (!getVersionName().equals(StringDecoder.decode("", ""))) {
-            Logger.info(String.format(StringDecoder.decode("", ""), getVersionName(), context.getResources().getString(StringRes.statusText)));
+            Logger.info(String.format(StringDecoder.decode("", ""), getVersionName(), context.getResources().getString(R.string.statusText)));
         }
     }
 
@@ -290,9 +293,9 @@ public class VpnPreferences implements StringTable {
 
     public int getStatusIcon() {
         if (isAdvanced()) {
-            return ColorCompat.getColor(context, ColorRes.statusAdvanced);
+            return ContextCompat.getColor(context, R.color.statusAdvanced);
         }
-        return ColorCompat.getColor(context, ColorRes.statusNormal);
+        return ContextCompat.getColor(context, R.color.statusNormal);
     }
 
     public boolean isConfigEmpty() {
@@ -504,9 +507,9 @@ public class VpnPreferences implements StringTable {
 
     public int getErrorIcon() {
         if (isAdvanced()) {
-            return ColorCompat.getColor(context, ColorRes.errorAdvanced);
+            return ContextCompat.getColor(context, R.color.errorAdvanced);
         }
-        return ColorCompat.getColor(context, ColorRes.errorNormal);
+        return ContextCompat.getColor(context, R.color.errorNormal);
     }
 
     public void setAdvancedMode(boolean advancedEnabled) {
@@ -519,9 +522,9 @@ public class VpnPreferences implements StringTable {
 
     public int getConnectedIcon() {
         if (isAdvanced()) {
-            return ColorCompat.getColor(context, ColorRes.colorPrimary);
+            return ContextCompat.getColor(context, R.color.colorPrimary);
         }
-        return ColorCompat.getColor(context, ColorRes.colorSecondary);
+        return ContextCompat.getColor(context, R.color.colorSecondary);
     }
 
     public String getServerUrl() {
@@ -562,9 +565,9 @@ public class VpnPreferences implements StringTable {
 
     public int getNotificationColor() {
         if (isAdvanced()) {
-            return Animations.slideIn;
+            return R.anim.slide_in;
         }
-        return Animations.slideOut;
+        return R.anim.slide_out;
     }
 
     public String getSummary() {
@@ -805,9 +808,9 @@ public class VpnPreferences implements StringTable {
 
     public int getBackgroundIcon() {
         if (isAdvanced()) {
-            return Animations.fadeIn;
+            return R.anim.fade_in;
         }
-        return Animations.fadeOut;
+        return R.anim.fade_out;
     }
 
     public String getVersionName() {
@@ -872,7 +875,7 @@ public class VpnPreferences implements StringTable {
     }
 
     public int getLayoutRes() {
-        return appPrefs.getInt(KEY_TTL, ColorCompat.getColor(context, ColorRes.defaultTint));
+        return appPrefs.getInt(KEY_TTL, ContextCompat.getColor(context, R.color.defaultTint));
     }
 
     public String getProvider() {
@@ -927,9 +930,9 @@ public class VpnPreferences implements StringTable {
 
     public int getDefaultIcon() {
         if (isAdvanced()) {
-            return ColorCompat.getColor(context, ColorRes.colorSecondary);
+            return ContextCompat.getColor(context, R.color.colorSecondary);
         }
-        return ColorCompat.getColor(context, ColorRes.colorPrimary);
+        return ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
     public void setRetained(boolean retained) {

@@ -37,11 +37,8 @@ import java.util.Set;
 
 import unnamed.AppEntry;
 import unnamed.DeviceUtils;
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
-import unnamed.ViewIds;
 
 public class PrideVexAppManager extends OpenVPNClientBase implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
@@ -105,7 +102,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     }
 
     private void showLoading() {
-        ((TextView) findViewById(ViewIds.I3)).setText(StringDecoder.a("", ""));
+        ((TextView) findViewById(R.id.I3)).setText(StringDecoder.a("", ""));
         sheetBehavior.setState(3);
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 2, 0.37f, 2, 0.37f);
         rotateAnimation.setDuration(2000);
@@ -118,7 +115,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         Drawable applicationIcon;
         PackageManager packageManager = getPackageManager();
         String[] packagesForUid = packageManager.getPackagesForUid(i);
-        Drawable drawable = getResources().getDrawable(DrawableRes.u);
+        Drawable drawable = getResources().getDrawable(R.drawable.u);
 
         if (packagesForUid == null || packagesForUid.length != 1) {
             return drawable;
@@ -192,17 +189,17 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public final void initAdapter() {
         appList = AppEntry.loadApps(this, PrideVexApplication.getDefaultPreferences());
         final LayoutInflater inflater = LayoutInflater.from(this);
-        appAdapter = new ArrayAdapter(this, LayoutRes.q, ViewIds.C2, appList) {
+        appAdapter = new ArrayAdapter(this, R.layout.q, R.id.C2, appList) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 AppRowHolder holder;
 
                 if (convertView == null) {
-                    convertView = inflater.inflate(LayoutRes.q, parent, false);
+                    convertView = inflater.inflate(R.layout.q, parent, false);
                     holder = new AppRowHolder();
-                    holder.rowLayout = convertView.findViewById(ViewIds.X2);
-                    holder.iconView = convertView.findViewById(ViewIds.B2);
-                    holder.checkBox = convertView.findViewById(ViewIds.A2);
-                    holder.nameView = convertView.findViewById(ViewIds.C2);
+                    holder.rowLayout = convertView.findViewById(R.id.X2);
+                    holder.iconView = convertView.findViewById(R.id.B2);
+                    holder.checkBox = convertView.findViewById(R.id.A2);
+                    holder.nameView = convertView.findViewById(R.id.C2);
                     holder.nameView.setTextColor(getConfig().getDefaultIcon());
                     holder.nameView.setOnClickListener(managerRef);
                     convertView.setTag(holder);
@@ -279,26 +276,26 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new DeviceUtils(this);
-        setContentView(LayoutRes.p);
+        setContentView(R.layout.p);
         final SharedPreferences preferences = PrideVexApplication.getDefaultPreferences();
         getWindow().setStatusBarColor(getConfig().getLayoutRes());
-        Toolbar toolbar = findViewById(ViewIds.q5);
-        toolbar.setTitle(getResources().getString(StringRes.b));
+        Toolbar toolbar = findViewById(R.id.q5);
+        toolbar.setTitle(getResources().getString(R.string.b));
         toolbar.setSubtitle(StringDecoder.a("", ""));
         toolbar.setBackgroundColor(getConfig().getLayoutRes());
-        toolbar.setNavigationIcon(getConfig().isAdvanced() ? DrawableRes.b : DrawableRes.c);
+        toolbar.setNavigationIcon(getConfig().isAdvanced() ? R.drawable.b : R.drawable.c);
         setSupportActionBar(toolbar);
-        toggleButton = findViewById(ViewIds.W1);
-        statusView = findViewById(ViewIds.Z1);
-        secondaryStatusView = findViewById(ViewIds.a2);
-        final SwitchCompat switchCompat = findViewById(ViewIds.X1);
-        final SwitchCompat switchCompat2 = findViewById(ViewIds.Y1);
-        sectionView = findViewById(ViewIds.G2);
-        View sheet = findViewById(ViewIds.K3);
-        loadingIcon = findViewById(ViewIds.H3);
+        toggleButton = findViewById(R.id.W1);
+        statusView = findViewById(R.id.Z1);
+        secondaryStatusView = findViewById(R.id.a2);
+        final SwitchCompat switchCompat = findViewById(R.id.X1);
+        final SwitchCompat switchCompat2 = findViewById(R.id.Y1);
+        sectionView = findViewById(R.id.G2);
+        View sheet = findViewById(R.id.K3);
+        loadingIcon = findViewById(R.id.H3);
         sheetBehavior = BottomSheetBehavior.from(sheet);
         sheetBehavior.setState(5);
-        findViewById(ViewIds.J3).setBackgroundColor(getConfig().getErrorIcon());
+        findViewById(R.id.J3).setBackgroundColor(getConfig().getErrorIcon());
         loadingIcon.setColorFilter(getConfig().getLayoutRes(), PorterDuff.Mode.SRC_IN);
         sectionView.setBackgroundColor(getConfig().getLayoutRes());
         statusView.setTextColor(getConfig().getDefaultIcon());
@@ -324,7 +321,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         new Thread() {
             public void run() {
                 uiHandler.sendEmptyMessage(1);
-                appListView = findViewById(ViewIds.E);
+                appListView = findViewById(R.id.E);
                 if (!adapterReady) {
                     initAdapter();
                 }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.PrefKeys;
-import unnamed.ViewIds;
 
 // The README's start of the app: runs it as Android does and prints what each screen shows.
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class StartApp {
         PrideVexApplication.getPreferences().edit().putString(PrefKeys.SERVER_URL, server.getUrl()).commit();
         login.usernameField.setText("demo");
         login.passwordField.setText("demo");
-        login.findViewById(ViewIds.loginButton).performClick();
+        login.findViewById(R.id.loginButton).performClick();
         Intent main = null;
         for (int i = 0; i < 200 && main == null; i++) {
             Thread.sleep(50);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 
 import unnamed.StringResolver;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.VpnPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +52,13 @@ public class PrideVexAppManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         View row = manager.appAdapter.getView(0, null, manager.appListView);
-        CheckBox box = row.findViewById(ViewIds.A2);
+        CheckBox box = row.findViewById(R.id.A2);
 
         box.performClick();
         assertEquals(Collections.singleton("org.example.browser"), VpnPreferences.getInstance(app).getAllowedApps());
 
         // a tap on the name toggles the same row off again
-        row.findViewById(ViewIds.C2).performClick();
+        row.findViewById(R.id.C2).performClick();
         assertTrue(VpnPreferences.getInstance(app).getAllowedApps().isEmpty());
     }
 }

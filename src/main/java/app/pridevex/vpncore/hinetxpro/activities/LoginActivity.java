@@ -25,14 +25,13 @@ import java.util.Objects;
 
 import unnamed.VpnPreferences;
 import unnamed.DeviceUtils;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.LoginRequest;
 import unnamed.PrefKeys;
 import unnamed.RemoteConfigFetcher;
 import unnamed.RemoteConfigLoader;
 import unnamed.ResponseDecoder;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class LoginActivity extends OpenVPNClientBase implements View.OnClickListener {
 
@@ -67,7 +66,7 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
     }
 
     private void showLoadingIndicator() {
-        TextView titleText = findViewById(ViewIds.loadingText);
+        TextView titleText = findViewById(R.id.loadingText);
         titleText.setText(StringDecoder.decode("", ""));
 
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -277,11 +276,11 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
     }
 
     public final void applyTheme() {
-        TextView admin = findViewById(ViewIds.adminText);
-        View usernameView = findViewById(ViewIds.usernameBox);
-        View passwordView = findViewById(ViewIds.passwordBox);
+        TextView admin = findViewById(R.id.adminText);
+        View usernameView = findViewById(R.id.usernameBox);
+        View passwordView = findViewById(R.id.passwordBox);
 
-        MaterialEditText passwordFieldMat = findViewById(ViewIds.passwordInput);
+        MaterialEditText passwordFieldMat = findViewById(R.id.passwordInput);
 
         usernameView.setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
 
@@ -289,15 +288,15 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
 
         passwordFieldMat.setTintColor(config.getAccentColor());
 
-        findViewById(ViewIds.loginButton).setBackgroundColor(config.getAccentColor());
-        findViewById(ViewIds.accentPrimary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
-        findViewById(ViewIds.accentSecondary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+        findViewById(R.id.loginButton).setBackgroundColor(config.getAccentColor());
+        findViewById(R.id.accentPrimary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
+        findViewById(R.id.accentSecondary).setBackgroundTintList(ColorStateList.valueOf(config.getAccentColor()));
 
         admin.setTextColor(config.getAccentColor());
 
         usernameField.setTextColor(config.getDefaultIcon());
         passwordField.setTextColor(config.getDefaultIcon());
-        findViewById(ViewIds.loadingPanel).setBackgroundColor(config.getErrorIcon());
+        findViewById(R.id.loadingPanel).setBackgroundColor(config.getErrorIcon());
         loadingIcon.setColorFilter(config.getAccentColor(), PorterDuff.Mode.SRC_IN);
     }
 
@@ -331,18 +330,18 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityLogin);
+        setContentView(R.layout.activity_login);
         prefs = PrideVexApplication.getPreferences();
         prefsEditor = prefs.edit();
         config = VpnPreferences.getInstance(this);
-        usernameField = findViewById(ViewIds.usernameInput);
-        passwordField = findViewById(ViewIds.passwordInput);
-        Button loginButton = findViewById(ViewIds.loginButton);
+        usernameField = findViewById(R.id.usernameInput);
+        passwordField = findViewById(R.id.passwordInput);
+        Button loginButton = findViewById(R.id.loginButton);
         RemoteConfigFetcher.start(this, config);
 
         RemoteConfigLoader.launchAddressSync(config);
-        View sheet = findViewById(ViewIds.loadingSheet);
-        loadingIcon = findViewById(ViewIds.loadingImage);
+        View sheet = findViewById(R.id.loadingSheet);
+        loadingIcon = findViewById(R.id.loadingImage);
         bottomSheet = BottomSheetBehavior.from(sheet);
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 

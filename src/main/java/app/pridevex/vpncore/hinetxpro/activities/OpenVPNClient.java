@@ -33,15 +33,13 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.LogAdapter;
 import unnamed.Logger;
 import unnamed.StateBundle;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
 import unnamed.StringResolver;
 import unnamed.TrafficMonitor;
-import unnamed.ViewIds;
 
 public class OpenVPNClient extends OpenVPNClientBase {
 
@@ -89,11 +87,11 @@ public class OpenVPNClient extends OpenVPNClientBase {
     }
 
     public static String aUrl(Context context) {
-        return context.getString(StringRes.configUrl);
+        return context.getString(R.string.configUrl);
     }
 
     public static String aKiUrl() {
-        return PrideVexApplication.getResourceString(StringRes.addressUrl);
+        return PrideVexApplication.getResourceString(R.string.addressUrl);
     }
 
     // a step of the stored values' hiding: passes the value through
@@ -104,21 +102,21 @@ public class OpenVPNClient extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_main);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        connectButton = findViewById(ViewIds.connectButton);
-        trafficPanel = findViewById(ViewIds.trafficPanel);
-        trafficText = findViewById(ViewIds.trafficText);
-        trafficGraph = findViewById(ViewIds.trafficGraph);
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        connectButton = findViewById(R.id.connectButton);
+        trafficPanel = findViewById(R.id.trafficPanel);
+        trafficText = findViewById(R.id.trafficText);
+        trafficGraph = findViewById(R.id.trafficGraph);
 
-        RecyclerView logList = findViewById(ViewIds.logList);
+        RecyclerView logList = findViewById(R.id.logList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         logAdapter = new LogAdapter(layoutManager, this);
         logList.setLayoutManager(layoutManager);
         logList.setAdapter(logAdapter);
 
-        findViewById(ViewIds.configChooser).setOnClickListener(v -> openList(CONFIGS));
-        findViewById(ViewIds.networkChooser).setOnClickListener(v -> openList(NETWORKS));
+        findViewById(R.id.configChooser).setOnClickListener(v -> openList(CONFIGS));
+        findViewById(R.id.networkChooser).setOnClickListener(v -> openList(NETWORKS));
         connectButton.setOnClickListener(v -> {
             if (getConfig().getConnectedFlag()) {
                 disconnect();
@@ -170,7 +168,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
     }
 
     public final void showRunning(boolean running) {
-        connectButton.setText(running ? StringRes.disconnect : StringRes.connect);
+        connectButton.setText(running ? R.string.disconnect : R.string.connect);
         trafficPanel.setVisibility(running ? View.VISIBLE : View.GONE);
         handler.removeCallbacks(trafficTick);
         TrafficMonitor.TrafficSnapshot stats = TrafficMonitor.getInstance().getStats();
@@ -187,26 +185,26 @@ public class OpenVPNClient extends OpenVPNClientBase {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, ViewIds.menuSettings, 0, StringRes.advanceSettings);
-        menu.add(0, ViewIds.menuDns, 0, StringRes.nsLookup);
-        menu.add(0, ViewIds.menuTethering, 0, StringRes.wifiTetheringTitle);
-        menu.add(0, ViewIds.menuApps, 0, StringRes.b);
-        menu.add(0, ViewIds.menuWeb, 0, StringRes.webTitle);
+        menu.add(0, R.id.menuSettings, 0, R.string.advanceSettings);
+        menu.add(0, R.id.menuDns, 0, R.string.nsLookup);
+        menu.add(0, R.id.menuTethering, 0, R.string.wifiTetheringTitle);
+        menu.add(0, R.id.menuApps, 0, R.string.b);
+        menu.add(0, R.id.menuWeb, 0, R.string.webTitle);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == ViewIds.menuSettings) {
+        if (id == R.id.menuSettings) {
             startActivity(new Intent(this, advanceSettings.class));
-        } else if (id == ViewIds.menuDns) {
+        } else if (id == R.id.menuDns) {
             startActivity(new Intent(this, dnsActivity.class));
-        } else if (id == ViewIds.menuTethering) {
+        } else if (id == R.id.menuTethering) {
             startActivity(new Intent(this, wifiTethering.class));
-        } else if (id == ViewIds.menuApps) {
+        } else if (id == R.id.menuApps) {
             startActivity(new Intent(this, PrideVexAppManager.class));
-        } else if (id == ViewIds.menuWeb) {
+        } else if (id == R.id.menuWeb) {
             startActivity(new Intent(this, webActivity.class).putExtra(StringResolver.helper("", ""), ""));
         } else {
             return super.onOptionsItemSelected(item);

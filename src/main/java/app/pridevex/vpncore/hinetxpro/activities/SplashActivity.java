@@ -6,19 +6,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.pridevex.vpncore.hinetxpro.view.CircleProgressBar;
+import androidx.core.content.ContextCompat;
 
-import unnamed.ColorRes;
-import unnamed.LayoutRes;
-import unnamed.ColorCompat;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
+import app.pridevex.vpncore.hinetxpro.view.CircleProgressBar;
 
 @SuppressLint({"NewApi", "CustomSplashScreen"})
 public class SplashActivity extends OpenVPNClientBase {
     public CircleProgressBar progressBar;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final void startProgress() {
-        progressBar.setColor(ColorCompat.getColor(this, ColorRes.splashBackground));
+        progressBar.setColor(ContextCompat.getColor(this, R.color.splashBackground));
         progressBar.animateProgress(100, 5000);
         progressBar.setColor(getConfig().getAccentColor());
         handler.postDelayed(this::openLogin, 5000);
@@ -33,10 +31,10 @@ public class SplashActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(ColorCompat.getColor(this,ColorRes.splashBackground));
-        getWindow().setNavigationBarColor(ColorCompat.getColor(this,ColorRes.splashBackground));
-        setContentView(LayoutRes.activitySplash);
-        progressBar = findViewById(ViewIds.progressBar);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.splashBackground));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.splashBackground));
+        setContentView(R.layout.activity_splash);
+        progressBar = findViewById(R.id.progressBar);
         runOnUiThread(this::startProgress);
     }
 

@@ -18,12 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.CredentialsDialog;
 import unnamed.DeviceUtils;
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.Logger;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
-import unnamed.ViewIds;
 
 public class advanceSettings extends OpenVPNClientBase {
 
@@ -44,27 +41,27 @@ public class advanceSettings extends OpenVPNClientBase {
 
     // A row click flips its checkbox only while the settings are not locked, then stores the state.
     public final void handleRowClick(boolean enabled, View view) {
-        if (view.getId() == ViewIds.settingRow1) {
+        if (view.getId() == R.id.settingRow1) {
             if (!enabled) {
                 checkBoxes[1].setChecked(invert(checkBoxes[1].isChecked()));
             }
             getConfig().setOption1Enabled(checkBoxes[1].isChecked());
-        } else if (view.getId() == ViewIds.settingRow2) {
+        } else if (view.getId() == R.id.settingRow2) {
             if (!enabled) {
                 checkBoxes[2].setChecked(invert(checkBoxes[2].isChecked()));
             }
             getConfig().setOption2Enabled(checkBoxes[2].isChecked());
-        } else if (view.getId() == ViewIds.settingRow3) {
+        } else if (view.getId() == R.id.settingRow3) {
             if (!enabled) {
                 checkBoxes[3].setChecked(invert(checkBoxes[3].isChecked()));
             }
             getConfig().setOption3Enabled(checkBoxes[3].isChecked());
-        } else if (view.getId() == ViewIds.settingRow4) {
+        } else if (view.getId() == R.id.settingRow4) {
             if (!enabled) {
                 checkBoxes[4].setChecked(invert(checkBoxes[4].isChecked()));
             }
             getConfig().setOption4Enabled(checkBoxes[4].isChecked());
-        } else if (view.getId() == ViewIds.settingRow5) {
+        } else if (view.getId() == R.id.settingRow5) {
             if (!enabled) {
                 checkBoxes[5].setChecked(invert(checkBoxes[5].isChecked()));
             }
@@ -73,19 +70,19 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void handleCheckBoxClick(View view) {
-        if (view.getId() == ViewIds.optionCheckBox1) {
+        if (view.getId() == R.id.optionCheckBox1) {
             getConfig().setOption1Enabled(checkBoxes[1].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox2) {
+        } else if (view.getId() == R.id.optionCheckBox2) {
             getConfig().setOption2Enabled(checkBoxes[2].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox3) {
+        } else if (view.getId() == R.id.optionCheckBox3) {
             getConfig().setOption3Enabled(checkBoxes[3].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox4) {
+        } else if (view.getId() == R.id.optionCheckBox4) {
             getConfig().setOption4Enabled(checkBoxes[4].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox5) {
+        } else if (view.getId() == R.id.optionCheckBox5) {
             getConfig().setOption5Enabled(checkBoxes[5].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox6) {
+        } else if (view.getId() == R.id.optionCheckBox6) {
             getConfig().setOption6Enabled(checkBoxes[6].isChecked());
-        } else if (view.getId() == ViewIds.optionCheckBox7) {
+        } else if (view.getId() == R.id.optionCheckBox7) {
             getConfig().setOption7Enabled(checkBoxes[7].isChecked());
         }
     }
@@ -109,21 +106,21 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getConfig().getThemeColor());
-        setContentView(LayoutRes.advance_settings);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(StringRes.advanceSettings));
+        setContentView(R.layout.advance_settings);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.advanceSettings));
         toolbar.setSubtitle(StringDecoder.dec("", ""));
         toolbar.setBackgroundColor(getConfig().getThemeColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_arrow_black : DrawableRes.ic_arrow_white);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_arrow_black : R.drawable.ic_arrow_white);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> finish());
         try {
-            final int[] viewResources = new int[]{ViewIds.settingRow0, ViewIds.settingRow1, ViewIds.settingRow2, ViewIds.settingRow3, ViewIds.settingRow4, ViewIds.settingRow5, ViewIds.settingRow6, ViewIds.settingRow7, ViewIds.settingRow8, ViewIds.settingRow9, ViewIds.settingRow10};
-            final int[] checkBoxResources = new int[]{ViewIds.optionCheckBox0, ViewIds.optionCheckBox1, ViewIds.optionCheckBox2, ViewIds.optionCheckBox3, ViewIds.optionCheckBox4, ViewIds.optionCheckBox5, ViewIds.optionCheckBox6, ViewIds.optionCheckBox7, ViewIds.optionCheckBox8};
-            final int[] inputLayoutResources = new int[]{ViewIds.inputLayout0, ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8};
-            final int[] editTextResources = new int[]{ViewIds.inputField0, ViewIds.inputField1, ViewIds.inputField2, ViewIds.inputField3, ViewIds.inputField4, ViewIds.inputField5, ViewIds.inputField6, ViewIds.inputField7, ViewIds.inputField8};
+            final int[] viewResources = new int[]{R.id.settingRow0, R.id.settingRow1, R.id.settingRow2, R.id.settingRow3, R.id.settingRow4, R.id.settingRow5, R.id.settingRow6, R.id.settingRow7, R.id.settingRow8, R.id.settingRow9, R.id.settingRow10};
+            final int[] checkBoxResources = new int[]{R.id.optionCheckBox0, R.id.optionCheckBox1, R.id.optionCheckBox2, R.id.optionCheckBox3, R.id.optionCheckBox4, R.id.optionCheckBox5, R.id.optionCheckBox6, R.id.optionCheckBox7, R.id.optionCheckBox8};
+            final int[] inputLayoutResources = new int[]{R.id.inputLayout0, R.id.inputLayout1, R.id.inputLayout2, R.id.inputLayout3, R.id.inputLayout4, R.id.inputLayout5, R.id.inputLayout6, R.id.inputLayout7, R.id.inputLayout8};
+            final int[] editTextResources = new int[]{R.id.inputField0, R.id.inputField1, R.id.inputField2, R.id.inputField3, R.id.inputField4, R.id.inputField5, R.id.inputField6, R.id.inputField7, R.id.inputField8};
             boolean enabled = DeviceUtils.isEnabled();
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
                 editTexts[editIndex] = findViewById(editTextResources[editIndex]);
@@ -282,11 +279,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkIndex].setEnabled(!enabled);
                 checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
             }
-            TextView cIp = findViewById(ViewIds.cIpText);
-            TextView cPort = findViewById(ViewIds.cPortText);
+            TextView cIp = findViewById(R.id.cIpText);
+            TextView cPort = findViewById(R.id.cPortText);
             cIp.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
             cPort.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
-            findViewById(ViewIds.credentialsButton).setOnClickListener(view -> showCredentialsDialog(cIp, cPort, enabled, view));
+            findViewById(R.id.credentialsButton).setOnClickListener(view -> showCredentialsDialog(cIp, cPort, enabled, view));
             final String[] h2sSli = getConfig().getH2Address();
             editTexts[0].setText(getConfig().getRegion());
             editTexts[1].setText(h2sSli[0]);
@@ -303,7 +300,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[5].setChecked(getConfig().isOption5Enabled());
             checkBoxes[6].setChecked(getConfig().isOption6Enabled());
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
-            ((TextView) findViewById(ViewIds.headerText)).setTextColor(getConfig().getThemeColor());
+            ((TextView) findViewById(R.id.headerText)).setTextColor(getConfig().getThemeColor());
         } catch (Exception E) {
             Logger.showToast(StringDecoder.dec("", ""), E.getMessage());
         }

@@ -28,6 +28,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -44,10 +45,7 @@ import java.util.regex.Pattern;
 
 import unnamed.StringResolver;
 import unnamed.DeviceUtils;
-import unnamed.PopupMenuHelper;
-import unnamed.DrawableRes;
-import unnamed.ViewIds;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 
 public class webActivity extends OpenVPNClientBase {
     public EditText urlField;
@@ -122,7 +120,7 @@ public class webActivity extends OpenVPNClientBase {
         if (icon != null) {
             faviconView.setImageBitmap(icon);
         } else {
-            faviconView.setImageResource(DrawableRes.ic_favicon_default);
+            faviconView.setImageResource(R.drawable.ic_favicon_default);
         }
     }
 
@@ -198,7 +196,7 @@ public class webActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        setContentView(LayoutRes.activity_web);
+        setContentView(R.layout.activity_web);
         activityContext = webActivity.this;
 
         Bundle bundle = getIntent().getExtras();
@@ -226,24 +224,24 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void initViews() {
-        titleView = findViewById(ViewIds.tv_title);
-        urlField = findViewById(ViewIds.et_url);
-        loadingSpinner = findViewById(ViewIds.pb_spinner);
-        progressBar = findViewById(ViewIds.pb_progress);
-        backButton = findViewById(ViewIds.btn_back);
-        menuButton = findViewById(ViewIds.btn_more);
-        faviconView = findViewById(ViewIds.iv_logo);
-        webView = findViewById(ViewIds.wv_browser);
-        refreshLayout = findViewById(ViewIds.sl_refresh);
-        refreshButton = findViewById(ViewIds.iv_refresh);
-        clearButton = findViewById(ViewIds.iv_reset);
-        goButton = findViewById(ViewIds.iv_go);
+        titleView = findViewById(R.id.tv_title);
+        urlField = findViewById(R.id.et_url);
+        loadingSpinner = findViewById(R.id.pb_spinner);
+        progressBar = findViewById(R.id.pb_progress);
+        backButton = findViewById(R.id.btn_back);
+        menuButton = findViewById(R.id.btn_more);
+        faviconView = findViewById(R.id.iv_logo);
+        webView = findViewById(R.id.wv_browser);
+        refreshLayout = findViewById(R.id.sl_refresh);
+        refreshButton = findViewById(R.id.iv_refresh);
+        clearButton = findViewById(R.id.iv_reset);
+        goButton = findViewById(R.id.iv_go);
 
         refreshButton.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.rl_toolbar).setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.ll_url_bar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        findViewById(R.id.rl_toolbar).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(R.id.ll_url_bar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
 
         urlField.setOnEditorActionListener((v, actionId, event) -> onUrlSubmitted(v, actionId, event));
 
@@ -465,7 +463,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void showMenu(View view) {
-        PopupMenuHelper menuHelper = new PopupMenuHelper(this, view);
+        PopupMenu menuHelper = new PopupMenu(this, view);
         menuHelper.getMenu().add(1, 1, 1, StringResolver.helper("", ""));
         menuHelper.getMenu().add(2, 2, 2, StringResolver.helper("", ""));
         menuHelper.getMenu().add(3, 3, 3, StringResolver.helper("", ""));

@@ -27,12 +27,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.Animations;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.StringDecoder;
-import unnamed.DrawableRes;
-import unnamed.ViewIds;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 
 public class wifiTethering extends OpenVPNClientBase {
    public ImageView settingsIcon1;
@@ -50,14 +46,14 @@ public class wifiTethering extends OpenVPNClientBase {
       super.onCreate(savedInstanceState);
       this.setRequestedOrientation(-1);
       this.preferences = this.getSharedPreferences(StringDecoder.decode("", ""), 0);
-      this.setContentView(LayoutRes.wifiTethering);
-      Toolbar toolbar = (Toolbar)this.findViewById(ViewIds.toolbar);
-      toolbar.setTitle(this.resString(StringRes.wifiTetheringTitle));
+      this.setContentView(R.layout.wifi_tethering);
+      Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      toolbar.setTitle(this.resString(R.string.wifiTetheringTitle));
       toolbar.setSubtitle(StringDecoder.decode("", ""));
       toolbar.setBackgroundColor(this.getConfig().primaryColor());
       toolbar.setTitleTextColor(this.getConfig().isLightMode() ? -16777216 : -1);
       toolbar.setSubtitleTextColor(this.getConfig().isLightMode() ? -16777216 : -1);
-      toolbar.setNavigationIcon(this.getConfig().isLightMode() ? DrawableRes.navigationIconDark : DrawableRes.navigationIconLight);
+      toolbar.setNavigationIcon(this.getConfig().isLightMode() ? R.drawable.navigation_icon_dark : R.drawable.navigation_icon_light);
       this.setSupportActionBar(toolbar);
       toolbar.setNavigationOnClickListener((v) -> {
          this.stopTethering();
@@ -86,14 +82,14 @@ public class wifiTethering extends OpenVPNClientBase {
    }
 
    public final void initViews() {
-      this.portInput = (EditText)this.findViewById(ViewIds.portInput);
-      this.startButton = (Button)this.findViewById(ViewIds.startButton);
-      this.stopButton = (Button)this.findViewById(ViewIds.stopButton);
-      this.settingsIcon1 = (ImageView)this.findViewById(ViewIds.settingsIcon);
-      this.resultText = (TextView)this.findViewById(ViewIds.resultText);
-      this.statusText = (TextView)this.findViewById(ViewIds.statusText);
-      this.helpButton = (Button)this.findViewById(ViewIds.helpButton);
-      this.refreshButton = (Button)this.findViewById(ViewIds.refreshButton);
+      this.portInput = (EditText)this.findViewById(R.id.portInput);
+      this.startButton = (Button)this.findViewById(R.id.startButton);
+      this.stopButton = (Button)this.findViewById(R.id.stopButton);
+      this.settingsIcon1 = (ImageView)this.findViewById(R.id.settingsIcon);
+      this.resultText = (TextView)this.findViewById(R.id.resultText);
+      this.statusText = (TextView)this.findViewById(R.id.statusText);
+      this.helpButton = (Button)this.findViewById(R.id.helpButton);
+      this.refreshButton = (Button)this.findViewById(R.id.refreshButton);
       this.settingsIcon1.setColorFilter(this.getConfig().isLightMode() ? -1 : -16777216, PorterDuff.Mode.SRC_IN);
       if (ProxyService.isRunning) {
          this.startButton.setVisibility(8);
@@ -105,8 +101,8 @@ public class wifiTethering extends OpenVPNClientBase {
       }
 
       this.portInput.setText(this.preferences.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-      this.findViewById(ViewIds.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
-      this.findViewById(ViewIds.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
+      this.findViewById(R.id.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
+      this.findViewById(R.id.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
       this.helpButton.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
       this.refreshButton.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
    }
@@ -133,25 +129,25 @@ public class wifiTethering extends OpenVPNClientBase {
    }
 
    private void showInfoDialog(String title, String message) {
-      View dialogView = LayoutInflater.from(this).inflate(LayoutRes.infoDialog, null);
+      View dialogView = LayoutInflater.from(this).inflate(R.layout.info_dialog, null);
       AlertDialog dialog = new AlertDialog.Builder(this).create();
-      RelativeLayout loadingLayout = (RelativeLayout)dialogView.findViewById(ViewIds.dialogButtonLayout);
-      TextView titleTextView = (TextView)dialogView.findViewById(ViewIds.dialogTitle);
-      TextView messageTextView = (TextView)dialogView.findViewById(ViewIds.dialogMessage);
-      TextView closeButton = (TextView)dialogView.findViewById(ViewIds.dialogButtonText);
+      RelativeLayout loadingLayout = (RelativeLayout)dialogView.findViewById(R.id.dialogButtonLayout);
+      TextView titleTextView = (TextView)dialogView.findViewById(R.id.dialogTitle);
+      TextView messageTextView = (TextView)dialogView.findViewById(R.id.dialogMessage);
+      TextView closeButton = (TextView)dialogView.findViewById(R.id.dialogButtonText);
       messageTextView.setTextColor(this.getConfig().textColor());
-      dialogView.findViewById(ViewIds.dialogHeader).setBackgroundColor(this.getConfig().primaryColor());
+      dialogView.findViewById(R.id.dialogHeader).setBackgroundColor(this.getConfig().primaryColor());
       loadingLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
       titleTextView.setText(title);
       closeButton.setText(StringDecoder.decode("", ""));
-      dialogView.findViewById(ViewIds.dialogSecondaryView).setVisibility(8);
+      dialogView.findViewById(R.id.dialogSecondaryView).setVisibility(8);
       loadingLayout.setOnClickListener((v) -> {
          dialog.dismiss();
       });
       messageTextView.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
       dialog.setView(dialogView);
       dialog.setCancelable(false);
-      dialog.getWindow().getAttributes().windowAnimations = Animations.dialogAnimation;
+      dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
       dialog.show();
    }
 

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -29,20 +30,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Animations;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.Logger;
 import app.pridevex.vpncore.hinetxpro.activities.OpenVPNClientBase;
-import unnamed.ColorCompat;
-import unnamed.ColorRes;
-import unnamed.DrawableRes;
+import androidx.core.content.ContextCompat;
 import unnamed.ItemEntry;
 import unnamed.ItemName;
-import unnamed.LayoutRes;
-import unnamed.PopupMenuHelper;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 import unnamed.VpnPreferences;
-import unnamed.ViewIds;
 
 public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTable {
 
@@ -68,19 +64,19 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         settings = VpnPreferences.getInstance(this);
         prefs = PrideVexApplication.getPreferences();
         prefsEditor = prefs.edit();
-        int themeId = settings.isAdvanced()? Animations.THEME_DARK : Animations.THEME_LIGHT;
+        int themeId = settings.isAdvanced()? R.style.ThemeDark : R.style.ThemeLight;
         setTheme(themeId);
-        setContentView(LayoutRes.CONFIG_LAYOUT);
+        setContentView(R.layout.config_layout);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
             return;
         }
-        searchField = findViewById(ViewIds.SEARCH_FIELD);
-        dragList = findViewById(ViewIds.DRAG_LIST);
-        TextView title = findViewById(ViewIds.TITLE);
-        View actionButton = findViewById(ViewIds.SEARCH_CONTAINER);
-        hintView = findViewById(ViewIds.HINT_VIEW);
+        searchField = findViewById(R.id.SEARCH_FIELD);
+        dragList = findViewById(R.id.DRAG_LIST);
+        TextView title = findViewById(R.id.TITLE);
+        View actionButton = findViewById(R.id.SEARCH_CONTAINER);
+        hintView = findViewById(R.id.HINT_VIEW);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         title.setTextColor(settings.isAdvanced()? Color.BLACK : Color.WHITE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
@@ -93,17 +89,17 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             actionButton.setVisibility(View.GONE);
         }
         dragList.setBackgroundColor(Color.TRANSPARENT);
-        TextView headerText = findViewById(ViewIds.HEADER_TEXT);
+        TextView headerText = findViewById(R.id.HEADER_TEXT);
         headerText.setTextColor(settings.isAdvanced() ? Color.BLACK : Color.WHITE);
-        ((TextView) findViewById(ViewIds.SUBTITLE)).setTextColor(settings.getDefaultIcon());
-        ((TextView) findViewById(ViewIds.CAPTION)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-        ((TextView) findViewById(ViewIds.NOTE)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-        findViewById(ViewIds.DIVIDER).setBackgroundColor(settings.getLayoutRes());
-        findViewById(ViewIds.ROOT_BACKGROUND).setBackgroundColor(settings.isAdvanced()? ColorCompat.getColor(this, ColorRes.COLOR_SEARCH_BG) : Color.WHITE);
+        ((TextView) findViewById(R.id.SUBTITLE)).setTextColor(settings.getDefaultIcon());
+        ((TextView) findViewById(R.id.CAPTION)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+        ((TextView) findViewById(R.id.NOTE)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
+        findViewById(R.id.DIVIDER).setBackgroundColor(settings.getLayoutRes());
+        findViewById(R.id.ROOT_BACKGROUND).setBackgroundColor(settings.isAdvanced()? ContextCompat.getColor(this, R.color.COLOR_SEARCH_BG) : Color.WHITE);
         hintView.setVisibility(prefs.getBoolean(SHOW_HINT, false) ? View.VISIBLE : View.GONE);
         dragList.getRecyclerView().setVerticalScrollBarEnabled(false);
         dragList.setLayoutManager(layoutManager);
-        listAdapter = new SwipeListAdapter(this, loadItems(category), LayoutRes.ITEM_LAYOUT, ViewIds.ITEM_TEXT, Integer.parseInt(category));
+        listAdapter = new SwipeListAdapter(this, loadItems(category), R.layout.item_layout, R.id.ITEM_TEXT, Integer.parseInt(category));
         dragList.setAdapter(listAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
@@ -112,10 +108,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
                 saveEntry(listAdapter.toJsonString(), toPosition);
             }
         });
-        clearButton = findViewById(ViewIds.CLEAR_BUTTON);
-        searchButton = findViewById(ViewIds.SEARCH_BUTTON);
-        RelativeLayout lb = findViewById(ViewIds.LEFT_BUTTON_BAR);
-        RelativeLayout rb = findViewById(ViewIds.RIGHT_BUTTON_BAR);
+        clearButton = findViewById(R.id.CLEAR_BUTTON);
+        searchButton = findViewById(R.id.SEARCH_BUTTON);
+        RelativeLayout lb = findViewById(R.id.LEFT_BUTTON_BAR);
+        RelativeLayout rb = findViewById(R.id.RIGHT_BUTTON_BAR);
         searchField.setText(prefs.getString(StringDecoder.decode("", "") + category, ""));
         bindTabs();
         listAdapter.setListener(new SwipeListAdapter.ItemActionListener() {
@@ -175,15 +171,15 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
         });
         searchButton.setOnClickListener(v -> applySearch(v));
-        actionButton.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableRes.SEARCH_ICON_ON : DrawableRes.SEARCH_ICON_OFF);
+        actionButton.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.search_icon_on : R.drawable.search_icon_off);
         actionButton.setOnClickListener(v -> {
             prefsEditor.putBoolean(StringDecoder.decode("", ""), true).apply();
             finish();
         });
         lb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
         rb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
-        findViewById(ViewIds.MENU_BUTTON).setBackgroundResource(settings.isAdvanced() ? DrawableRes.MENU_ICON_DARK : DrawableRes.MENU_ICON_LIGHT);
-        ((TextView) findViewById(ViewIds.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
+        findViewById(R.id.MENU_BUTTON).setBackgroundResource(settings.isAdvanced() ? R.drawable.menu_icon_dark : R.drawable.menu_icon_light);
+        ((TextView) findViewById(R.id.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
         lb.setOnClickListener(v -> finish());
         bindMenuButton();
         if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
@@ -299,10 +295,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
 
     public final void bindTabs() {
         String leftValue = prefs.getString(FILTER_PRESET, "");
-        leftTabLayout = findViewById(ViewIds.LEFT_TAB_LAYOUT);
-        rightTabLayout = findViewById(ViewIds.RIGHT_TAB_LAYOUT);
-        leftTab = findViewById(ViewIds.LEFT_TAB);
-        rightTab = findViewById(ViewIds.RIGHT_TAB);
+        leftTabLayout = findViewById(R.id.LEFT_TAB_LAYOUT);
+        rightTabLayout = findViewById(R.id.RIGHT_TAB_LAYOUT);
+        leftTab = findViewById(R.id.LEFT_TAB);
+        rightTab = findViewById(R.id.RIGHT_TAB);
         leftTab.setText(StringDecoder.decode("", ""));
         refreshList(dragList, listAdapter);
         updateTabColors();
@@ -327,7 +323,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
     }
 
     public final void bindMenuButton() {
-        findViewById(ViewIds.MENU_BUTTON).setOnClickListener(this::showPopupMenu);
+        findViewById(R.id.MENU_BUTTON).setOnClickListener(this::showPopupMenu);
     }
 
     public final boolean updateSearchVisibility() {
@@ -393,23 +389,23 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
 
     public final void updateTabColors() {
         if (StringDecoder.decode("", "").equals(category)) {
-            findViewById(ViewIds.FOOTER_BAR).setVisibility(View.GONE);
+            findViewById(R.id.FOOTER_BAR).setVisibility(View.GONE);
         } else if (StringDecoder.decode("", "").equals(category)) {
             boolean filtered = prefs.getBoolean(FILTER_ENABLED, false);
             leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getLayoutRes() : settings.getConnectedIcon())
             );
             rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getConnectedIcon() : settings.getLayoutRes())
             );
-            findViewById(ViewIds.FOOTER_BAR).setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
-            leftTab.setTextColor(filtered ? ColorCompat.getColor(this, ColorRes.COLOR_TEXT_MUTED) : settings.getLayoutRes());
-            rightTab.setTextColor(filtered ? settings.getLayoutRes() : ColorCompat.getColor(this, ColorRes.COLOR_TEXT_MUTED));
-            findViewById(ViewIds.MENU_BUTTON).setVisibility(filtered ? View.GONE : View.VISIBLE);
+            findViewById(R.id.FOOTER_BAR).setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+            leftTab.setTextColor(filtered ? ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED) : settings.getLayoutRes());
+            rightTab.setTextColor(filtered ? settings.getLayoutRes() : ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED));
+            findViewById(R.id.MENU_BUTTON).setVisibility(filtered ? View.GONE : View.VISIBLE);
         }
     }
 
     public final void showPopupMenu(View anchor) {
         boolean filter = prefs.getBoolean(SHOW_HINT, false);
-        PopupMenuHelper popupMenu = new PopupMenuHelper(this, anchor);
+        PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(filter ? "" : "", filter ? "" : ""));
         if (settings.getVersionName().equals(StringDecoder.decode("", ""))) {
             boolean isConfig = Objects.equals(category, StringDecoder.decode("", ""));

@@ -18,8 +18,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.DrawableRes;
-import unnamed.NotificationChannelFactory;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.NotificationSetup;
 import unnamed.ProxyHandler;
 import unnamed.StringResolver;
@@ -110,7 +109,7 @@ public class ProxyService extends Service {
             String channelId = this.getPackageName();
             String channelName = StringResolver.resolve("", "");
             int channelPriority = NotificationManager.IMPORTANCE_NONE;
-            NotificationChannel channel = NotificationChannelFactory.create(channelId, channelName, channelPriority);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, channelPriority);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringResolver.resolve("", ""));
@@ -118,7 +117,7 @@ public class ProxyService extends Service {
         }
         Notification notification = new NotificationCompat.Builder(this, this.getPackageName())
                 .setOngoing(true)
-                .setSmallIcon(DrawableRes.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(StringResolver.resolve("", ""))
                 .setContentText(StringResolver.resolve("", ""))
                 .setContentIntent(pendingIntent)

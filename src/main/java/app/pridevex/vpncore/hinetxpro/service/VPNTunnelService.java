@@ -36,10 +36,8 @@ import unnamed.StringResolver;
 import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPreferences;
-import unnamed.DrawableRes;
-import unnamed.NotificationChannelFactory;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.NotificationSetup;
-import unnamed.StringRes;
 
 public class VPNTunnelService extends VpnService implements StringTable {
     public static final String ACTION_BIND = StringResolver.helper("", "");
@@ -287,7 +285,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                     }
             }
 
-            builder.setSession(String.format(StringResolver.helper("", ""), getString(StringRes.sessionLabel), settings.getAuthType()))
+            builder.setSession(String.format(StringResolver.helper("", ""), getString(R.string.sessionLabel), settings.getAuthType()))
                     .setConfigureIntent(VpnPreferences.getPendingIntent(this));
 
             ParcelFileDescriptor tun = builder.establish();
@@ -352,7 +350,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         if (Logger.isEnabled()) {
             startService(new Intent(this, PrideVexService.class)
                     .setAction(StringResolver.helper("", ""))
-                    .putExtra(StringResolver.helper("", ""), getResources().getString(StringRes.resetExtraText)));
+                    .putExtra(StringResolver.helper("", ""), getResources().getString(R.string.resetExtraText)));
         }
     }
 
@@ -384,7 +382,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationTxt)
-                .setSmallIcon(DrawableRes.icon)
+                .setSmallIcon(R.drawable.icon)
                 .setPriority(notificationPriority)
                 .setOngoing(true)
                 .setShowWhen(false)
@@ -403,7 +401,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
         NotificationSetup.prepare();
 
-        NotificationChannel channel = NotificationChannelFactory.create(
+        NotificationChannel channel = new NotificationChannel(
                 NOTIFICATION_CHANNEL_ID,
                 StringResolver.helper("", ""),
                 NotificationManager.IMPORTANCE_LOW

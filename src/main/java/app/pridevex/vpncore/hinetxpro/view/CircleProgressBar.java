@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import unnamed.StringResolver;
-import unnamed.StyleableRes;
+import app.pridevex.vpncore.hinetxpro.R;
 
 public class CircleProgressBar extends View {
     public Paint backgroundPaint;
@@ -44,13 +44,13 @@ public class CircleProgressBar extends View {
 
     public final void initAttributes(Context context, AttributeSet attrs) {
         arcBounds = new RectF();
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.CircleProgressBar, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
-            strokeWidth = a.getDimension(StyleableRes.CircleProgressBar_strokeWidth, strokeWidth);
-            progress = a.getFloat(StyleableRes.CircleProgressBar_progress, progress);
-            color = a.getInt(StyleableRes.CircleProgressBar_color, color);
-            min = a.getInt(StyleableRes.CircleProgressBar_min, min);
-            max = a.getInt(StyleableRes.CircleProgressBar_max, max);
+            strokeWidth = a.getDimension(R.styleable.CircleProgressBar_strokeWidth, strokeWidth);
+            progress = a.getFloat(R.styleable.CircleProgressBar_progress, progress);
+            color = a.getInt(R.styleable.CircleProgressBar_color, color);
+            min = a.getInt(R.styleable.CircleProgressBar_min, min);
+            max = a.getInt(R.styleable.CircleProgressBar_max, max);
         } finally {
             a.recycle();
         }

@@ -18,7 +18,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.StringResolver;
-import unnamed.StyleableRes;
+import app.pridevex.vpncore.hinetxpro.R;
 
 public class LinearInView extends View {
 
@@ -182,23 +182,23 @@ public class LinearInView extends View {
 
     public final void readAttributes(final AttributeSet attrs) {
 
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, StyleableRes.LinearInView, 0, 0);
+        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LinearInView, 0, 0);
 
-        scaleMode = typedArray.getInteger(StyleableRes.LinearInView_scaleMode, scaleMode);
-        lineColor = typedArray.getColor(StyleableRes.LinearInView_lineColor, lineColor);
-        fillColor = typedArray.getColor(StyleableRes.LinearInView_fillColor, fillColor);
-        lineWidth = typedArray.getDimensionPixelSize(StyleableRes.LinearInView_lineWidth, lineWidth);
-        drawMode = typedArray.getInteger(StyleableRes.LinearInView_drawMode, drawMode);
+        scaleMode = typedArray.getInteger(R.styleable.LinearInView_scaleMode, scaleMode);
+        lineColor = typedArray.getColor(R.styleable.LinearInView_lineColor, lineColor);
+        fillColor = typedArray.getColor(R.styleable.LinearInView_fillColor, fillColor);
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.LinearInView_lineWidth, lineWidth);
+        drawMode = typedArray.getInteger(R.styleable.LinearInView_drawMode, drawMode);
 
         if (scaleMode == 0) {
-            minValue = typedArray.getFloat(StyleableRes.LinearInView_minValue, minValue);
-            maxValue = typedArray.getFloat(StyleableRes.LinearInView_maxValue, maxValue);
+            minValue = typedArray.getFloat(R.styleable.LinearInView_minValue, minValue);
+            maxValue = typedArray.getFloat(R.styleable.LinearInView_maxValue, maxValue);
         }
 
         final int defaultMaxValues = isInEditMode() ? 3 : 10;
 
-        maxValues = typedArray.getInteger(StyleableRes.LinearInView_maxValues, defaultMaxValues);
-        animDuration = typedArray.getInteger(StyleableRes.LinearInView_animDuration, animDuration);
+        maxValues = typedArray.getInteger(R.styleable.LinearInView_maxValues, defaultMaxValues);
+        animDuration = typedArray.getInteger(R.styleable.LinearInView_animDuration, animDuration);
 
         if (maxValues < 3) {
             throw new IllegalArgumentException(StringResolver.resolve("", ""));

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.pridevex.vpncore.hinetxpro.PrideVexApplication;
 import loginstub.LoginServer;
 import unnamed.PrefKeys;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,7 +65,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.usernameField.setText("alice");
         activity.passwordField.setText("secret");
-        activity.findViewById(ViewIds.loginButton).performClick();
+        activity.findViewById(R.id.loginButton).performClick();
 
         Intent started = awaitStarted(activity);
         assertNotNull(started);
@@ -77,7 +77,7 @@ public class LoginActivityTest {
     public void emptyUsernameIsMarked() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.passwordField.setText("secret");
-        activity.findViewById(ViewIds.loginButton).performClick();
+        activity.findViewById(R.id.loginButton).performClick();
 
         assertNotNull(activity.usernameField.getError());
         assertNull(activity.loginTask); // no request with a blank name
@@ -97,7 +97,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.usernameField.setText("alice");
         activity.passwordField.setText("wrong");
-        activity.findViewById(ViewIds.loginButton).performClick();
+        activity.findViewById(R.id.loginButton).performClick();
 
         assertEquals(null, awaitStarted(activity));
         assertEquals(null, activity.loginTask.listener); // the server's answer came and was handled

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.Logger;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenVPNClientTest {
@@ -61,18 +61,18 @@ public class OpenVPNClientTest {
         Logger.info("tunnel line 42");
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView list = activity.findViewById(ViewIds.logList);
+        RecyclerView list = activity.findViewById(R.id.logList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        TextView message = list.getChildAt(list.getChildCount() - 1).findViewById(ViewIds.logMessage);
+        TextView message = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.logMessage);
         assertEquals("tunnel line 42", message.getText().toString());
     }
 
     @Test
     public void aMenuEntryOpensItsScreen() {
         OpenVPNClient activity = start();
-        assertTrue(shadowOf(activity).clickMenuItem(ViewIds.menuDns));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuDns));
         assertEquals(dnsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -80,7 +80,7 @@ public class OpenVPNClientTest {
     @Test
     public void theNetworkChooserOpensTheListOfNetworks() {
         OpenVPNClient activity = start();
-        activity.findViewById(ViewIds.networkChooser).performClick();
+        activity.findViewById(R.id.networkChooser).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfigSpinnerAdapter.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getExtras().getString(""));

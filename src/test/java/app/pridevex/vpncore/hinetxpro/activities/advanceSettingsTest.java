@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class advanceSettingsTest {
@@ -20,11 +20,11 @@ public class advanceSettingsTest {
         assertEquals("eu-west", activity.getConfig().getRegion());
 
         boolean before = activity.checkBoxes[1].isChecked();
-        activity.findViewById(ViewIds.settingRow1).performClick();
+        activity.findViewById(R.id.settingRow1).performClick();
         assertEquals(!before, activity.checkBoxes[1].isChecked());
         assertEquals(!before, activity.getConfig().isOption1Enabled());
 
-        activity.findViewById(ViewIds.credentialsButton).performClick();
+        activity.findViewById(R.id.credentialsButton).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -18,11 +18,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.DeviceUtils;
 import unnamed.DnsCallback;
 import unnamed.DnsLookupTask;
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.StringResolver;
-import unnamed.ViewIds;
 
 public class dnsActivity extends OpenVPNClientBase implements DnsCallback {
 
@@ -31,30 +28,30 @@ public class dnsActivity extends OpenVPNClientBase implements DnsCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_dns);
+        setContentView(R.layout.activity_dns);
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(StringRes.nsLookup));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.nsLookup));
         toolbar.setSubtitle(StringResolver.resolve("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableRes.ic_left_arrow_black_24dp : DrawableRes.ic_left_arrow_white_24dp);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_left_arrow_black_24dp : R.drawable.ic_left_arrow_white_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        statusView = findViewById(ViewIds.getDnsData);
+        statusView = findViewById(R.id.getDnsData);
         setupViews();
     }
 
     public final void setupViews() {
-        final EditText inputView = findViewById(ViewIds.dnsDomain);
-        final Spinner dnsSpinner = findViewById(ViewIds.dnsServers);
-        final Button lookupButton = findViewById(ViewIds.dnsLookup);
-         ((TextInputLayout) findViewById(ViewIds.etDns)).setBoxStrokeColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.inputDomain).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        final EditText inputView = findViewById(R.id.dnsDomain);
+        final Spinner dnsSpinner = findViewById(R.id.dnsServers);
+        final Button lookupButton = findViewById(R.id.dnsLookup);
+         ((TextInputLayout) findViewById(R.id.etDns)).setBoxStrokeColor(getConfig().getPrimaryColor());
+        findViewById(R.id.inputDomain).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         inputView.setTextColor(getConfig().getTextColor());
 
         lookupButton.setOnClickListener(v -> submitDnsQuery(inputView, dnsSpinner, v));
@@ -66,13 +63,13 @@ public class dnsActivity extends OpenVPNClientBase implements DnsCallback {
 
 
         if (domain.isEmpty() || dnsSpinner.getSelectedItemPosition() == 0) {
-            DeviceUtils.showMessage(resString(StringRes.nsLookup), StringResolver.resolve("", ""));
+            DeviceUtils.showMessage(resString(R.string.nsLookup), StringResolver.resolve("", ""));
             return;
         }
 
         Object dnsServer = dnsSpinner.getSelectedItem();
         if (dnsServer != null) {
-            DeviceUtils.showMessage(resString(StringRes.nsLookup), StringResolver.resolve("", ""));
+            DeviceUtils.showMessage(resString(R.string.nsLookup), StringResolver.resolve("", ""));
             new DnsLookupTask(this).execute(domain, dnsServer.toString());
         }
     }

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,14 +40,11 @@ import unnamed.StringDecoder;
 import unnamed.FileUtils;
 import unnamed.SecondaryImporter;
 import unnamed.PrimaryImporter;
-import unnamed.AnimRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.DeviceUtils;
 import unnamed.StringTable;
 import unnamed.VpnPreferences;
-import unnamed.PopupMenuHelper;
 import unnamed.ConfigDialog;
-import unnamed.DrawableRes;
-import unnamed.ViewIds;
 import unnamed.ItemEntry;
 
 public class SwipeListAdapter
@@ -379,14 +377,14 @@ public class SwipeListAdapter
 
         public ItemViewHolder(View itemView) {
             super(itemView, swipeLayout, useSwipe);
-            cardLayout = itemView.findViewById(ViewIds.card_layout);
-            badgeContainer = itemView.findViewById(ViewIds.badge_container);
-            titleView = itemView.findViewById(ViewIds.title_text);
-            statusView = itemView.findViewById(ViewIds.status_text);
-            labelView = itemView.findViewById(ViewIds.label_text);
-            noteView = itemView.findViewById(ViewIds.note_text);
-            iconView = itemView.findViewById(ViewIds.icon_image);
-            checkContainer = itemView.findViewById(ViewIds.check_container);
+            cardLayout = itemView.findViewById(R.id.card_layout);
+            badgeContainer = itemView.findViewById(R.id.badge_container);
+            titleView = itemView.findViewById(R.id.title_text);
+            statusView = itemView.findViewById(R.id.status_text);
+            labelView = itemView.findViewById(R.id.label_text);
+            noteView = itemView.findViewById(R.id.note_text);
+            iconView = itemView.findViewById(R.id.icon_image);
+            checkContainer = itemView.findViewById(R.id.check_container);
 
             titleView.setTextColor(themeHelper.getDefaultIcon());
             labelView.setTextColor(themeHelper.isAdvanced() ? Color.BLACK : Color.WHITE);
@@ -394,7 +392,7 @@ public class SwipeListAdapter
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
-            itemView.findViewById(ViewIds.menu_button).setOnClickListener(v -> {
+            itemView.findViewById(R.id.menu_button).setOnClickListener(v -> {
                 showPopupMenu(v);
             });
         }
@@ -410,7 +408,7 @@ public class SwipeListAdapter
         }
 
         public final void showPopupMenu(View view) {
-            PopupMenuHelper popup = new PopupMenuHelper(activity, view);
+            PopupMenu popup = new PopupMenu(activity, view);
 
             try {
                 JSONArray list = new JSONArray(toJsonString());
@@ -767,9 +765,9 @@ public class SwipeListAdapter
 
             if (item.has(StringDecoder.decode("", "")) &&
                     settings.getBoolean(StringTable.KEY_SHOW_ITEM_MENU, false)) {
-                holder.itemView.findViewById(ViewIds.menu_button).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.menu_button).setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.findViewById(ViewIds.menu_button).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.menu_button).setVisibility(View.GONE);
             }
 
             holder.titleView.setText(item.getString(StringDecoder.decode("", "")));
@@ -788,7 +786,7 @@ public class SwipeListAdapter
 
                 if (item.has(StringDecoder.decode("", ""))) {
                     final Animation expiringBadgeAnimation = AnimationUtils
-                            .loadAnimation(activity.getApplicationContext(), AnimRes.expired_blink);
+                            .loadAnimation(activity.getApplicationContext(), R.anim.expired_blink);
 
                     String labelText = getExpiryText(item);
                     holder.statusView.setVisibility(labelText.isEmpty() ? View.GONE : View.VISIBLE);
@@ -852,11 +850,11 @@ public class SwipeListAdapter
             if ((position == settings.getInt(StringTable.KEY_SELECTED_POSITION, 0)) && (mode == 0)) {
                 holder.cardLayout.setBackgroundResource(settings.getBoolean(
                         StringDecoder.decode("", ""), false) ?
-                        DrawableRes.item_background : DrawableRes.item_background_selected);
+                        R.drawable.item_background : R.drawable.item_background_selected);
             } else if ((position == findSelectedIndex()) && (mode == 1)) {
-                holder.cardLayout.setBackgroundResource(DrawableRes.item_background_selected);
+                holder.cardLayout.setBackgroundResource(R.drawable.item_background_selected);
             } else {
-                holder.cardLayout.setBackgroundResource(DrawableRes.item_background);
+                holder.cardLayout.setBackgroundResource(R.drawable.item_background);
             }
 
             Drawable drawable = Drawable.createFromStream(imageStream, null);

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import unnamed.ViewIds;
+import app.pridevex.vpncore.hinetxpro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class dnsActivityTest {
@@ -71,16 +71,16 @@ public class dnsActivityTest {
     }
 
     private String lookup(String domain) {
-        ((EditText) activity.findViewById(ViewIds.dnsDomain)).setText(domain);
-        ((Spinner) activity.findViewById(ViewIds.dnsServers)).setSelection(1);
-        activity.findViewById(ViewIds.dnsLookup).performClick();
+        ((EditText) activity.findViewById(R.id.dnsDomain)).setText(domain);
+        ((Spinner) activity.findViewById(R.id.dnsServers)).setSelection(1);
+        activity.findViewById(R.id.dnsLookup).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(ViewIds.getDnsData)).getText().toString();
+        return ((TextView) activity.findViewById(R.id.getDnsData)).getText().toString();
     }
 
     @Test
     public void lookupShowsTheServersAnswer() {
-        assertEquals("A", ((Spinner) activity.findViewById(ViewIds.dnsServers)).getItemAtPosition(1).toString());
+        assertEquals("A", ((Spinner) activity.findViewById(R.id.dnsServers)).getItemAtPosition(1).toString());
         String shown = lookup("vpn.test");
         assertEquals("127.0.0.7\n\n", shown);
     }

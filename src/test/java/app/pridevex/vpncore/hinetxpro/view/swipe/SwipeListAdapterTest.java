@@ -36,11 +36,10 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.ItemEntry;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
-// The config list as ConfigSpinnerAdapter builds it: SwipeListAdapter in the drag list of LayoutRes.CONFIG_LAYOUT.
+// The config list as ConfigSpinnerAdapter builds it: SwipeListAdapter in the drag list of R.layout.config_layout.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SwipeListAdapterTest {
@@ -57,13 +56,13 @@ public class SwipeListAdapterTest {
     public void setUp() throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
-        activity.setContentView(LayoutRes.CONFIG_LAYOUT);
-        list = activity.findViewById(ViewIds.DRAG_LIST);
+        activity.setContentView(R.layout.config_layout);
+        list = activity.findViewById(R.id.DRAG_LIST);
         list.setLayoutManager(new LinearLayoutManager(activity));
         ArrayList<ItemEntry> entries = new ArrayList<>();
         for (String name : Arrays.asList("true", "false", "TrueBlue"))
             entries.add(new ItemEntry((long) entries.size(), new JSONObject().put(NAME, name).toString()));
-        adapter = new SwipeListAdapter(activity, entries, LayoutRes.ITEM_LAYOUT, ViewIds.ITEM_TEXT, 0);
+        adapter = new SwipeListAdapter(activity, entries, R.layout.item_layout, R.id.ITEM_TEXT, 0);
         list.setAdapter(adapter, true);
         adapter.setListener(new SwipeListAdapter.ItemActionListener() {
             @Override public void onItemClicked(String data) { picked.add(data); }
@@ -84,7 +83,7 @@ public class SwipeListAdapterTest {
     }
 
     private void rowMenu(int position, int itemId) {
-        row(position).findViewById(ViewIds.menu_button).performClick();
+        row(position).findViewById(R.id.menu_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +128,7 @@ public class SwipeListAdapterTest {
     public void dragging_the_first_row_below_the_last_reorders_and_reports_the_move() throws Exception {
         List<int[]> moves = new ArrayList<>();
         list.setDragListListener((from, to) -> moves.add(new int[]{from, to}));
-        View grab = row(0).findViewById(ViewIds.ITEM_TEXT);
+        View grab = row(0).findViewById(R.id.ITEM_TEXT);
         int[] at = new int[2], base = new int[2];
         grab.getLocationInWindow(at);
         list.getLocationInWindow(base);
