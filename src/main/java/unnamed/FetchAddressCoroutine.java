@@ -12,16 +12,16 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class FetchAddressCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public int label;
-    public final VpnPreferences $prefs;
+    public final VpnPreferences prefs;
 
     public FetchAddressCoroutine(VpnPreferences prefs, Continuation continuation) {
         super(2, continuation);
-        this.$prefs = prefs;
+        this.prefs = prefs;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        return new FetchAddressCoroutine(this.$prefs, continuation);
+        return new FetchAddressCoroutine(this.prefs, continuation);
     }
 
     @Override
@@ -36,8 +36,8 @@ public final class FetchAddressCoroutine extends SuspendLambda implements Functi
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        String aKiUrl = OpenVPNClient.aKiUrl();
-        this.$prefs.setRemark(aKiUrl);
+        String addressUrl = OpenVPNClient.addressUrl();
+        this.prefs.setRemark(addressUrl);
         return Unit.INSTANCE;
     }
 }

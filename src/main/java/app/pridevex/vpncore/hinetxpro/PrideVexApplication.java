@@ -63,7 +63,7 @@ public class PrideVexApplication extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
-        prefs = getSharedPreferences(prefsName, 0x0000);
+        prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 

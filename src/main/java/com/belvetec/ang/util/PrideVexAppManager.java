@@ -242,7 +242,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 writeEditor.putStringSet(StringDecoder.a("", ""), selectedPackages).apply();
             }
         } catch (Exception e) {
-            addlogInfo(e.toString());
+            addLogInfo(e.toString());
         }
     }
 

@@ -115,18 +115,18 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
 
         String model = Build.MODEL;
 
-        String deviceid = OpenVPNClient.deviceId();
+        String deviceId = OpenVPNClient.deviceId();
 
-        StringBuilder bodyStr = new StringBuilder();
-        bodyStr.append(StringDecoder.decode("", ""));
-        bodyStr.append(username);
-        bodyStr.append(StringDecoder.decode("", ""));
-        bodyStr.append(password);
-        bodyStr.append(StringDecoder.decode("", ""));
-        bodyStr.append(deviceid);
-        bodyStr.append(StringDecoder.decode("", ""));
-        bodyStr.append(model);
-        loginTask = new LoginRequest(url, bodyStr.toString(), StringDecoder.decode("", ""), false, new LoginRequest.Listener() {
+        StringBuilder body = new StringBuilder();
+        body.append(StringDecoder.decode("", ""));
+        body.append(username);
+        body.append(StringDecoder.decode("", ""));
+        body.append(password);
+        body.append(StringDecoder.decode("", ""));
+        body.append(deviceId);
+        body.append(StringDecoder.decode("", ""));
+        body.append(model);
+        loginTask = new LoginRequest(url, body.toString(), StringDecoder.decode("", ""), false, new LoginRequest.Listener() {
             @Override
             public void onError(String debugMessage) {
                 try {
@@ -228,34 +228,34 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
     }
 
     public final void fetchConfig() {
-        RemoteConfigFetcher pc = new RemoteConfigFetcher(this, StringDecoder.decode("", ""), false, config);
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(this, StringDecoder.decode("", ""), false, config);
         busy = true;
-        pc.setListener(new RemoteConfigFetcher.Listener() {
+        fetcher.setListener(new RemoteConfigFetcher.Listener() {
             @Override
             public void onError(String error) {
                 try {
                     busy = false;
                 } finally {
-                    pc.cancelFetch();
+                    fetcher.cancelFetch();
                 }
             }
 
             @Override
-            public void onConfig(boolean success, String skey, String desc, String ipport, String host, boolean enabled, String urlsrv) {
+            public void onConfig(boolean success, String skey, String desc, String proxyAddress, String host, boolean enabled, String serverUrl) {
                 try {
                     busy = false;
-                    if (!ipport.isEmpty() && !ipport.equals(prefs.getString(PrefKeys.PROXY_ADDRESS, ""))) {
-                        prefsEditor.putString(PrefKeys.PROXY_ADDRESS, ipport).apply();
+                    if (!proxyAddress.isEmpty() && !proxyAddress.equals(prefs.getString(PrefKeys.PROXY_ADDRESS, ""))) {
+                        prefsEditor.putString(PrefKeys.PROXY_ADDRESS, proxyAddress).apply();
                         prefsEditor.putString(PrefKeys.PROXY_HOST, host).apply();
                     }
-                    if (!urlsrv.isEmpty() && !urlsrv.equals(prefs.getString(PrefKeys.SERVER_URL, ""))) {
-                        prefsEditor.putString(PrefKeys.SERVER_URL, urlsrv).apply();
+                    if (!serverUrl.isEmpty() && !serverUrl.equals(prefs.getString(PrefKeys.SERVER_URL, ""))) {
+                        prefsEditor.putString(PrefKeys.SERVER_URL, serverUrl).apply();
                     }
                     if (!desc.isEmpty() && !desc.equals(prefs.getString(PrefKeys.DESCRIPTION, ""))) {
                         prefsEditor.putString(PrefKeys.DESCRIPTION, desc).apply();
                     }
                 } finally {
-                    pc.cancelFetch();
+                    fetcher.cancelFetch();
 
                 }
             }
@@ -263,7 +263,7 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
 
         if (DeviceUtils.isNetworkAvailable(this)) {
             try {
-                pc.startFetch();
+                fetcher.startFetch();
             } catch (Exception e) {
                 busy = false;
                 StringDecoder.decode("", "");

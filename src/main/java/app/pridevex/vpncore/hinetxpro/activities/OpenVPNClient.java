@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,11 +85,11 @@ public class OpenVPNClient extends OpenVPNClientBase {
         return Settings.Secure.getString(PrideVexApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String aUrl(Context context) {
+    public static String configUrl(Context context) {
         return context.getString(R.string.configUrl);
     }
 
-    public static String aKiUrl() {
+    public static String addressUrl() {
         return PrideVexApplication.getResourceString(R.string.addressUrl);
     }
 
@@ -103,7 +102,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         connectButton = findViewById(R.id.connectButton);
         trafficPanel = findViewById(R.id.trafficPanel);
         trafficText = findViewById(R.id.trafficText);

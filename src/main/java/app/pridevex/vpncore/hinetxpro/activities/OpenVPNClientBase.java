@@ -48,7 +48,7 @@ public class OpenVPNClientBase extends AppCompatActivity {
         return getResources().getString(resId);
     }
 
-    public void addlogInfo(String message) {
+    public void addLogInfo(String message) {
         Logger.info(message);
     }
 }

@@ -89,13 +89,13 @@ public class advanceSettings extends OpenVPNClientBase {
 
     public final void showCredentialsDialog(TextView firstTextView, TextView secondTextView, boolean enabled, View view) {
         CredentialsDialog dialog = new CredentialsDialog(this);
-        dialog.setListener(new RefreshListener(advanceSettings.this, firstTextView, secondTextView));
+        dialog.setListener(new RefreshListener(this, firstTextView, secondTextView));
         if (!enabled) dialog.show();
     }
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(advanceSettings.this, OpenVPNClient.class);
+        Intent intent = new Intent(this, OpenVPNClient.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
@@ -139,8 +139,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                    String d0Region = editTexts[0].getText().toString().trim();
-                    getConfig().setRegion(d0Region);
+                    String region = editTexts[0].getText().toString().trim();
+                    getConfig().setRegion(region);
                 }
 
                 @Override
@@ -209,8 +209,8 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                    String v2UdpTimeout = editTexts[5].getText().toString().trim();
-                    getConfig().setUdpTimeout(Integer.parseInt(v2UdpTimeout.isEmpty() ? StringDecoder.dec("", "") : v2UdpTimeout));
+                    String udpTimeout = editTexts[5].getText().toString().trim();
+                    getConfig().setUdpTimeout(Integer.parseInt(udpTimeout.isEmpty() ? StringDecoder.dec("", "") : udpTimeout));
                 }
 
                 @Override
@@ -284,10 +284,10 @@ public class advanceSettings extends OpenVPNClientBase {
             cIp.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
             cPort.setText(StringDecoder.dec("", "") + getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
             findViewById(R.id.credentialsButton).setOnClickListener(view -> showCredentialsDialog(cIp, cPort, enabled, view));
-            final String[] h2sSli = getConfig().getH2Address();
+            final String[] h2Address = getConfig().getH2Address();
             editTexts[0].setText(getConfig().getRegion());
-            editTexts[1].setText(h2sSli[0]);
-            editTexts[2].setText(h2sSli[1]);
+            editTexts[1].setText(h2Address[0]);
+            editTexts[2].setText(h2Address[1]);
             editTexts[4].setText(getConfig().getUdp());
             editTexts[5].setText(String.valueOf(getConfig().getUdpTimeout()));
             editTexts[6].setText(getConfig().getWebSocket());
@@ -301,8 +301,8 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[6].setChecked(getConfig().isOption6Enabled());
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
             ((TextView) findViewById(R.id.headerText)).setTextColor(getConfig().getThemeColor());
-        } catch (Exception E) {
-            Logger.showToast(StringDecoder.dec("", ""), E.getMessage());
+        } catch (Exception e) {
+            Logger.showToast(StringDecoder.dec("", ""), e.getMessage());
         }
     }
 }

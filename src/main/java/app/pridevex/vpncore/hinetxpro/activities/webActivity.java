@@ -463,13 +463,13 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void showMenu(View view) {
-        PopupMenu menuHelper = new PopupMenu(this, view);
-        menuHelper.getMenu().add(1, 1, 1, StringResolver.helper("", ""));
-        menuHelper.getMenu().add(2, 2, 2, StringResolver.helper("", ""));
-        menuHelper.getMenu().add(3, 3, 3, StringResolver.helper("", ""));
-        menuHelper.getMenu().add(4, 4, 4, StringResolver.helper("", ""));
-        menuHelper.setOnMenuItemClickListener(this::onMenuAction);
-        menuHelper.show();
+        PopupMenu popupMenu = new PopupMenu(this, view);
+        popupMenu.getMenu().add(1, 1, 1, StringResolver.helper("", ""));
+        popupMenu.getMenu().add(2, 2, 2, StringResolver.helper("", ""));
+        popupMenu.getMenu().add(3, 3, 3, StringResolver.helper("", ""));
+        popupMenu.getMenu().add(4, 4, 4, StringResolver.helper("", ""));
+        popupMenu.setOnMenuItemClickListener(this::onMenuAction);
+        popupMenu.show();
     }
 
     public final void clearUrlField(View view) {

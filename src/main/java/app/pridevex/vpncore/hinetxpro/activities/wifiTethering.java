@@ -2,7 +2,9 @@ package app.pridevex.vpncore.hinetxpro.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ import app.pridevex.vpncore.hinetxpro.R;
 import unnamed.StringDecoder;
 
 public class wifiTethering extends OpenVPNClientBase {
-   public ImageView settingsIcon1;
+   public ImageView settingsIcon;
    public EditText portInput;
    public Button startButton;
    public Button stopButton;
@@ -44,15 +46,15 @@ public class wifiTethering extends OpenVPNClientBase {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setRequestedOrientation(-1);
-      this.preferences = this.getSharedPreferences(StringDecoder.decode("", ""), 0);
+      this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+      this.preferences = this.getSharedPreferences(StringDecoder.decode("", ""), MODE_PRIVATE);
       this.setContentView(R.layout.wifi_tethering);
-      Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+      Toolbar toolbar = this.findViewById(R.id.toolbar);
       toolbar.setTitle(this.resString(R.string.wifiTetheringTitle));
       toolbar.setSubtitle(StringDecoder.decode("", ""));
       toolbar.setBackgroundColor(this.getConfig().primaryColor());
-      toolbar.setTitleTextColor(this.getConfig().isLightMode() ? -16777216 : -1);
-      toolbar.setSubtitleTextColor(this.getConfig().isLightMode() ? -16777216 : -1);
+      toolbar.setTitleTextColor(this.getConfig().isLightMode() ? Color.BLACK : Color.WHITE);
+      toolbar.setSubtitleTextColor(this.getConfig().isLightMode() ? Color.BLACK : Color.WHITE);
       toolbar.setNavigationIcon(this.getConfig().isLightMode() ? R.drawable.navigation_icon_dark : R.drawable.navigation_icon_light);
       this.setSupportActionBar(toolbar);
       toolbar.setNavigationOnClickListener((v) -> {
@@ -64,7 +66,7 @@ public class wifiTethering extends OpenVPNClientBase {
    }
 
    public final void bindListeners() {
-      this.settingsIcon1.setOnClickListener((v) -> {
+      this.settingsIcon.setOnClickListener((v) -> {
          this.onSettingsClick(v);
       });
       this.refreshButton.setOnClickListener((v) -> {
@@ -82,22 +84,22 @@ public class wifiTethering extends OpenVPNClientBase {
    }
 
    public final void initViews() {
-      this.portInput = (EditText)this.findViewById(R.id.portInput);
-      this.startButton = (Button)this.findViewById(R.id.startButton);
-      this.stopButton = (Button)this.findViewById(R.id.stopButton);
-      this.settingsIcon1 = (ImageView)this.findViewById(R.id.settingsIcon);
-      this.resultText = (TextView)this.findViewById(R.id.resultText);
-      this.statusText = (TextView)this.findViewById(R.id.statusText);
-      this.helpButton = (Button)this.findViewById(R.id.helpButton);
-      this.refreshButton = (Button)this.findViewById(R.id.refreshButton);
-      this.settingsIcon1.setColorFilter(this.getConfig().isLightMode() ? -1 : -16777216, PorterDuff.Mode.SRC_IN);
+      this.portInput = this.findViewById(R.id.portInput);
+      this.startButton = this.findViewById(R.id.startButton);
+      this.stopButton = this.findViewById(R.id.stopButton);
+      this.settingsIcon = this.findViewById(R.id.settingsIcon);
+      this.resultText = this.findViewById(R.id.resultText);
+      this.statusText = this.findViewById(R.id.statusText);
+      this.helpButton = this.findViewById(R.id.helpButton);
+      this.refreshButton = this.findViewById(R.id.refreshButton);
+      this.settingsIcon.setColorFilter(this.getConfig().isLightMode() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
       if (ProxyService.isRunning) {
-         this.startButton.setVisibility(8);
-         this.stopButton.setVisibility(0);
+         this.startButton.setVisibility(View.GONE);
+         this.stopButton.setVisibility(View.VISIBLE);
          this.portInput.setEnabled(false);
       } else {
-         this.startButton.setVisibility(0);
-         this.stopButton.setVisibility(8);
+         this.startButton.setVisibility(View.VISIBLE);
+         this.stopButton.setVisibility(View.GONE);
       }
 
       this.portInput.setText(this.preferences.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
@@ -131,17 +133,17 @@ public class wifiTethering extends OpenVPNClientBase {
    private void showInfoDialog(String title, String message) {
       View dialogView = LayoutInflater.from(this).inflate(R.layout.info_dialog, null);
       AlertDialog dialog = new AlertDialog.Builder(this).create();
-      RelativeLayout loadingLayout = (RelativeLayout)dialogView.findViewById(R.id.dialogButtonLayout);
-      TextView titleTextView = (TextView)dialogView.findViewById(R.id.dialogTitle);
-      TextView messageTextView = (TextView)dialogView.findViewById(R.id.dialogMessage);
-      TextView closeButton = (TextView)dialogView.findViewById(R.id.dialogButtonText);
+      RelativeLayout buttonLayout = dialogView.findViewById(R.id.dialogButtonLayout);
+      TextView titleTextView = dialogView.findViewById(R.id.dialogTitle);
+      TextView messageTextView = dialogView.findViewById(R.id.dialogMessage);
+      TextView closeButton = dialogView.findViewById(R.id.dialogButtonText);
       messageTextView.setTextColor(this.getConfig().textColor());
       dialogView.findViewById(R.id.dialogHeader).setBackgroundColor(this.getConfig().primaryColor());
-      loadingLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
+      buttonLayout.setBackgroundTintList(ColorStateList.valueOf(this.getConfig().primaryColor()));
       titleTextView.setText(title);
       closeButton.setText(StringDecoder.decode("", ""));
-      dialogView.findViewById(R.id.dialogSecondaryView).setVisibility(8);
-      loadingLayout.setOnClickListener((v) -> {
+      dialogView.findViewById(R.id.dialogSecondaryView).setVisibility(View.GONE);
+      buttonLayout.setOnClickListener((v) -> {
          dialog.dismiss();
       });
       messageTextView.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
@@ -163,7 +165,7 @@ public class wifiTethering extends OpenVPNClientBase {
          } else {
             boolean portFree;
             try {
-               portFree = (Boolean)(new PortCheckTask()).execute(new Integer[]{port}).get();
+               portFree = new PortCheckTask().execute(port).get();
             } catch (ExecutionException | InterruptedException e) {
                e.printStackTrace();
                this.resultText.setText(StringDecoder.decode("", ""));
@@ -172,7 +174,7 @@ public class wifiTethering extends OpenVPNClientBase {
             }
 
             if (!portFree) {
-               this.refreshButton.setVisibility(8);
+               this.refreshButton.setVisibility(View.GONE);
                this.resultText.setText(StringDecoder.decode("", ""));
                this.statusText.setText("");
                return;
@@ -184,8 +186,8 @@ public class wifiTethering extends OpenVPNClientBase {
             this.startService(proxyServiceIntent);
             this.resultText.setText(StringDecoder.decode("", ""));
             this.statusText.setText(String.format(StringDecoder.decode("", ""), this.getLocalIpAddress(true), port));
-            this.startButton.setVisibility(8);
-            this.stopButton.setVisibility(0);
+            this.startButton.setVisibility(View.GONE);
+            this.stopButton.setVisibility(View.VISIBLE);
             this.portInput.setEnabled(false);
          }
       }
@@ -196,12 +198,12 @@ public class wifiTethering extends OpenVPNClientBase {
       this.resultText.setText(StringDecoder.decode("", ""));
       this.statusText.setText("");
       if (ProxyService.isRunning) {
-         this.startButton.setVisibility(0);
-         this.stopButton.setVisibility(8);
+         this.startButton.setVisibility(View.VISIBLE);
+         this.stopButton.setVisibility(View.GONE);
          this.portInput.setEnabled(false);
       } else {
-         this.startButton.setVisibility(0);
-         this.stopButton.setVisibility(8);
+         this.startButton.setVisibility(View.VISIBLE);
+         this.stopButton.setVisibility(View.GONE);
       }
 
       this.portInput.setEnabled(true);
@@ -209,25 +211,25 @@ public class wifiTethering extends OpenVPNClientBase {
 
    public String getLocalIpAddress(boolean useIPv4) {
       try {
-         Iterator interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+         Iterator<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
 
          while(interfaces.hasNext()) {
-            NetworkInterface networkInterface = (NetworkInterface)interfaces.next();
-            Iterator addresses = Collections.list(networkInterface.getInetAddresses()).iterator();
+            NetworkInterface networkInterface = interfaces.next();
+            Iterator<InetAddress> addresses = Collections.list(networkInterface.getInetAddresses()).iterator();
 
             while(addresses.hasNext()) {
-               InetAddress inetAddress = (InetAddress)addresses.next();
+               InetAddress inetAddress = addresses.next();
                if (!inetAddress.isLoopbackAddress()) {
                   String sAddr = inetAddress.getHostAddress();
                   // IPv6 addresses contain ':'
-                  boolean isIPv4 = sAddr.indexOf(58) < 0;
+                  boolean isIPv4 = sAddr.indexOf(':') < 0;
                   if (useIPv4) {
                      if (isIPv4) {
                         return sAddr;
                      }
                   } else if (!isIPv4) {
                      // strip the '%' zone suffix
-                     int delim = sAddr.indexOf(37);
+                     int delim = sAddr.indexOf('%');
                      return delim < 0 ? sAddr.toUpperCase() : sAddr.substring(0, delim).toUpperCase();
                   }
                }
@@ -256,8 +258,8 @@ public class wifiTethering extends OpenVPNClientBase {
          int port = params[0];
 
          try {
-            ServerSocket ignored = new ServerSocket(port);
-            ignored.close();
+            ServerSocket socket = new ServerSocket(port);
+            socket.close();
             return true;
          } catch (Exception e) {
             return false;

@@ -64,8 +64,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         settings = VpnPreferences.getInstance(this);
         prefs = PrideVexApplication.getPreferences();
         prefsEditor = prefs.edit();
-        int themeId = settings.isAdvanced()? R.style.ThemeDark : R.style.ThemeLight;
-        setTheme(themeId);
+        setTheme(settings.isAdvanced()? R.style.ThemeDark : R.style.ThemeLight);
         setContentView(R.layout.config_layout);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -79,7 +78,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         hintView = findViewById(R.id.HINT_VIEW);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         title.setTextColor(settings.isAdvanced()? Color.BLACK : Color.WHITE);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(ConfigSpinnerAdapter.this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         category = extras.getString(StringDecoder.decode("", ""));
         if (Objects.equals(category, StringDecoder.decode("", ""))) {
             title.setText(StringDecoder.decode("", ""));
@@ -110,32 +109,32 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         });
         clearButton = findViewById(R.id.CLEAR_BUTTON);
         searchButton = findViewById(R.id.SEARCH_BUTTON);
-        RelativeLayout lb = findViewById(R.id.LEFT_BUTTON_BAR);
-        RelativeLayout rb = findViewById(R.id.RIGHT_BUTTON_BAR);
+        RelativeLayout leftButtonBar = findViewById(R.id.LEFT_BUTTON_BAR);
+        RelativeLayout rightButtonBar = findViewById(R.id.RIGHT_BUTTON_BAR);
         searchField.setText(prefs.getString(StringDecoder.decode("", "") + category, ""));
         bindTabs();
         listAdapter.setListener(new SwipeListAdapter.ItemActionListener() {
             @Override
-            public void onItemChanged(int posN) {
-                saveEntry(listAdapter.toJsonString(), posN);
-                layoutManager.scrollToPosition(posN);
+            public void onItemChanged(int position) {
+                saveEntry(listAdapter.toJsonString(), position);
+                layoutManager.scrollToPosition(position);
                 applyFilter(Objects.equals(category, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
             @Override
             public void onItemClicked(String itemName) {
                 loadItems(category);
-                int posN = 0;
+                int selectedPosition = 0;
                 for (ItemName item : items) {
                     String name = item.getName();
                     int position = item.getPosition();
-                    if (name.equals(itemName)) posN = position;
+                    if (name.equals(itemName)) selectedPosition = position;
                 }
                 if (Objects.equals(category, StringDecoder.decode("", ""))) {
-                    prefsEditor.putInt(CONFIG_POSITION, posN).apply();
+                    prefsEditor.putInt(CONFIG_POSITION, selectedPosition).apply();
                     prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(category, StringDecoder.decode("", ""))) {
                     settings.setHomeUrl(itemName);
-                    prefsEditor.putInt(NETWORK_POSITION, posN).apply();
+                    prefsEditor.putInt(NETWORK_POSITION, selectedPosition).apply();
                 }
                 finish();
             }
@@ -146,7 +145,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
             else listAdapter.filterItems(query);
             refreshList(dragList, listAdapter);
-            actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
             InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return false;
@@ -160,7 +159,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
                 if (TextUtils.isEmpty(query)) listAdapter.filterItems("");
                 else listAdapter.filterItems(query);
                 refreshList(dragList, listAdapter);
-                actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+                actionButton.setVisibility(prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", "")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
             }
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void afterTextChanged(Editable s) {}
@@ -168,7 +167,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         clearButton.setOnClickListener(v -> {
             searchField.getText().clear();
             prefsEditor.putString(StringDecoder.decode("", "") + category, "").apply();
-            if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+            if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPosition());
         });
         searchButton.setOnClickListener(v -> applySearch(v));
         actionButton.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.search_icon_on : R.drawable.search_icon_off);
@@ -176,15 +175,15 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             prefsEditor.putBoolean(StringDecoder.decode("", ""), true).apply();
             finish();
         });
-        lb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
-        rb.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+        leftButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+        rightButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
         findViewById(R.id.MENU_BUTTON).setBackgroundResource(settings.isAdvanced() ? R.drawable.menu_icon_dark : R.drawable.menu_icon_light);
         ((TextView) findViewById(R.id.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
-        lb.setOnClickListener(v -> finish());
+        leftButtonBar.setOnClickListener(v -> finish());
         bindMenuButton();
-        if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPosition());
         if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", ""))) {
-            actionButton.setVisibility(listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            actionButton.setVisibility(listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
         } else {
             actionButton.setVisibility(View.GONE);
         }
@@ -249,7 +248,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             } else if (mode == 3) {
                 JSONArray stored = new JSONArray(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
                 // Only configs linked to the currently selected network
-                int networkId = loadNetworkArray().getJSONObject(getNetworkPositionN()).getInt(StringDecoder.decode("", ""));
+                int networkId = loadNetworkArray().getJSONObject(getNetworkPosition()).getInt(StringDecoder.decode("", ""));
                 for (int i = 0; i < stored.length(); i++) {
                     JSONObject obj = stored.getJSONObject(i);
                     if (obj.getInt(StringDecoder.decode("", "")) == 3
@@ -328,11 +327,11 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
 
     public final boolean updateSearchVisibility() {
         String query = searchField.getText().toString().trim();
-        String auto = prefs.getString(ACTIVE_FILTER, "");
+        String activeFilter = prefs.getString(ACTIVE_FILTER, "");
         clearButton.setVisibility(!query.isEmpty() ? View.VISIBLE : View.GONE);
         searchButton.setVisibility(!query.isEmpty() ? View.VISIBLE : View.GONE);
         if (prefs.getBoolean(FILTER_ENABLED, false) && StringDecoder.decode("", "").equals(category)) {
-            listAdapter.filterItems(auto);
+            listAdapter.filterItems(activeFilter);
         } else if (!TextUtils.isEmpty(query)) {
             listAdapter.filterItems(query);
         } else {
@@ -362,7 +361,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         view.setAdapter(listAdapter, true);
         view.setCanDragHorizontally(false);
         view.setCanDragVertically(true);
-        layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPosition());
     }
 
     private void scrollToSavedPosition(View v) {
@@ -370,10 +369,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         dragList.setLayoutManager(lm);
-        lm.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPositionN());
+        lm.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPosition());
     }
 
-    public int getNetworkPositionN() {
+    public int getNetworkPosition() {
         try {
             JSONArray networkArray = new JSONArray(prefs.getString(NETWORK, StringDecoder.decode("", "")));
             String backup = settings.getBackupKey();
@@ -404,9 +403,9 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
     }
 
     public final void showPopupMenu(View anchor) {
-        boolean filter = prefs.getBoolean(SHOW_HINT, false);
+        boolean showHint = prefs.getBoolean(SHOW_HINT, false);
         PopupMenu popupMenu = new PopupMenu(this, anchor);
-        popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(filter ? "" : "", filter ? "" : ""));
+        popupMenu.getMenu().add(0, 0, 0, StringDecoder.decode(showHint ? "" : "", showHint ? "" : ""));
         if (settings.getVersionName().equals(StringDecoder.decode("", ""))) {
             boolean isConfig = Objects.equals(category, StringDecoder.decode("", ""));
             popupMenu.getMenu().add(1, 1, 1, StringDecoder.decode(isConfig ? "" : "", isConfig ? "" : ""));
@@ -423,7 +422,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         popupMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
         popupMenu.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 0) {
-                if (filter) {
+                if (showHint) {
                     prefsEditor.putBoolean(SHOW_HINT, false).apply();
                     refreshList(dragList, listAdapter);
                 } else {

@@ -23,7 +23,7 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
         dragAdapter.setItemList(items);
     }
 
-    public List<?> getItems() {
+    public List<?> getItemList() {
         return items;
     }
 

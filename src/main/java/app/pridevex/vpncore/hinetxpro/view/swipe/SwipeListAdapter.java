@@ -271,7 +271,7 @@ public class SwipeListAdapter
     public String toJsonString() {
         try {
             JSONArray output = new JSONArray();
-            for (ItemEntry entry : (List<ItemEntry>) getItems()) {
+            for (ItemEntry entry : (List<ItemEntry>) getItemList()) {
                 output.put(new JSONObject((String) entry.json));
             }
             return output.toString();
