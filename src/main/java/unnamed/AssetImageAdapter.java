@@ -22,39 +22,39 @@ public class AssetImageAdapter extends BaseAdapter {
     public TextView titleView;
     public VpnPreferences theme;
 
-    public AssetImageAdapter(Context _context, ArrayList _list) {
-        this.context = _context;
-        this.items = _list;
-        this.theme = VpnPreferences.getInstance(_context);
+    public AssetImageAdapter(Context context, ArrayList items) {
+        this.context = context;
+        this.items = items;
+        this.theme = VpnPreferences.getInstance(context);
     }
 
     public int getCount() {
         return this.items.size();
     }
 
-    public Object getItem(int _i) {
-        return Integer.valueOf(_i);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int _i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.asset_list_item, _viewGroup, false);
-        this.titleView = (TextView) inflate.findViewById(R.id.assetItemTitle);
-        this.iconView = (ImageView) inflate.findViewById(R.id.assetItemIcon);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.asset_list_item, parent, false);
+        this.titleView = view.findViewById(R.id.assetItemTitle);
+        this.iconView = view.findViewById(R.id.assetItemIcon);
         this.titleView.setTextColor(this.theme.getDefaultIcon());
         try {
-            this.titleView.setText(((String) this.items.get(_i)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
-            InputStream open = this.context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(StringDecoder.decode("", "")).append(((String) this.items.get(_i)).toString()).append(StringDecoder.decode("", "")).toString());
-            this.iconView.setImageDrawable(Drawable.createFromStream(open, (String) null));
-            if (open != null) {
-                open.close();
+            this.titleView.setText(((String) this.items.get(position)).replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            InputStream iconStream = this.context.getAssets().open(new StringBuffer().append(StringDecoder.decode("", "")).append(StringDecoder.decode("", "")).append((String) this.items.get(position)).append(StringDecoder.decode("", "")).toString());
+            this.iconView.setImageDrawable(Drawable.createFromStream(iconStream, null));
+            if (iconStream != null) {
+                iconStream.close();
             }
         } catch (Exception e) {
             this.titleView.setText(e.getMessage());
         }
-        return inflate;
+        return view;
     }
 }

@@ -120,7 +120,7 @@ public class CredentialsDialog {
             "",
             ""
         ), passField.getText().toString()).apply();
-        listener.onCancel();
+        listener.onSaved();
     }
 
     public final void onReset(DialogInterface dialog, int which) {
@@ -138,7 +138,7 @@ public class CredentialsDialog {
             "",
             ""
         )).apply();
-        listener.onConfirm();
+        listener.onReset();
     }
 
     public void setListener(DialogListener listener) {
@@ -150,8 +150,8 @@ public class CredentialsDialog {
     }
 
     public interface DialogListener {
-        void onConfirm();
-        void onCancel();
+        void onReset();
+        void onSaved();
     }
     
 }

@@ -56,12 +56,12 @@ public class FloatingViewAnimator extends DragItem {
         final PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofFloat(StringResolver.resolve("", ""), currentX, x);
         final PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat(StringResolver.resolve("", ""), currentY, y);
 
-        final ObjectAnimator objectAnimatorY = ObjectAnimator.ofPropertyValuesHolder(this, translationXHolder, translationYHolder);
-        objectAnimatorY.setInterpolator(new DecelerateInterpolator());
-        objectAnimatorY.setDuration(250);
-        objectAnimatorY.addListener(listener);
+        final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, translationXHolder, translationYHolder);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(ANIMATION_DURATION);
+        animator.addListener(listener);
 
-        objectAnimatorY.start();
+        animator.start();
     }
 
     public View getOverlay() {
@@ -88,10 +88,10 @@ public class FloatingViewAnimator extends DragItem {
     public void onBindDragView(View target, View overlay) {
         final int width = target.getWidth();
         final int height = target.getHeight();
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        target.draw(c);
-        overlay.setBackground(new BitmapDrawable(target.getResources(), b));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        target.draw(canvas);
+        overlay.setBackground(new BitmapDrawable(target.getResources(), bitmap));
     }
 
     public void onEndDragAnimation(View overlay) {
@@ -174,11 +174,11 @@ public class FloatingViewAnimator extends DragItem {
             final PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofFloat(StringResolver.resolve("", ""), offsetX, 0);
             final PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat(StringResolver.resolve("", ""), offsetY, 0);
 
-            final ObjectAnimator objectAnimatorY = ObjectAnimator.ofPropertyValuesHolder(this, translationXHolder, translationYHolder);
-            objectAnimatorY.setInterpolator(new DecelerateInterpolator());
-            objectAnimatorY.setDuration(250);
+            final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, translationXHolder, translationYHolder);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.setDuration(ANIMATION_DURATION);
 
-            objectAnimatorY.start();
+            animator.start();
         } else {
             deltaX = targetX - initialX;
             deltaY = targetY - initialY;

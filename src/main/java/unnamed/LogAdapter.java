@@ -32,7 +32,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
   private static final int MSG_DELETE = 2;
   private static final int MSG_FILTER = 3;
   private static final int LIMIT = 1000;
-  private static final int DELETE = 50;
+  private static final int DROP_COUNT = 50;
   public final Vector visibleItems = new Vector();
   public final boolean paused = false;
   public final Vector observers = new Vector();
@@ -105,7 +105,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
     if (items.size() > LIMIT) {
       Vector oldItems = items;
       items = new Vector(items.size());
-      for (int i = DELETE; i < oldItems.size(); i++) {
+      for (int i = DROP_COUNT; i < oldItems.size(); i++) {
         items.add(oldItems.elementAt(i));
       }
       rebuildVisible();
@@ -215,17 +215,17 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
 
   // Logger listener
   @Override
-  public void a() {
+  public void onClear() {
     handler.sendEmptyMessage(MSG_MODIFY);
-  } // wipeOutLogs
+  } // onClear
 
   @Override
-  public void c(LogEntry entry) {
+  public void newLog(LogEntry entry) {
     Message message = Message.obtain();
     message.what = MSG_APPEND;
-    Bundle b = new Bundle();
-    b.putParcelable(StringResolver.resolve("", ""), entry);
-    message.setData(b);
+    Bundle bundle = new Bundle();
+    bundle.putParcelable(StringResolver.resolve("", ""), entry);
+    message.setData(bundle);
     handler.sendMessage(message);
   }
 

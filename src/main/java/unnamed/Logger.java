@@ -7,10 +7,10 @@ public class Logger {
 
     public interface LogListener {
         // the log was cleared
-        void a();
+        void onClear();
 
         // a new entry was added
-        void c(LogEntry entry);
+        void newLog(LogEntry entry);
     }
 
     private static final List<LogEntry> entries = new ArrayList<>();
@@ -61,7 +61,7 @@ public class Logger {
     public static synchronized void clear() {
         entries.clear();
         for (LogListener listener : listeners) {
-            listener.a();
+            listener.onClear();
         }
     }
 
@@ -69,7 +69,7 @@ public class Logger {
         LogEntry entry = new LogEntry(level, message, System.currentTimeMillis());
         entries.add(entry);
         for (LogListener listener : listeners) {
-            listener.c(entry);
+            listener.newLog(entry);
         }
     }
 }

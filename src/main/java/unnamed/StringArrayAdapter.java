@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,30 +26,28 @@ public class StringArrayAdapter extends BaseAdapter {
         return this.values.length;
     }
 
-    public Object getItem(int _i) {
-        return Integer.valueOf(_i);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int _i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, _viewGroup, false);
-        TextView label = (TextView) inflate.findViewById(R.id.spinnerItemText);
-        this.textView = label;
-        label.setTextColor(this.theme.getDefaultIcon());
-        this.textView.setText(this.values[_i].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + this.values[_i]);
-        this.textView.setTextSize(1, 9.0f);
-        return inflate;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, parent, false);
+        this.textView = view.findViewById(R.id.spinnerItemText);
+        this.textView.setTextColor(this.theme.getDefaultIcon());
+        this.textView.setText(this.values[position].equals(StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", "") + this.values[position]);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
+        return view;
     }
 
-    public View getDropDownView(int _i, View _view, ViewGroup _viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.spinner_drop_down_item, _viewGroup, false);
-        TextView label = (TextView) inflate.findViewById(R.id.spinnerDropDownText);
-        this.textView = label;
-        label.setTextColor(this.theme.getDefaultIcon());
-        this.textView.setText(this.values[_i]);
-        return inflate;
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_drop_down_item, parent, false);
+        this.textView = view.findViewById(R.id.spinnerDropDownText);
+        this.textView.setTextColor(this.theme.getDefaultIcon());
+        this.textView.setText(this.values[position]);
+        return view;
     }
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
@@ -66,13 +67,13 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                     appListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                         private boolean scrollActive;
 
-                        public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+                        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             if (scrollActive) {
                                 String appName;
 
-                                appName = ((AppEntry) appList.get(i)).getName();
+                                appName = ((AppEntry) appList.get(firstVisibleItem)).getName();
                                 if (appName != null && appName.length() > 1) {
-                                    sectionView.setText(((AppEntry) appList.get(i)).getName().substring(0, 1));
+                                    sectionView.setText(((AppEntry) appList.get(firstVisibleItem)).getName().substring(0, 1));
                                 } else {
                                     sectionView.setText(StringDecoder.a("", ""));
                                 }
@@ -80,9 +81,9 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                             }
                         }
 
-                        public void onScrollStateChanged(AbsListView absListView, int i) {
+                        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                             scrollActive = true;
-                            if (i == 0) {
+                            if (scrollState == SCROLL_STATE_IDLE) {
                                 sectionView.setVisibility(View.INVISIBLE);
                             }
                         }
@@ -98,23 +99,23 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         if (loadingIcon != null) {
             loadingIcon.clearAnimation();
         }
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void showLoading() {
         ((TextView) findViewById(R.id.I3)).setText(StringDecoder.a("", ""));
-        sheetBehavior.setState(3);
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 2, 0.37f, 2, 0.37f);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_PARENT, 0.37f, Animation.RELATIVE_TO_PARENT, 0.37f);
         rotateAnimation.setDuration(2000);
-        rotateAnimation.setRepeatCount(-1);
-        rotateAnimation.setRepeatMode(1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
         loadingIcon.startAnimation(rotateAnimation);
     }
 
-    public Drawable getAppIcon(int i) {
+    public Drawable getAppIcon(int uid) {
         Drawable applicationIcon;
         PackageManager packageManager = getPackageManager();
-        String[] packagesForUid = packageManager.getPackagesForUid(i);
+        String[] packagesForUid = packageManager.getPackagesForUid(uid);
         Drawable drawable = getResources().getDrawable(R.drawable.u);
 
         if (packagesForUid == null || packagesForUid.length != 1) {
@@ -214,7 +215,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 holder.checkBox.setTag(entry);
                 holder.checkBox.setChecked(entry.isSelected());
                 holder.nameView.setTag(holder.checkBox);
-                holder.rowLayout.setVisibility((entry.getName().length() == 0 || entry.getName().isEmpty()) ? 8 : 0);
+                holder.rowLayout.setVisibility((entry.getName().length() == 0 || entry.getName().isEmpty()) ? View.GONE : View.VISIBLE);
                 return convertView;
             }
         };
@@ -231,7 +232,7 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
                 StringBuilder selectedAppsBuilder = new StringBuilder();
                 Iterator<AppEntry> entryIterator = appList.iterator();
                 while (entryIterator.hasNext()) {
-                    AppEntry entry = (AppEntry) entryIterator.next();
+                    AppEntry entry = entryIterator.next();
                     if (entry.isSelected()) {
                         selectedAppsBuilder.append(entry.getUidName()).append(StringDecoder.a("", ""));
                         selectedPackages.add(entry.getUidName());
@@ -288,13 +289,13 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         toggleButton = findViewById(R.id.W1);
         statusView = findViewById(R.id.Z1);
         secondaryStatusView = findViewById(R.id.a2);
-        final SwitchCompat switchCompat = findViewById(R.id.X1);
-        final SwitchCompat switchCompat2 = findViewById(R.id.Y1);
+        final SwitchCompat firstSwitch = findViewById(R.id.X1);
+        final SwitchCompat secondSwitch = findViewById(R.id.Y1);
         sectionView = findViewById(R.id.G2);
         View sheet = findViewById(R.id.K3);
         loadingIcon = findViewById(R.id.H3);
         sheetBehavior = BottomSheetBehavior.from(sheet);
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         findViewById(R.id.J3).setBackgroundColor(getConfig().getErrorIcon());
         loadingIcon.setColorFilter(getConfig().getLayoutRes(), PorterDuff.Mode.SRC_IN);
         sectionView.setBackgroundColor(getConfig().getLayoutRes());
@@ -304,13 +305,13 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
             hideSheet();
             finish();
         });
-        switchCompat.setOnCheckedChangeListener((compoundButton, z) -> onFirstToggled(preferences, compoundButton, z));
-        switchCompat2.setOnCheckedChangeListener((compoundButton, z) -> onSecondToggled(preferences, compoundButton, z));
-        switchCompat.setChecked(getConfig().isRunning());
-        switchCompat2.setChecked(getConfig().isReconnecting());
+        firstSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onFirstToggled(preferences, compoundButton, isChecked));
+        secondSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onSecondToggled(preferences, compoundButton, isChecked));
+        firstSwitch.setChecked(getConfig().isRunning());
+        secondSwitch.setChecked(getConfig().isReconnecting());
         managerRef = this;
-        statusView.setOnClickListener(view -> onFirstRowClicked(switchCompat, preferences, view));
-        secondaryStatusView.setOnClickListener(view -> onSecondRowClicked(switchCompat2, preferences, view));
+        statusView.setOnClickListener(view -> onFirstRowClicked(firstSwitch, preferences, view));
+        secondaryStatusView.setOnClickListener(view -> onSecondRowClicked(secondSwitch, preferences, view));
     }
 
     public void onResume() {

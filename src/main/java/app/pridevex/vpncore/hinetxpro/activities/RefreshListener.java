@@ -18,13 +18,13 @@ public class RefreshListener implements CredentialsDialog.DialogListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onReset() {
         firstView.setText(StringDecoder.dec("", "") + activity.getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
         secondView.setText(StringDecoder.dec("", "") + activity.getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
     }
 
     @Override
-    public void onCancel() {
+    public void onSaved() {
         firstView.setText(StringDecoder.dec("", "") + activity.getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
         secondView.setText(StringDecoder.dec("", "") + activity.getPref().getString(StringDecoder.dec("", ""), StringDecoder.dec("", "")));
     }

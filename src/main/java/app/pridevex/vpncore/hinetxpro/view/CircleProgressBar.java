@@ -38,7 +38,7 @@ public class CircleProgressBar extends View {
     }
 
     public int withAlpha(int color, float alpha) {
-        return Color.argb((int) Math.round(Color.alpha(color) * alpha), Color.red(color),
+        return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color),
                 Color.green(color), Color.blue(color));
     }
 

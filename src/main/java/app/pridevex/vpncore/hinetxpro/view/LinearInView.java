@@ -22,10 +22,6 @@ import app.pridevex.vpncore.hinetxpro.R;
 
 public class LinearInView extends View {
 
-    public static void setAnimFraction(LinearInView view, float animationFraction) {
-        view.animFraction = animationFraction;
-    }
-
     public LinearInView(final Context context) {
         super(context);
         init();
@@ -298,7 +294,7 @@ public class LinearInView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(final ValueAnimator animation) {
-                LinearInView.setAnimFraction(LinearInView.this, (Float) animation.getAnimatedValue());
+                animFraction = (Float) animation.getAnimatedValue();
                 invalidate();
             }
         });

@@ -58,21 +58,20 @@ public class SwipeListAdapter
 
     public final Context activity;
     public final ArrayList<ItemEntry> itemStore, displayedItems;
-    public final int mode, viewRes, swipeLayout;
-    public final boolean useSwipe;
+    public final int mode, viewRes, dragHandleId;
+    public final boolean dragOnLongPress;
     public ItemActionListener actionListener;
     public final SharedPreferences settings;
     public final SharedPreferences.Editor settingsEditor;
     public final VpnPreferences themeHelper;
     public boolean searchActive = false;
 
-    // -------------------- CONSTRUCTOR --------------------
     public SwipeListAdapter(
             Context context,
             ArrayList<ItemEntry> dataList,
             int layoutRes,
-            int swipeRes,
-            int viewType
+            int dragHandleId,
+            int mode
     ) {
         activity = context;
         settings = PrideVexApplication.getPreferences();
@@ -80,17 +79,15 @@ public class SwipeListAdapter
         themeHelper = VpnPreferences.getInstance(activity);
         itemStore = new ArrayList<>();
 
-        mode = viewType;
+        this.mode = mode;
         viewRes = layoutRes;
-        swipeLayout = swipeRes;
-        useSwipe = false;
+        this.dragHandleId = dragHandleId;
+        dragOnLongPress = false;
         displayedItems = dataList;
 
         itemStore.addAll(dataList);
         setItems(dataList);
     }
-
-    // -------------------- HELPER METHODS --------------------
 
     private String getStatusLabel(JSONObject item) throws JSONException {
         if (item.getInt(StringDecoder.decode("", "")) == 1) {
@@ -169,14 +166,12 @@ public class SwipeListAdapter
     
     @Override
     public long getItemId(int position) {
-        return (Long) ((ItemEntry) items.get(position)).id;
+        return ((ItemEntry) items.get(position)).id;
     }
 
     public void setListener(ItemActionListener listener) {
         actionListener = listener;
     }
-
-    // -------------------- ADD ITEMS --------------------
 
     public void addItemFromSecondary() {
         ArrayList<ItemEntry> entries = new ArrayList<>();
@@ -203,8 +198,6 @@ public class SwipeListAdapter
         builder.end();
     }
 
-    // -------------------- FILTER --------------------
-
     public void filterItems(String keyword) {
         try {
             final String searchQuery = keyword.toLowerCase(Locale.getDefault());
@@ -217,12 +210,12 @@ public class SwipeListAdapter
             } else {
                 searchActive = true;
                 for (ItemEntry entry : itemStore) {
-                    String title = new JSONObject((String) entry.json).getString(StringDecoder.decode("", ""));
-                    String host = new JSONObject((String) entry.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) entry.json).getString(StringDecoder.decode("", ""))
+                    String title = new JSONObject(entry.json).getString(StringDecoder.decode("", ""));
+                    String host = new JSONObject(entry.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(entry.json).getString(StringDecoder.decode("", ""))
                             : "";
-                    String server = new JSONObject((String) entry.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) entry.json).getString(StringDecoder.decode("", ""))
+                    String server = new JSONObject(entry.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(entry.json).getString(StringDecoder.decode("", ""))
                             : "";
 
                     if (title.toLowerCase(Locale.getDefault()).contains(searchQuery) ||
@@ -242,7 +235,7 @@ public class SwipeListAdapter
 
     public String getItemValue(int position) {
         try {
-            return new JSONObject((String) ((ItemEntry) items.get(position)).json).getString(StringDecoder.decode("", ""));
+            return new JSONObject(((ItemEntry) items.get(position)).json).getString(StringDecoder.decode("", ""));
         } catch (Exception ex) {
             return null;
         }
@@ -272,7 +265,7 @@ public class SwipeListAdapter
         try {
             JSONArray output = new JSONArray();
             for (ItemEntry entry : (List<ItemEntry>) getItemList()) {
-                output.put(new JSONObject((String) entry.json));
+                output.put(new JSONObject(entry.json));
             }
             return output.toString();
         } catch (Exception e) {
@@ -310,8 +303,6 @@ public class SwipeListAdapter
         }
         return false;
     }
-
-    // -------------------- CALLBACKS --------------------
 
     public final void appendFromSecondary(ArrayList<ItemEntry> entries, JSONObject item) {
         try {
@@ -367,8 +358,6 @@ public class SwipeListAdapter
         }
     }
 
-    // -------------------- ITEMS VIEW --------------------
-
     public class ItemViewHolder extends BaseSwipeAdapter.SwipeViewHolder {
         public LinearLayout cardLayout;
         public RelativeLayout badgeContainer, checkContainer;
@@ -376,7 +365,7 @@ public class SwipeListAdapter
         public ImageView iconView;
 
         public ItemViewHolder(View itemView) {
-            super(itemView, swipeLayout, useSwipe);
+            super(itemView, dragHandleId, dragOnLongPress);
             cardLayout = itemView.findViewById(R.id.card_layout);
             badgeContainer = itemView.findViewById(R.id.badge_container);
             titleView = itemView.findViewById(R.id.title_text);
@@ -417,11 +406,11 @@ public class SwipeListAdapter
                     JSONObject item = list.getJSONObject(index);
 
                     if (item.has(StringDecoder.decode("", ""))) {
-                        boolean hideMode = settings.getBoolean(StringTable.KEY_LOCK_ENTRIES, false);
+                        boolean entriesLocked = settings.getBoolean(StringTable.KEY_LOCK_ENTRIES, false);
 
-                        if (item.getBoolean(StringDecoder.decode("", "")) && !hideMode)
+                        if (item.getBoolean(StringDecoder.decode("", "")) && !entriesLocked)
                             popup.getMenu().add(0, 0, 0, StringDecoder.decode("", ""));
-                        if (!hideMode)
+                        if (!entriesLocked)
                             popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
                         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
                     }
@@ -520,7 +509,7 @@ public class SwipeListAdapter
                 if (source.getJSONObject(targetIndex).getBoolean(StringDecoder.decode("", "")))
                     builder.addItem(source.getJSONObject(targetIndex));
 
-                builder.setListener(item -> mergeFieldsC(source, targetIndex, entries, item));
+                builder.setListener(item -> mergeFromPrimary(source, targetIndex, entries, item));
                 builder.end();
             } catch (JSONException ex) {
                 DeviceUtils.showToast(StringDecoder.decode("", ""), ex.getMessage());
@@ -538,7 +527,7 @@ public class SwipeListAdapter
                 if (source.getJSONObject(targetIndex).getBoolean(StringDecoder.decode("", "")))
                     builder.loadFormFromJson(source.getJSONObject(targetIndex));
 
-                builder.setActionListeners(item -> mergeFieldsB(source, targetIndex, entries, item));
+                builder.setActionListeners(item -> mergeFromConfig(source, targetIndex, entries, item));
                 builder.showDialog();
             } catch (JSONException ex) {
                 DeviceUtils.showToast(StringDecoder.decode("", ""), ex.getMessage());
@@ -556,17 +545,16 @@ public class SwipeListAdapter
                 if (source.getJSONObject(targetIndex).getBoolean(StringDecoder.decode("", "")))
                     builder.addItem(source.getJSONObject(targetIndex));
 
-                builder.setListener(item -> mergeFieldsA(source, targetIndex, entries, item));
+                builder.setListener(item -> mergeFromSecondary(source, targetIndex, entries, item));
                 builder.end();
             } catch (JSONException ex) {
                 DeviceUtils.showToast(StringDecoder.decode("", ""), ex.getMessage());
             }
         }
 
-        // -------------------- MERGE METHODS --------------------
         // Each merge drops the known keys from the edited entry and copies them back from the dialog result.
         
-        public final void mergeFieldsA(
+        public final void mergeFromSecondary(
                 JSONArray jsonArray,
                 int position,
                 ArrayList<ItemEntry> data,
@@ -585,10 +573,9 @@ public class SwipeListAdapter
                         StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""), StringDecoder.decode("", "")
                 };
-                boolean setSelection = jsonArray
+                if (jsonArray
                         .getJSONObject(position)
-                        .getBoolean(StringDecoder.decode("", ""));
-                if (setSelection) {
+                        .getBoolean(StringDecoder.decode("", ""))) {
                     keys = new String[]{
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -625,7 +612,7 @@ public class SwipeListAdapter
             }
         }
 
-        public final void mergeFieldsB(
+        public final void mergeFromConfig(
                 JSONArray jsonArray,
                 int position,
                 ArrayList<ItemEntry> data,
@@ -644,10 +631,9 @@ public class SwipeListAdapter
                         StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")
                 };
-                boolean setSelection = jsonArray
+                if (jsonArray
                         .getJSONObject(position)
-                        .getBoolean(StringDecoder.decode("", ""));
-                if (setSelection) {
+                        .getBoolean(StringDecoder.decode("", ""))) {
                     keys = new String[]{
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -682,7 +668,7 @@ public class SwipeListAdapter
             }
         }
 
-        public final void mergeFieldsC (
+        public final void mergeFromPrimary(
                 JSONArray jsonArray,
                 int position,
                 ArrayList<ItemEntry> data,
@@ -707,10 +693,9 @@ public class SwipeListAdapter
                         StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")
                 };
-                boolean setSelection = jsonArray
+                if (jsonArray
                         .getJSONObject(position)
-                        .getBoolean(StringDecoder.decode("", ""));
-                if (setSelection) {
+                        .getBoolean(StringDecoder.decode("", ""))) {
                     keys = new String[]{
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""), StringDecoder.decode("", ""),
@@ -754,14 +739,12 @@ public class SwipeListAdapter
         }
     }
 
-    // -------------------- RECYCLER BIND --------------------
-
     public void bindItem(ItemViewHolder holder, int position) {
         super.bindSwipeHolder(holder, position);
         InputStream imageStream = null;
 
         try {
-            JSONObject item = new JSONObject((String) ((ItemEntry) items.get(position)).json);
+            JSONObject item = new JSONObject(((ItemEntry) items.get(position)).json);
 
             if (item.has(StringDecoder.decode("", "")) &&
                     settings.getBoolean(StringTable.KEY_SHOW_ITEM_MENU, false)) {
@@ -882,8 +865,6 @@ public class SwipeListAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemViewHolder) holder, position);
     }
-
-    // -------------------- CLIPBOARD IMPORT --------------------
 
     public void importFromClipboard() {
         try {
