@@ -66,7 +66,7 @@ public final class CoreProcess {
               Thread.sleep(50L);
               StringResolver.resolve("", "");
               StringResolver.resolve("", "");
-              final Process proc = getProcess(CoreProcess.this);
+              final Process proc = process;
               if (proc == null) {
                 StringResolver.resolve("", "");
               }
@@ -111,9 +111,5 @@ public final class CoreProcess {
       StringResolver.resolve("", "");
       exception.toString();
     }
-  }
-
-  public static final Process getProcess(CoreProcess instance) {
-    return instance.process;
   }
 }

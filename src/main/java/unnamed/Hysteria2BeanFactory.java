@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 // Makes the hysteria2 core's client config for a profile, with a local SOCKS5 listener on the given port.
 public final class Hysteria2BeanFactory {
-    public static final Hysteria2BeanFactory helper = new Hysteria2BeanFactory();
+    public static final Hysteria2BeanFactory instance = new Hysteria2BeanFactory();
 
     public final Hysteria2Bean createBean(ProfileItem profileItem, int socksPort) {
         String sni = profileItem.getSni();

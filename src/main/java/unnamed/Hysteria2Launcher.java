@@ -20,15 +20,15 @@ public final class Hysteria2Launcher {
     public static final String binaryName = StringResolver.helper("", "");        
     public static final String configArg = StringResolver.helper("", "");                     
 
-    public static CoreProcess service;
+    public static CoreProcess coreProcess;
     public static final Hysteria2Launcher INSTANCE = new Hysteria2Launcher();
 
-    public final File writeConfig(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {
+    public final File writeConfig(Context context, ProfileItem profileItem, String proxyPort) throws FileNotFoundException {
         Hysteria2Bean hysteria2Bean;
-        List parts = protocolExtraJson != null ? StringsKt.split(protocolExtraJson, new String[]{StringResolver.helper("", "")}, false, 0) : null;
-        String str = parts != null ? (String) CollectionsKt.firstOrNull(parts) : null;
-        if (str != null) {
-            if ((str.length() == 0) || (hysteria2Bean = Hysteria2BeanFactory.helper.createBean(profileItem, Integer.parseInt(str))) == null) {
+        List parts = proxyPort != null ? StringsKt.split(proxyPort, new String[]{StringResolver.helper("", "")}, false, 0) : null;
+        String port = parts != null ? (String) CollectionsKt.firstOrNull(parts) : null;
+        if (port != null) {
+            if ((port.length() == 0) || (hysteria2Bean = Hysteria2BeanFactory.instance.createBean(profileItem, Integer.parseInt(port))) == null) {
                 return null;
             }
             File filesDir = context.getNoBackupFilesDir();
@@ -41,7 +41,7 @@ public final class Hysteria2Launcher {
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
-            FilesKt.writeText(file, JsonConverter.helper.toJson(hysteria2Bean), Charsets.UTF_8);
+            FilesKt.writeText(file, JsonConverter.instance.toJson(hysteria2Bean), Charsets.UTF_8);
             return file;
         }
         return null;
@@ -51,20 +51,20 @@ public final class Hysteria2Launcher {
         return CollectionsKt.listOf(new String[]{new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), file.getAbsolutePath(), StringResolver.helper("", ""), StringResolver.helper("", ""), StringResolver.helper("", "")});
     }
 
-    public final void launch(Context context, ProfileItem profileItem, String protocolExtraJson) throws FileNotFoundException {
+    public final void launch(Context context, ProfileItem profileItem, String proxyPort) throws FileNotFoundException {
         if (profileItem == null || profileItem.getConfigType() == null || !profileItem.getConfigType().equals(EConfigType.HYSTERIA2)) {
             return;
         }
 
-        File writeConfig = writeConfig(context, profileItem, protocolExtraJson);
-        if (writeConfig == null) {
+        File configFile = writeConfig(context, profileItem, proxyPort);
+        if (configFile == null) {
             return;
         }
         
-        List buildArgs = buildArgs(context, writeConfig);
-        service = new CoreProcess();
+        List command = buildArgs(context, configFile);
+        coreProcess = new CoreProcess();
 
-        service.startCore(context, buildArgs);
+        coreProcess.startCore(context, command);
     }
 
 }

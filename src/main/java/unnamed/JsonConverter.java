@@ -5,11 +5,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-// The app's one JSON converter (Gson), reached as helper, Companion and instance.
+// The app's one JSON converter (Gson).
 public final class JsonConverter {
-    public static final JsonConverter helper = new JsonConverter();
-    public static final JsonConverter Companion = helper;
-    public static final JsonConverter instance = helper;
+    public static final JsonConverter instance = new JsonConverter();
 
     private final Gson gson = new Gson();
 

@@ -91,7 +91,7 @@ public class ProxyHandler extends Thread {
                 final Thread relayThread = new Thread() {
                     @Override
                     public void run() {
-                        relayResponse(remoteSocket, getClientSocket(ProxyHandler.this));
+                        relayResponse(remoteSocket, clientSocket);
                     }
                 };
 
@@ -170,7 +170,7 @@ public class ProxyHandler extends Thread {
             final Thread relayThread = new Thread() {
                 @Override
                 public void run() {
-                    relayResponse(remoteSocket, getClientSocket(ProxyHandler.this));
+                    relayResponse(remoteSocket, clientSocket);
                 }
             };
 
@@ -209,12 +209,12 @@ public class ProxyHandler extends Thread {
         }
     }
 
-    public final String readLine(Socket s) throws IOException {
+    public final String readLine(Socket socket) throws IOException {
         int next;
         final ByteArrayOutputStream buf = new ByteArrayOutputStream();
         readerLoop:
         while(true) {
-            next = s.getInputStream().read();
+            next = socket.getInputStream().read();
             if (next == -1)
                 break;
             if (crPending) {
@@ -239,22 +239,17 @@ public class ProxyHandler extends Thread {
             return buf.toString(StandardCharsets.ISO_8859_1);
     }
 
-
-    public static Socket getClientSocket(ProxyHandler th) {
-        return th.clientSocket;
+    public static void relayResponse(Socket from, Socket to) {
+        pipe(from, to);
     }
 
-    public static void relayResponse(Socket t, Socket u) {
-        pipe(t,u);
-    }
-
-    public static void pipe(Socket s, Socket t) {
+    public static void pipe(Socket from, Socket to) {
         final InputStream in;
         final OutputStream out;
         try {
-            in = s.getInputStream();
+            in = from.getInputStream();
             try {
-                out = t.getOutputStream();
+                out = to.getOutputStream();
                 try {
                     final byte[] buf = new byte[4096];
                     int bytesRead;
@@ -269,12 +264,12 @@ public class ProxyHandler extends Thread {
                     } while (bytesRead >= 0);
                 }
                 finally {
-                    if (!t.isOutputShutdown())
-                        t.shutdownOutput();
+                    if (!to.isOutputShutdown())
+                        to.shutdownOutput();
                 }
             } finally {
-                if (!s.isInputShutdown())
-                    s.shutdownInput();
+                if (!from.isInputShutdown())
+                    from.shutdownInput();
             }
         } catch(IOException e){
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class ShareLinkParser {
             if (eq < 0) {
                 queryParams.put(pair, "");
             } else {
-                queryParams.put(pair.substring(0, eq), Utils.a_4.w(pair.substring(eq + 1)));
+                queryParams.put(pair.substring(0, eq), Utils.instance.urlDecode(pair.substring(eq + 1)));
             }
         }
         return queryParams;

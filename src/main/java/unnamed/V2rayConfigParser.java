@@ -12,12 +12,10 @@ public final class V2rayConfigParser extends ShareLinkParser {
 
   public static final V2rayConfigParser INSTANCE = new V2rayConfigParser();
 
-  public final ProfileItem parseConfig(String str) {
-    Intrinsics.checkNotNullParameter(str, StringResolver.resolve("", ""));
+  public final ProfileItem parseConfig(String json) {
+    Intrinsics.checkNotNullParameter(json, StringResolver.resolve("", ""));
     ProfileItem item = ProfileItem.Companion.create(EConfigType.CUSTOM);
-    Object fromJson =
-      JsonConverter.Companion.fromJson(str, V2rayConfig.class);
-    V2rayConfig v2rayconfig = (V2rayConfig) fromJson;
+    V2rayConfig v2rayconfig = JsonConverter.instance.fromJson(json, V2rayConfig.class);
     V2rayConfig.OutboundBean proxyOutbound = v2rayconfig.getProxyOutbound();
     String remarks = v2rayconfig.getRemarks();
     if (remarks == null) {

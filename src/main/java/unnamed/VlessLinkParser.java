@@ -26,9 +26,9 @@ public final class VlessLinkParser extends ShareLinkParser {
         Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
         MMKV ruleStore = AppStorage.instance.getRuleStore();
         String defaultRemarks = "";
-        boolean boolValue = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.a_4.c(link));
+        URI uri = new URI(Utils.instance.fixIllegalUrl(link));
         CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
@@ -38,19 +38,19 @@ public final class VlessLinkParser extends ShareLinkParser {
         if (name == null) {
             name = defaultRemarks;
         }
-        profileItem.setRemarks(Utils.a_4.w(name));
+        profileItem.setRemarks(Utils.instance.urlDecode(name));
         profileItem.setServer(_ExtKt.getIdnHost(uri));
         profileItem.setServerPort(String.valueOf(uri.getPort()));
         profileItem.setPassword(uri.getUserInfo());
         String method = queryParams.get(StringDecoder.decode("", ""));
         profileItem.setMethod(method == null ? StringDecoder.decode("", "") : method);
-        applyStreamParams(profileItem, queryParams, boolValue);
+        applyStreamParams(profileItem, queryParams, allowInsecure);
         return profileItem;
     }
 
     public final OutboundBean toOutboundBean(ProfileItem profileItem) {
         Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
-        OutboundBean outbound = OutboundBean.Companion_2.create(EConfigType.VLESS);
+        OutboundBean outbound = OutboundBean.Companion.create(EConfigType.VLESS);
         if (outbound != null) {
             OutSettingsBean settings = outbound.getSettings();
             if (settings != null) {
@@ -68,14 +68,14 @@ public final class VlessLinkParser extends ShareLinkParser {
                             serverPort = "";
                         }
                         first.setPort(Integer.parseInt(serverPort));
-                        OutSettingsBean.VnextBean.UsersBean usersBean = (OutSettingsBean.VnextBean.UsersBean) first.getUsers().get(0);
+                        OutSettingsBean.VnextBean.UsersBean usersBean = first.getUsers().get(0);
                         String password = profileItem.getPassword();
                         if (password == null) {
                             password = "";
                         }
                         usersBean.setId(password);
-                        ((OutSettingsBean.VnextBean.UsersBean) first.getUsers().get(0)).setEncryption(profileItem.getMethod());
-                        ((OutSettingsBean.VnextBean.UsersBean) first.getUsers().get(0)).setFlow(profileItem.getFlow());
+                        first.getUsers().get(0).setEncryption(profileItem.getMethod());
+                        first.getUsers().get(0).setFlow(profileItem.getFlow());
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class VlessLinkParser extends ShareLinkParser {
             if (security == null) {
                 security = "";
             }
-            boolean allowInsecure = Intrinsics.areEqual((Object) profileItem.getInsecure(), (Object) true);
+            boolean allowInsecure = Intrinsics.areEqual(profileItem.getInsecure(), true);
             CharSequence sni = profileItem.getSni();
             if (sni != null && sni.length() != 0) {
                 useFallbackSni = false;

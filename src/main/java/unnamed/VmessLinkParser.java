@@ -30,15 +30,14 @@ public final class VmessLinkParser extends ShareLinkParser {
     public final ProfileItem parseVmessLink(String link) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
         if (StringsKt.indexOf(link, '?', 0, false) <= 0 || StringsKt.indexOf(link, '&', 0, false) <= 0) {
-            boolean boolValue = AppStorage.instance.getRuleStore().getBoolean(StringDecoder.decode("", ""), false);
+            boolean allowInsecure = AppStorage.instance.getRuleStore().getBoolean(StringDecoder.decode("", ""), false);
             ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VMESS);
             String encoded = StringsKt.replace(link, EConfigType.VMESS.getProtocolScheme(), "", false);
-            Utils utils = Utils.a_4;
-            String decoded = utils.a(encoded);
+            String decoded = Utils.instance.decode(encoded);
             if (TextUtils.isEmpty(decoded)) {
                 return null;
             }
-            VmessQRCode vmessQRCode = (VmessQRCode) JsonConverter.instance.fromJson(decoded, VmessQRCode.class);
+            VmessQRCode vmessQRCode = JsonConverter.instance.fromJson(decoded, VmessQRCode.class);
             if (TextUtils.isEmpty(vmessQRCode.getAdd()) || TextUtils.isEmpty(vmessQRCode.getPort()) || TextUtils.isEmpty(vmessQRCode.getId()) || TextUtils.isEmpty(vmessQRCode.getNet())) {
                 return null;
             }
@@ -55,9 +54,7 @@ public final class VmessLinkParser extends ShareLinkParser {
             profileItem.setHeaderType(vmessQRCode.getType());
             profileItem.setHost(vmessQRCode.getHost());
             profileItem.setPath(vmessQRCode.getPath());
-            NetworkType.Companion companion = NetworkType.Companion;
-            String network = profileItem.getNetwork();
-            switch (companion.fromString(network)) {
+            switch (NetworkType.Companion.fromString(profileItem.getNetwork())) {
                 case KCP:
                     profileItem.setSeed(vmessQRCode.getPath());
                     break;
@@ -74,7 +71,7 @@ public final class VmessLinkParser extends ShareLinkParser {
                     break;
             }
             profileItem.setSecurity(vmessQRCode.getTls());
-            profileItem.setInsecure(Boolean.valueOf(boolValue));
+            profileItem.setInsecure(allowInsecure);
             profileItem.setSni(vmessQRCode.getSni());
             profileItem.setFingerPrint(vmessQRCode.getFp());
             profileItem.setAlpn(vmessQRCode.getAlpn());
@@ -87,9 +84,9 @@ public final class VmessLinkParser extends ShareLinkParser {
         Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
         MMKV ruleStore = AppStorage.instance.getRuleStore();
         String defaultRemarks = "";
-        boolean boolValue = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ruleStore.getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.VMESS);
-        URI uri = new URI(Utils.a_4.c(link));
+        URI uri = new URI(Utils.instance.fixIllegalUrl(link));
         CharSequence rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
@@ -99,18 +96,18 @@ public final class VmessLinkParser extends ShareLinkParser {
         if (name == null) {
             name = defaultRemarks;
         }
-        profileItem.setRemarks(Utils.a_4.w(name));
+        profileItem.setRemarks(Utils.instance.urlDecode(name));
         profileItem.setServer(_ExtKt.getIdnHost(uri));
         profileItem.setServerPort(String.valueOf(uri.getPort()));
         profileItem.setPassword(uri.getUserInfo());
         profileItem.setMethod(StringDecoder.decode("", ""));
-        applyStreamParams(profileItem, queryParams, boolValue);
+        applyStreamParams(profileItem, queryParams, allowInsecure);
         return profileItem;
     }
 
     public final OutboundBean toOutboundBean(ProfileItem profileItem) {
         Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
-        OutboundBean outbound = OutboundBean.Companion_2.create(EConfigType.VMESS);
+        OutboundBean outbound = OutboundBean.Companion.create(EConfigType.VMESS);
         if (outbound != null) {
             OutSettingsBean settings = outbound.getSettings();
             if (settings != null) {
@@ -150,7 +147,7 @@ public final class VmessLinkParser extends ShareLinkParser {
             if (security == null) {
                 security = "";
             }
-            boolean allowInsecure = Intrinsics.areEqual((Object) profileItem.getInsecure(), (Object) true);
+            boolean allowInsecure = Intrinsics.areEqual(profileItem.getInsecure(), true);
             CharSequence sni = profileItem.getSni();
             strm.populateTlsSettings(security, allowInsecure, sni == null || sni.length() == 0 ? fallbackSni : profileItem.getSni(), profileItem.getFingerPrint(), profileItem.getAlpn(), null, null, null);
         }

@@ -24,7 +24,7 @@ public class Hysteria2BeanFactoryTest {
         item.setServerPort("8443");
         item.setPassword("secret");
         item.setInsecure(true);
-        JsonObject json = JsonParser.parseString(JsonConverter.helper.toJson(Hysteria2BeanFactory.helper.createBean(item, 10808))).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(JsonConverter.instance.toJson(Hysteria2BeanFactory.instance.createBean(item, 10808))).getAsJsonObject();
         assertEquals("hy.example.org:8443", json.get("server").getAsString());
         assertEquals("secret", json.get("auth").getAsString());
         assertEquals("127.0.0.1:10808", json.getAsJsonObject("socks5").get("listen").getAsString());

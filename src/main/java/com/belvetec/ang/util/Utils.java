@@ -5,15 +5,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 public final class Utils {
-    public static final Utils a_4 = new Utils();
+    public static final Utils instance = new Utils();
 
     // Escapes the characters java.net.URI refuses in a share link.
-    public final String c(String link) {
+    public final String fixIllegalUrl(String link) {
         return link.replace(" ", "%20").replace("|", "%7C");
     }
 
     // URL-decodes a remark; gives it back as it is when it is not URL-encoded.
-    public final String w(String text) {
+    public final String urlDecode(String text) {
         try {
             return URLDecoder.decode(text, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
@@ -22,7 +22,7 @@ public final class Utils {
     }
 
     // Decodes base64 (plain or URL-safe); "" when the text is not base64.
-    public final String a(String text) {
+    public final String decode(String text) {
         String trimmed = text.trim();
         try {
             return new String(Base64.getDecoder().decode(trimmed), StandardCharsets.UTF_8);

@@ -45,7 +45,7 @@ public class PrideVexService extends Service implements StringTable {
             // the tunnel gave up: the connection ends with its message
             Logger.log(intent.getStringExtra(EXTRA_RESET_MESSAGE));
             stopSelf();
-        } else if (coreThread == null && Hysteria2Launcher.service == null) {
+        } else if (coreThread == null && Hysteria2Launcher.coreProcess == null) {
             startCore();
         } else if (ACTION_CORE_READY.equals(action)) {
             startTunnel();
@@ -54,7 +54,7 @@ public class PrideVexService extends Service implements StringTable {
     }
 
     public final void startCore() {
-        ProfileItem profile = JsonConverter.helper.fromJson(settings.getStoredProfile(), ProfileItem.class);
+        ProfileItem profile = JsonConverter.instance.fromJson(settings.getStoredProfile(), ProfileItem.class);
         if (profile != null && EConfigType.HYSTERIA2.equals(profile.getConfigType())) {
             try {
                 Hysteria2Launcher.INSTANCE.launch(this, profile, settings.getProxyPort());
@@ -62,7 +62,7 @@ public class PrideVexService extends Service implements StringTable {
                 Logger.error(e.toString());
             }
             // CoreProcess reports nothing once running: the tunnel follows as soon as its process runs
-            if (Hysteria2Launcher.service != null && Hysteria2Launcher.service.process != null)
+            if (Hysteria2Launcher.coreProcess != null && Hysteria2Launcher.coreProcess.process != null)
                 startTunnel();
             else
                 stopSelf();
@@ -82,10 +82,10 @@ public class PrideVexService extends Service implements StringTable {
             coreThread.interrupt();
             coreThread = null;
         }
-        if (Hysteria2Launcher.service != null) {
-            if (Hysteria2Launcher.service.process != null)
-                Hysteria2Launcher.service.process.destroy();
-            Hysteria2Launcher.service = null;
+        if (Hysteria2Launcher.coreProcess != null) {
+            if (Hysteria2Launcher.coreProcess.process != null)
+                Hysteria2Launcher.coreProcess.process.destroy();
+            Hysteria2Launcher.coreProcess = null;
         }
         stopService(new Intent(this, VPNTunnelService.class));
         super.onDestroy();

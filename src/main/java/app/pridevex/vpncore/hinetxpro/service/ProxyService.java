@@ -19,7 +19,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import app.pridevex.vpncore.hinetxpro.R;
-import unnamed.NotificationSetup;
 import unnamed.ProxyHandler;
 import unnamed.StringResolver;
 
@@ -105,7 +104,6 @@ public class ProxyService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationSetup.prepare();
             String channelId = this.getPackageName();
             String channelName = StringResolver.resolve("", "");
             int channelPriority = NotificationManager.IMPORTANCE_NONE;

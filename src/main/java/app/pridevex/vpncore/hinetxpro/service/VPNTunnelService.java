@@ -37,7 +37,6 @@ import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPreferences;
 import app.pridevex.vpncore.hinetxpro.R;
-import unnamed.NotificationSetup;
 
 public class VPNTunnelService extends VpnService implements StringTable {
     public static final String ACTION_BIND = StringResolver.helper("", "");
@@ -399,7 +398,6 @@ public class VPNTunnelService extends VpnService implements StringTable {
             return;
         }
 
-        NotificationSetup.prepare();
 
         NotificationChannel channel = new NotificationChannel(
                 NOTIFICATION_CHANNEL_ID,
