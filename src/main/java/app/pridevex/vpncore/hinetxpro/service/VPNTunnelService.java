@@ -41,7 +41,7 @@ import app.pridevex.vpncore.hinetxpro.R;
 public class VPNTunnelService extends VpnService implements StringTable {
     public static final String ACTION_BIND = StringResolver.helper("", "");
     public static final String ACTION_STOP = StringResolver.helper("", "");
-    public static final String TUN2SOCKS_ARGUMENT = StringResolver.helper("", "");
+    public static final String TUN2SOCKS_LOG_LEVEL = StringResolver.helper("", "");
     public static final String NOTIFICATION_CHANNEL_ID = StringResolver.helper("", "");
 
     public NotificationManager notificationManager;
@@ -64,9 +64,9 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     @Override
     public IBinder onBind(Intent intent) {
-        String actionBind = intent.getAction();
+        String action = intent.getAction();
 
-        if (actionBind != null && actionBind.equals(ACTION_BIND))
+        if (action != null && action.equals(ACTION_BIND))
             return binder;
 
         return super.onBind(intent);
@@ -121,7 +121,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             stopTunnelThreads();
         }
 
-        final boolean notificationsEnabled = settings.isSoundEnabled();
+        final boolean excludeExtraNetworks = settings.isSoundEnabled();
         final boolean excludeSelf = settings.getVersionName().equals(StringResolver.helper("", ""));
         final boolean appRestrictionEnabled = settings.isRunning();
         final boolean excludeAppRestrictions = settings.isReconnecting();
@@ -130,7 +130,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         final Set<String> allowedApps = settings.getAllowedApps();
 
         tunnelThread = new Thread(() ->
-                establishTunnel(autoStart, serverParts, resolveServerAddress(), appRestrictionEnabled, excludeAppRestrictions, allowedApps, notificationsEnabled, excludeSelf));
+                establishTunnel(autoStart, serverParts, resolveServerAddress(), appRestrictionEnabled, excludeAppRestrictions, allowedApps, excludeExtraNetworks, excludeSelf));
         tunnelThread.start();
     }
 
@@ -162,31 +162,31 @@ public class VPNTunnelService extends VpnService implements StringTable {
         return resolvedServerAddress;
     }
 
-    public final void establishTunnel(final boolean autoConnect, final String[] dnsServers, final String serverList, final boolean notify, final boolean excludeApps, final Set<String> connectApps, final boolean showNotification, final boolean doBypass) {
+    public final void establishTunnel(final boolean autoStart, final String[] dnsServers, final String serverAddress, final boolean appRestrictionEnabled, final boolean excludeApps, final Set<String> allowedApps, final boolean excludeExtraNetworks, final boolean excludeSelf) {
         try {
-            establishVpn(autoConnect, dnsServers, serverList, notify, excludeApps, connectApps, showNotification, doBypass);
+            establishVpn(autoStart, dnsServers, serverAddress, appRestrictionEnabled, excludeApps, allowedApps, excludeExtraNetworks, excludeSelf);
         } catch (Exception e) {
             resetAndStartService();
         }
     }
 
     public final String[] getDnsServers() {
-        return settings.isAutoStart() ? settings.getServerParts() : new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+        return settings.isAutoStart() ? settings.getServerParts() : new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
     }
 
-    public final void establishVpn(boolean success, String[] tunService, String dnsServers, boolean statusObserver, boolean customTimeout, Set<String> customUrl, boolean sharedPreferences, boolean asyncMode) throws Exception {
-        String sessionName = StringResolver.helper("", "") + settings.getLanguage();
+    public final void establishVpn(boolean autoStart, String[] dnsServers, String serverAddress, boolean appRestrictionEnabled, boolean excludeApps, Set<String> allowedApps, boolean excludeExtraNetworks, boolean excludeSelf) throws Exception {
+        String socksServer = StringResolver.helper("", "") + settings.getLanguage();
         String proxyPort = settings.hasProxyPort() ? settings.getProxyPort() : null;
 
-        boolean innerGuard = (success && proxyPort == null) || (!success && proxyPort != null);
+        boolean transparentDns = (autoStart && proxyPort == null) || (!autoStart && proxyPort != null);
 
         StringBuilder includedRoutesLog = new StringBuilder(StringResolver.helper("", ""));
         StringBuilder excludedRoutesLog = new StringBuilder(StringResolver.helper("", ""));
 
         privateAddress = VpnUtils.selectPrivateAddress();
 
-        if (dnsServers != null) {
-            String[] dnsSplit = dnsServers.split(StringResolver.helper("", ""));
+        if (serverAddress != null) {
+            String[] dnsSplit = serverAddress.split(StringResolver.helper("", ""));
             for (String oneServer : dnsSplit) {
                 String trimmedIp = oneServer.trim();
                 try {
@@ -212,22 +212,20 @@ public class VPNTunnelService extends VpnService implements StringTable {
             networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 8), false);
             networkSpace.addIP(new CIDRIP(privateAddress.mSubnet, privateAddress.mPrefixLength), false);
 
-            if (sharedPreferences) {
+            if (excludeExtraNetworks) {
                 networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 23), false);
                 networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 24), false);
                 networkSpace.addIP(new CIDRIP(StringResolver.helper("", ""), 24), false);
             }
 
-            for (String dns : tunService) {
+            for (String dns : dnsServers) {
                 try {
                     builder.addDnsServer(dns);
-                    networkSpace.addIP(new CIDRIP(dns, 32), success);
+                    networkSpace.addIP(new CIDRIP(dns, 32), autoStart);
                 } catch (IllegalArgumentException ex) {
                     verifyOutput(String.format(StringResolver.helper("", ""), dns, ex.getLocalizedMessage()));
                 }
             }
-
-            String androidVersion = Build.VERSION.RELEASE;
 
             builder = builder.setMtu(mtu);
 
@@ -244,8 +242,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
             excludedRoutesLog.deleteCharAt(excludedRoutesLog.lastIndexOf(StringResolver.helper("", "")));
 
             verifyOutput(includedRoutesLog.toString());
-            if (dnsServers != null)
-                verifyOutput(excludedRoutesLog.toString().replace(dnsServers, StringResolver.helper("", "")));
+            if (serverAddress != null)
+                verifyOutput(excludedRoutesLog.toString().replace(serverAddress, StringResolver.helper("", "")));
             else
                 verifyOutput(excludedRoutesLog.toString());
 
@@ -262,12 +260,12 @@ public class VPNTunnelService extends VpnService implements StringTable {
                     verifyOutput(StringResolver.helper("", "") + nextIp + " " + ex.getLocalizedMessage());
                 }
             }
-            if (asyncMode) {
+            if (excludeSelf) {
                 builder.addDisallowedApplication(getPackageName());
             }
-            if (statusObserver) {
-                for (String bypassApp : customUrl)
-                    if (customTimeout) {
+            if (appRestrictionEnabled) {
+                for (String bypassApp : allowedApps)
+                    if (excludeApps) {
                         try {
                             builder.addDisallowedApplication(bypassApp);
                             verifyOutput(String.format(StringResolver.helper("", ""), bypassApp));
@@ -297,7 +295,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
             tunDescriptor.set(tun);
             startGuard.set(false);
 
-            boolean started = startTun2Socks(sessionName, tunService, success, proxyPort, innerGuard);
+            boolean started = startTun2Socks(socksServer, dnsServers, autoStart, proxyPort, transparentDns);
 
             if (started) {
                 networkSpace.clear();
@@ -312,7 +310,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         }
     }
 
-    public final synchronized boolean startTun2Socks(String session, String[] dnsServers, boolean autoConnect, String port, boolean pdnsdNeeded) {
+    public final synchronized boolean startTun2Socks(String socksServer, String[] dnsServers, boolean autoStart, String udpgwPort, boolean transparentDns) {
         if (!startGuard.compareAndSet(false, true)) {
             resetAndStartService();
             return false;
@@ -324,16 +322,16 @@ public class VPNTunnelService extends VpnService implements StringTable {
             return false;
         }
 
-        String proxyServer = null;
+        String dnsgw = null;
 
-        if (autoConnect) {
+        if (autoStart) {
             final int dnsProxyPort = VpnUtils.findAvailablePort(8091, 10);
-            proxyServer = String.format(StringResolver.helper("", ""), privateAddress.mIpAddress, dnsProxyPort);
+            dnsgw = String.format(StringResolver.helper("", ""), privateAddress.mIpAddress, dnsProxyPort);
             dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, dnsProxyPort);
             dnsProxy.start();
         }
 
-        tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN2SOCKS_ARGUMENT, session, port, proxyServer, pdnsdNeeded);
+        tun2Socks = new Tun2Socks(this, tun, mtu, privateAddress.mRouter, TUN2SOCKS_LOG_LEVEL, socksServer, udpgwPort, dnsgw, transparentDns);
         tun2Socks.start();
 
         return true;
@@ -374,7 +372,6 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 PendingIntent.FLAG_IMMUTABLE);
 
         String notificationTitle = StringResolver.helper("", "");
-        int notificationPriority = 0;
 
         String notificationTxt = notificationText();
 
@@ -382,7 +379,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationTxt)
                 .setSmallIcon(R.drawable.icon)
-                .setPriority(notificationPriority)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setOnlyAlertOnce(true)
