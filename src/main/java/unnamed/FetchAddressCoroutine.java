@@ -37,7 +37,7 @@ public final class FetchAddressCoroutine extends SuspendLambda implements Functi
         }
         ResultKt.throwOnFailure(obj);
         String addressUrl = OpenVPNClient.addressUrl();
-        this.prefs.setRemark(addressUrl);
+        this.prefs.setAddressUrl(addressUrl);
         return Unit.INSTANCE;
     }
 }

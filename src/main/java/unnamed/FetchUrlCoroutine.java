@@ -35,7 +35,7 @@ public final class FetchUrlCoroutine extends SuspendLambda implements Function2<
 			throw new IllegalStateException(StringDecoder.decode("", ""));
 		}
 		ResultKt.throwOnFailure(value);
-		this.config.setLogPath(OpenVPNClient.configUrl(this.context));
+		this.config.setConfigUrl(OpenVPNClient.configUrl(this.context));
 		return Unit.INSTANCE;
 	}
 

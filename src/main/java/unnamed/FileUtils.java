@@ -305,7 +305,7 @@ public static void syncKeyFromContext(Context context) {
         try {
             String obj = PrefFacade.readContextExtra(context) ;
             if (!obj.equals(settings.getLastIp())) {
-                settings.setVersion(obj) ;
+                settings.setLastIp(obj) ;
             }
         } catch (Exception ignored) {
         }

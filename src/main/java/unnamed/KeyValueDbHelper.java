@@ -10,26 +10,26 @@ public class KeyValueDbHelper extends SQLiteOpenHelper {
 
     public static final String tableName = StringDecoder.decode("", "");
 
-    public KeyValueDbHelper(Context context, String str) {
-        super(context, str + StringDecoder.decode("", ""), (SQLiteDatabase.CursorFactory) null, 1);
+    public KeyValueDbHelper(Context context, String name) {
+        super(context, name + StringDecoder.decode("", ""), null, 1);
     }
 
-    public Cursor rawQuery2(String sql) {
-        return getReadableDatabase().rawQuery(StringDecoder.decode("", "") + sql, (String[]) null);
+    public Cursor query(String sql) {
+        return getReadableDatabase().rawQuery(StringDecoder.decode("", "") + sql, null);
     }
 
     public String readFirstColumn() {
-        try (Cursor c = rawQuery2(StringDecoder.decode("", ""))) {
+        try (Cursor c = query(StringDecoder.decode("", ""))) {
             c.moveToFirst();
             return c.getString(c.getColumnIndex(StringDecoder.decode("", "")));
         }
     }
 
-    public boolean insertValue(String str) {
+    public boolean insertValue(String value) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(StringDecoder.decode("", ""), str);
-        long insert = writableDatabase.insert(tableName, (String) null, contentValues);
+        contentValues.put(StringDecoder.decode("", ""), value);
+        long insert = writableDatabase.insert(tableName, null, contentValues);
         writableDatabase.close();
         return insert != -1;
     }

@@ -186,7 +186,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Handler.Callback
       Context context = this.context;
       VpnPreferences prefs = VpnPreferences.getInstance(context);
 
-      holder.timeView.setTextColor(prefs.getLayoutRes());
+      holder.timeView.setTextColor(prefs.getPrimaryColor());
 
       final LogEntry entry = (LogEntry) visibleItems.get(pos);
       final String message = entry.getMessage(context);

@@ -47,30 +47,30 @@ public final class RemoteConfigFetcher {
 	public Listener listener;
 
 	public interface Listener {
-		void onConfig(boolean enabled, String message, String adText, String customUrl, String btnText, boolean broughtByEnabled, String broughtByUrl);
+		void onConfig(boolean success, String status, String description, String proxyAddress, String proxyHost, boolean enabled, String serverUrl);
 
 		void onError(String errorMessage);
 	}
 
-	public RemoteConfigFetcher(Context context, String userAgent, boolean useSocks5Proxy, VpnPreferences config) {
+	public RemoteConfigFetcher(Context context, String proxyName, boolean useSocks5Proxy, VpnPreferences config) {
 		Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-		Intrinsics.checkNotNullParameter(userAgent, StringDecoder.decode("", ""));
+		Intrinsics.checkNotNullParameter(proxyName, StringDecoder.decode("", ""));
 		Intrinsics.checkNotNullParameter(config, StringDecoder.decode("", ""));
 		this.appContext = context;
 		this.config = config;
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
-		this.client = buildClient(userAgent, useSocks5Proxy);
+		this.client = buildClient(proxyName, useSocks5Proxy);
 	}
 
-	public final OkHttpClient buildClient(String userAgent, boolean useSocks5Proxy) {
+	public final OkHttpClient buildClient(String proxyName, boolean useSocks5Proxy) {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
 		Proxy proxy = null;
 		if (useSocks5Proxy) {
-			if (Intrinsics.areEqual(userAgent, StringDecoder.decode("", ""))) {
+			if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
 				proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
 			} else {
-				if (Intrinsics.areEqual(userAgent, StringDecoder.decode("", ""))) {
+				if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
 					proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
 				}
 			}
@@ -106,14 +106,14 @@ public final class RemoteConfigFetcher {
 	}
 
 	public final void fetch() {
-		String encoded = Cipher.decode(this.config.getTitleText());
+		String url = Cipher.decode(this.config.getConfigUrl());
 		Request.Builder builder = new Request.Builder();
-		Intrinsics.checkNotNull(encoded);
-		Request request = builder.url(encoded).addHeader(StringDecoder.decode("", ""), getEndpoint()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+		Intrinsics.checkNotNull(url);
+		Request request = builder.url(url).addHeader(StringDecoder.decode("", ""), getUserAgent()).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
 		this.client.newCall(request).enqueue(new ResponseCallback());
 	}
 
-	public final String getEndpoint() {
+	public final String getUserAgent() {
 		return StringDecoder.decode("", "");
 	}
 
@@ -256,7 +256,6 @@ public final class RemoteConfigFetcher {
 				} else {
 					callReportError(fetcher, "HTTP error: " + response.code());
 				}
-				Unit unit = Unit.INSTANCE;
 			} catch (Throwable th) {
 				failure = th;
 				throw rethrow(th);

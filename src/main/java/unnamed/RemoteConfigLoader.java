@@ -47,22 +47,22 @@ public final class RemoteConfigLoader {
     public Job fetchJob;
     public final VpnPreferences prefs;
 
-    public RemoteConfigLoader(Context context, String mode, boolean useProxy, VpnPreferences prefs) {
+    public RemoteConfigLoader(Context context, String proxyName, boolean useProxy, VpnPreferences prefs) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(mode, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyName, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
         this.context = context;
         this.prefs = prefs;
         this.handler = new Handler(Looper.getMainLooper());
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
-        this.client = createClient(mode, useProxy);
+        this.client = createClient(proxyName, useProxy);
     }
 
     public static final void launchAddressSync(VpnPreferences prefs) {
         companion.launchAddressSync(prefs);
     }
 
-    public final OkHttpClient createClient(String mode, boolean useProxy) {
+    public final OkHttpClient createClient(String proxyName, boolean useProxy) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
@@ -71,9 +71,9 @@ public final class RemoteConfigLoader {
 
         Proxy proxy = null;
         if (useProxy) {
-            if (Intrinsics.areEqual(mode, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Intrinsics.areEqual(mode, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyName, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
@@ -93,13 +93,13 @@ public final class RemoteConfigLoader {
     }
 
     public final void fetchConfig() {
-        String primaryDns = prefs.getPrimaryDns();
-        String str = Cipher.encode(primaryDns);
-        Intrinsics.checkNotNull(str);
+        String addressUrl = prefs.getAddressUrl();
+        String url = Cipher.encode(addressUrl);
+        Intrinsics.checkNotNull(url);
 
         Request request = new Request.Builder()
-                .url(str)
-                .addHeader(StringDecoder.decode("", ""), getConfigUrl())
+                .url(url)
+                .addHeader(StringDecoder.decode("", ""), getUserAgent())
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 .build();
@@ -153,7 +153,7 @@ public final class RemoteConfigLoader {
         });
     }
 
-    public final String getConfigUrl() {
+    public final String getUserAgent() {
         return StringDecoder.decode("", "");
     }
 
@@ -244,9 +244,9 @@ public final class RemoteConfigLoader {
     }
 
     public interface ResultListener {
-        void onMessage(String str);
+        void onMessage(String message);
 
-        void onResult(boolean z, String str);
+        void onResult(boolean allowed, String appName);
     }
 
     public static final class Companion {

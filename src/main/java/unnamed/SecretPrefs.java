@@ -59,7 +59,7 @@ public class SecretPrefs {
 	
 	public void initialize(boolean reset) {
 		algorithm = StringDecoder.decode("", "");
-		byte[] encrypted = new byte[] {};
+		byte[] ivBytes = new byte[] {};
 		String password = StringDecoder.decode("", "");
 		salt = null;
 		if(!reset)
@@ -73,9 +73,9 @@ public class SecretPrefs {
 			try {
 				// derive the key from the fixed password and the stored salt
 				SecretKeyFactory factory = SecretKeyFactory.getInstance(StringDecoder.decode("", ""));
-				byte[] key = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 16, 128)).getEncoded();
-				this.key = new SecretKeySpec(key, algorithm);
-				iv = new IvParameterSpec(encrypted);
+				byte[] keyBytes = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 16, 128)).getEncoded();
+				this.key = new SecretKeySpec(keyBytes, algorithm);
+				iv = new IvParameterSpec(ivBytes);
 				return;
 			} catch(Exception e) {
 				StringDecoder.decode("", "");

@@ -51,19 +51,19 @@ public class VpnPreferences implements StringTable {
         Intent launch = new Intent();
         launch.setComponent(new ComponentName(context, context.getPackageName() + StringDecoder.decode("", "")));
         launch.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-        launch.addFlags(131072);
+        launch.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         PendingIntent pending;
         pending = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
-        launch.addFlags(131072);
+        launch.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         return pending;
     }
 
-    public static VpnPreferences getInstance(Context data) {
+    public static VpnPreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new VpnPreferences(data);
+            instance = new VpnPreferences(context);
         }
-        context = data;
+        VpnPreferences.context = context;
         return instance;
     }
 
@@ -142,7 +142,7 @@ public class VpnPreferences implements StringTable {
         return Integer.signum(currentParts.length - newParts.length) > 0;
     }
 
-    public int getNotificationIcon() {
+    public int getSlideAnimation() {
         if (isAdvanced()) {
             return R.anim.slide_in;
         }
@@ -173,7 +173,7 @@ public class VpnPreferences implements StringTable {
         appEditor.putStringSet(StringTable.KEY_ALLOWED_APPS, apps).apply();
     }
 
-    public int getIconResource() {
+    public int getIconColor() {
         if (isAdvanced()) {
             return ContextCompat.getColor(context, R.color.iconAdvanced);
         }
@@ -204,11 +204,11 @@ public class VpnPreferences implements StringTable {
         return appPrefs.getString(StringTable.KEY_DNS_SERVER, StringDecoder.decode("", ""));
     }
 
-    public void setRetryCount(int count) {
-        appEditor.putInt(KEY_CONNECTION_MODE, count).apply();
+    public void setConnectionMode(int mode) {
+        appEditor.putInt(KEY_CONNECTION_MODE, mode).apply();
     }
 
-    public boolean isRunning() {
+    public boolean isPerAppEnabled() {
         return appPrefs.getBoolean(KEY_RUNNING, false);
     }
 
@@ -220,7 +220,7 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putBoolean(KEY_CONNECTED, isConnected).apply();
     }
 
-    public boolean isReconnecting() {
+    public boolean isPerAppBypass() {
         return appPrefs.getBoolean(KEY_RECONNECTING, false);
     }
 
@@ -243,8 +243,8 @@ public class VpnPreferences implements StringTable {
         return getPrefix().equals(StringDecoder.decode("", ""));
     }
 
-    public void setMode(int mode) {
-        appEditor.putInt(KEY_RETRY_LIMIT, mode).apply();
+    public void setRetryLimit(int limit) {
+        appEditor.putInt(KEY_RETRY_LIMIT, limit).apply();
     }
 
     public boolean isSoundEnabled() {
@@ -291,7 +291,7 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_LAST_SERVER, item).apply();
     }
 
-    public int getStatusIcon() {
+    public int getStatusColor() {
         if (isAdvanced()) {
             return ContextCompat.getColor(context, R.color.statusAdvanced);
         }
@@ -347,8 +347,8 @@ public class VpnPreferences implements StringTable {
         return direct;
     }
 
-    public void setHomeUrl(String url) {
-        appEditor.putString(KEY_HOME_URL, url).apply();
+    public void setSelectedNetwork(String networkName) {
+        appEditor.putString(KEY_HOME_URL, networkName).apply();
     }
 
     public String getSavedUser() {
@@ -401,8 +401,8 @@ public class VpnPreferences implements StringTable {
         return getPrefix() + getDisplayName() + getSuffix();
     }
 
-    public void setVersion(String version) {
-        defaultEditor.putString(KEY_LAST_IP, version).apply();
+    public void setLastIp(String lastIp) {
+        defaultEditor.putString(KEY_LAST_IP, lastIp).apply();
     }
 
     public void setTitle(String title) {
@@ -417,20 +417,20 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_SERVER_NAME, serverName).apply();
     }
 
-    public void setDeviceId(String id) {
-        appEditor.putString(StringTable.KEY_VERSION_NAME, id).apply();
+    public void setVersionName(String versionName) {
+        appEditor.putString(StringTable.KEY_VERSION_NAME, versionName).apply();
     }
 
-    public String getLogo() {
+    public String getTunnelName() {
         return appPrefs.getString(KEY_TUNNEL_NAME, "");
     }
 
-    public void setLogPath(String newLog) {
-        defaultEditor.putString(KEY_LOG_PATH, newLog).apply();
+    public void setConfigUrl(String configUrl) {
+        defaultEditor.putString(KEY_LOG_PATH, configUrl).apply();
     }
 
-    public void setAdvanced(Boolean advanced) {
-        defaultEditor.putBoolean(KEY_SECURE_FLAG, advanced).apply();
+    public void setSecureFlag(Boolean secureFlag) {
+        defaultEditor.putBoolean(KEY_SECURE_FLAG, secureFlag).apply();
     }
 
     public int getConnectionMode() {
@@ -445,8 +445,8 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_NOTE, encrypted).apply();
     }
 
-    public void setDebug(boolean debug) {
-        appEditor.putBoolean(KEY_SPLIT_TUNNEL, debug).apply();
+    public void setSplitTunnel(boolean splitTunnel) {
+        appEditor.putBoolean(KEY_SPLIT_TUNNEL, splitTunnel).apply();
     }
 
     public void setPassword(String ciphertext) {
@@ -457,8 +457,8 @@ public class VpnPreferences implements StringTable {
         return defaultPrefs.getBoolean(KEY_CONNECTED, false);
     }
 
-    public void setRemark(String tag) {
-        defaultEditor.putString(KEY_REMARK, tag).apply();
+    public void setAddressUrl(String addressUrl) {
+        defaultEditor.putString(KEY_REMARK, addressUrl).apply();
     }
 
     public void setAllowLan(boolean lanSetting) {
@@ -485,27 +485,27 @@ public class VpnPreferences implements StringTable {
         appEditor.putString(KEY_PREFIX, secondary).apply();
     }
 
-    public void setSecondaryPort(String port) {
-        appEditor.putString(KEY_PROVIDER, port).apply();
+    public void setProvider(String provider) {
+        appEditor.putString(KEY_PROVIDER, provider).apply();
     }
 
     public boolean isAutoReconnect() {
         return appPrefs.getBoolean(KEY_AUTO_RECONNECT, false);
     }
 
-    public void setUserAgent(String agent) {
-        appEditor.putString(KEY_SUFFIX, agent).apply();
+    public void setSuffix(String suffix) {
+        appEditor.putString(KEY_SUFFIX, suffix).apply();
     }
 
-    public void setTimeout(int timeout) {
-        appEditor.putInt(KEY_PORT, timeout).apply();
+    public void setPort(int port) {
+        appEditor.putInt(KEY_PORT, port).apply();
     }
 
     public String getLastIp() {
         return defaultPrefs.getString(KEY_LAST_IP, "");
     }
 
-    public int getErrorIcon() {
+    public int getErrorColor() {
         if (isAdvanced()) {
             return ContextCompat.getColor(context, R.color.errorAdvanced);
         }
@@ -520,7 +520,7 @@ public class VpnPreferences implements StringTable {
         appEditor.putBoolean(StringTable.KEY_SOUND, bool).apply();
     }
 
-    public int getConnectedIcon() {
+    public int getSecondaryColor() {
         if (isAdvanced()) {
             return ContextCompat.getColor(context, R.color.colorPrimary);
         }
@@ -531,8 +531,8 @@ public class VpnPreferences implements StringTable {
         return appPrefs.getString(KEY_COUNTRY, StringDecoder.decode("", ""));
     }
 
-    public void setKeepAlive(boolean keepAlive) {
-        appEditor.putBoolean(StringTable.KEY_NOTIFY, keepAlive).apply();
+    public void setNotifyEnabled(boolean enabled) {
+        appEditor.putBoolean(StringTable.KEY_NOTIFY, enabled).apply();
     }
 
     public void setCaCertificate(String ca) {
@@ -602,7 +602,7 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_LAST_VERSION, version).apply();
     }
 
-    public String getTitleText() {
+    public String getConfigUrl() {
         return defaultPrefs.getString(KEY_LOG_PATH, "");
     }
 
@@ -641,7 +641,7 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(StringDecoder.decode("", ""), tokenKey).apply();
     }
 
-    public boolean isTrackingEnabled() {
+    public boolean isIpv6() {
         return appPrefs.getBoolean(KEY_IPV6, false);
     }
 
@@ -730,11 +730,11 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_UPDATE_URL, updateUrl).apply();
     }
 
-    public String getPrimaryDns() {
+    public String getAddressUrl() {
         return defaultPrefs.getString(KEY_REMARK, "");
     }
 
-    public String getBackupKey() {
+    public String getSelectedNetwork() {
         return appPrefs.getString(KEY_HOME_URL, "");
     }
 
@@ -802,11 +802,11 @@ public class VpnPreferences implements StringTable {
         defaultEditor.putString(KEY_SUBJECT, subject).apply();
     }
 
-    public void setKeepScreenOn(boolean keep) {
-        appEditor.putBoolean(KEY_LOG_ENABLED, keep).apply();
+    public void setLogEnabled(boolean enabled) {
+        appEditor.putBoolean(KEY_LOG_ENABLED, enabled).apply();
     }
 
-    public int getBackgroundIcon() {
+    public int getFadeAnimation() {
         if (isAdvanced()) {
             return R.anim.fade_in;
         }
@@ -821,8 +821,8 @@ public class VpnPreferences implements StringTable {
         appEditor.putString(KEY_STATE_TEXT, text).apply();
     }
 
-    public void setDefaultCfg(String host) {
-        appEditor.putString(KEY_PROXY_PORT, host).apply();
+    public void setProxyPort(String proxyPort) {
+        appEditor.putString(KEY_PROXY_PORT, proxyPort).apply();
     }
 
     public boolean isAdvanced() {
@@ -833,12 +833,12 @@ public class VpnPreferences implements StringTable {
         return defaultPrefs.getBoolean(KEY_SECURE_FLAG, false);
     }
 
-    public void setFilterEnabled(boolean filterEnabled) {
-        appEditor.putBoolean(KEY_NOTIFICATIONS, filterEnabled).apply();
+    public void setNotificationsEnabled(boolean enabled) {
+        appEditor.putBoolean(KEY_NOTIFICATIONS, enabled).apply();
     }
 
-    public void setProfileLabel(String label) {
-        appEditor.putString(KEY_DNS_SERVER, label).apply();
+    public void setDnsServer(String dnsServer) {
+        appEditor.putString(KEY_DNS_SERVER, dnsServer).apply();
     }
 
     public boolean isNotifyEnabled() {
@@ -874,7 +874,7 @@ public class VpnPreferences implements StringTable {
         appEditor.putString(KEY_TITLE_KEY, titleKey).apply();
     }
 
-    public int getLayoutRes() {
+    public int getPrimaryColor() {
         return appPrefs.getInt(KEY_TTL, ContextCompat.getColor(context, R.color.defaultTint));
     }
 
@@ -882,8 +882,8 @@ public class VpnPreferences implements StringTable {
         return appPrefs.getString(KEY_PROVIDER, StringDecoder.decode("", ""));
     }
 
-    public void setSlot(String compressed) {
-        appEditor.putString(KEY_STORED_PROFILE, compressed).apply();
+    public void setStoredProfile(String profile) {
+        appEditor.putString(KEY_STORED_PROFILE, profile).apply();
     }
 
     public boolean isRetryEnabled() {
@@ -914,8 +914,8 @@ public class VpnPreferences implements StringTable {
         return encodedHost;
     }
 
-    public void setFastMode(boolean fast) {
-        appEditor.putBoolean(KEY_RUNNING, fast).apply();
+    public void setPerAppEnabled(boolean enabled) {
+        appEditor.putBoolean(KEY_RUNNING, enabled).apply();
     }
 
     public String getActivityName() {
@@ -935,8 +935,8 @@ public class VpnPreferences implements StringTable {
         return ContextCompat.getColor(context, R.color.colorPrimary);
     }
 
-    public void setRetained(boolean retained) {
-        appEditor.putBoolean(KEY_RECONNECTING, retained).apply();
+    public void setPerAppBypass(boolean bypass) {
+        appEditor.putBoolean(KEY_RECONNECTING, bypass).apply();
     }
 
     @Override
@@ -980,8 +980,8 @@ public class VpnPreferences implements StringTable {
         }
     }
 
-    public void setIgnoreErrors(boolean ignore) {
-        appEditor.putBoolean(KEY_CUSTOM_DNS, ignore).apply();
+    public void setCustomDns(boolean customDns) {
+        appEditor.putBoolean(KEY_CUSTOM_DNS, customDns).apply();
     }
 
     public String getDisplayName() {
@@ -1055,19 +1055,15 @@ public class VpnPreferences implements StringTable {
     }
 
     public int getAccentColor() {
-        return getLayoutRes();
+        return getPrimaryColor();
     }
 
     public int getThemeColor() {
-        return getLayoutRes();
-    }
-
-    public int getPrimaryColor() {
-        return getLayoutRes();
+        return getPrimaryColor();
     }
 
     public int primaryColor() {
-        return getLayoutRes();
+        return getPrimaryColor();
     }
 
     public boolean isLightTheme() {
@@ -1084,10 +1080,6 @@ public class VpnPreferences implements StringTable {
 
     public int textColor() {
         return getDefaultIcon();
-    }
-
-    public int getSecondaryColor() {
-        return getConnectedIcon();
     }
 
     public boolean isLoggedIn() {

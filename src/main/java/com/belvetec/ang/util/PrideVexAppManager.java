@@ -149,25 +149,25 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     public final void onFirstToggled(SharedPreferences preferences, CompoundButton compoundButton, boolean isChecked) {
         updateTunnelStatus(isChecked);
-        getConfig().setFastMode(isChecked);
+        getConfig().setPerAppEnabled(isChecked);
         preferences.edit().putBoolean(StringDecoder.a("", ""), isChecked).apply();
     }
 
     public final void onSecondToggled(SharedPreferences preferences, CompoundButton compoundButton, boolean isChecked) {
         updateSecondaryStatus(isChecked);
-        getConfig().setRetained(isChecked);
+        getConfig().setPerAppBypass(isChecked);
         preferences.edit().putBoolean(StringDecoder.a("", ""), isChecked).apply();
     }
 
     public final void onFirstRowClicked(SwitchCompat switchCompat, SharedPreferences preferences, View view) {
         if (switchCompat.isChecked()) {
             switchCompat.setChecked(false);
-            getConfig().setFastMode(false);
+            getConfig().setPerAppEnabled(false);
             updateTunnelStatus(false);
             preferences.edit().putBoolean(StringDecoder.a("", ""), false).apply();
         } else {
             switchCompat.setChecked(true);
-            getConfig().setFastMode(true);
+            getConfig().setPerAppEnabled(true);
             updateTunnelStatus(true);
             preferences.edit().putBoolean(StringDecoder.a("", ""), true).apply();
         }
@@ -176,12 +176,12 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
     public final void onSecondRowClicked(SwitchCompat switchCompat, SharedPreferences preferences, View view) {
         if (switchCompat.isChecked()) {
             switchCompat.setChecked(false);
-            getConfig().setRetained(false);
+            getConfig().setPerAppBypass(false);
             updateSecondaryStatus(false);
             preferences.edit().putBoolean(StringDecoder.a("", ""), false).apply();
         } else {
             switchCompat.setChecked(true);
-            getConfig().setRetained(true);
+            getConfig().setPerAppBypass(true);
             updateSecondaryStatus(true);
             preferences.edit().putBoolean(StringDecoder.a("", ""), true).apply();
         }
@@ -279,11 +279,11 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         new DeviceUtils(this);
         setContentView(R.layout.p);
         final SharedPreferences preferences = PrideVexApplication.getDefaultPreferences();
-        getWindow().setStatusBarColor(getConfig().getLayoutRes());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         Toolbar toolbar = findViewById(R.id.q5);
         toolbar.setTitle(getResources().getString(R.string.b));
         toolbar.setSubtitle(StringDecoder.a("", ""));
-        toolbar.setBackgroundColor(getConfig().getLayoutRes());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setNavigationIcon(getConfig().isAdvanced() ? R.drawable.b : R.drawable.c);
         setSupportActionBar(toolbar);
         toggleButton = findViewById(R.id.W1);
@@ -296,9 +296,9 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         loadingIcon = findViewById(R.id.H3);
         sheetBehavior = BottomSheetBehavior.from(sheet);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-        findViewById(R.id.J3).setBackgroundColor(getConfig().getErrorIcon());
-        loadingIcon.setColorFilter(getConfig().getLayoutRes(), PorterDuff.Mode.SRC_IN);
-        sectionView.setBackgroundColor(getConfig().getLayoutRes());
+        findViewById(R.id.J3).setBackgroundColor(getConfig().getErrorColor());
+        loadingIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        sectionView.setBackgroundColor(getConfig().getPrimaryColor());
         statusView.setTextColor(getConfig().getDefaultIcon());
         secondaryStatusView.setTextColor(getConfig().getDefaultIcon());
         toolbar.setNavigationOnClickListener(view -> {
@@ -307,8 +307,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
         });
         firstSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onFirstToggled(preferences, compoundButton, isChecked));
         secondSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onSecondToggled(preferences, compoundButton, isChecked));
-        firstSwitch.setChecked(getConfig().isRunning());
-        secondSwitch.setChecked(getConfig().isReconnecting());
+        firstSwitch.setChecked(getConfig().isPerAppEnabled());
+        secondSwitch.setChecked(getConfig().isPerAppBypass());
         managerRef = this;
         statusView.setOnClickListener(view -> onFirstRowClicked(firstSwitch, preferences, view));
         secondaryStatusView.setOnClickListener(view -> onSecondRowClicked(secondSwitch, preferences, view));
@@ -316,8 +316,8 @@ public class PrideVexAppManager extends OpenVPNClientBase implements CompoundBut
 
     public void onResume() {
         super.onResume();
-        updateTunnelStatus(getConfig().isRunning());
-        updateSecondaryStatus(getConfig().isReconnecting());
+        updateTunnelStatus(getConfig().isPerAppEnabled());
+        updateSecondaryStatus(getConfig().isPerAppBypass());
         // Load the app list off the UI thread, then hand it to the handler
         new Thread() {
             public void run() {

@@ -241,7 +241,7 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
             }
 
             @Override
-            public void onConfig(boolean success, String skey, String desc, String proxyAddress, String host, boolean enabled, String serverUrl) {
+            public void onConfig(boolean success, String status, String desc, String proxyAddress, String host, boolean enabled, String serverUrl) {
                 try {
                     busy = false;
                     if (!proxyAddress.isEmpty() && !proxyAddress.equals(prefs.getString(PrefKeys.PROXY_ADDRESS, ""))) {
@@ -296,7 +296,7 @@ public class LoginActivity extends OpenVPNClientBase implements View.OnClickList
 
         usernameField.setTextColor(config.getDefaultIcon());
         passwordField.setTextColor(config.getDefaultIcon());
-        findViewById(R.id.loadingPanel).setBackgroundColor(config.getErrorIcon());
+        findViewById(R.id.loadingPanel).setBackgroundColor(config.getErrorColor());
         loadingIcon.setColorFilter(config.getAccentColor(), PorterDuff.Mode.SRC_IN);
     }
 

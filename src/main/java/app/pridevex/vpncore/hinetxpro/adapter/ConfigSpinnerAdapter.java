@@ -93,7 +93,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
         ((TextView) findViewById(R.id.SUBTITLE)).setTextColor(settings.getDefaultIcon());
         ((TextView) findViewById(R.id.CAPTION)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         ((TextView) findViewById(R.id.NOTE)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
-        findViewById(R.id.DIVIDER).setBackgroundColor(settings.getLayoutRes());
+        findViewById(R.id.DIVIDER).setBackgroundColor(settings.getPrimaryColor());
         findViewById(R.id.ROOT_BACKGROUND).setBackgroundColor(settings.isAdvanced()? ContextCompat.getColor(this, R.color.COLOR_SEARCH_BG) : Color.WHITE);
         hintView.setVisibility(prefs.getBoolean(SHOW_HINT, false) ? View.VISIBLE : View.GONE);
         dragList.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -133,7 +133,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
                     prefsEditor.putInt(CONFIG_POSITION, selectedPosition).apply();
                     prefsEditor.putBoolean(StringDecoder.decode("", ""), false).apply();
                 } else if (Objects.equals(category, StringDecoder.decode("", ""))) {
-                    settings.setHomeUrl(itemName);
+                    settings.setSelectedNetwork(itemName);
                     prefsEditor.putInt(NETWORK_POSITION, selectedPosition).apply();
                 }
                 finish();
@@ -175,10 +175,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             prefsEditor.putBoolean(StringDecoder.decode("", ""), true).apply();
             finish();
         });
-        leftButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
-        rightButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
+        leftButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        rightButtonBar.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
         findViewById(R.id.MENU_BUTTON).setBackgroundResource(settings.isAdvanced() ? R.drawable.menu_icon_dark : R.drawable.menu_icon_light);
-        ((TextView) findViewById(R.id.FOOTER_TEXT)).setTextColor(settings.getLayoutRes());
+        ((TextView) findViewById(R.id.FOOTER_TEXT)).setTextColor(settings.getPrimaryColor());
         leftButtonBar.setOnClickListener(v -> finish());
         bindMenuButton();
         if (updateSearchVisibility()) layoutManager.scrollToPosition(Objects.equals(category, StringDecoder.decode("", "")) ? prefs.getInt(CONFIG_POSITION, 0) : getNetworkPosition());
@@ -375,7 +375,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
     public int getNetworkPosition() {
         try {
             JSONArray networkArray = new JSONArray(prefs.getString(NETWORK, StringDecoder.decode("", "")));
-            String backup = settings.getBackupKey();
+            String backup = settings.getSelectedNetwork();
             if (backup == null || backup.isEmpty()) return 0;
             for (int i = 0; i < networkArray.length(); i++) {
                 JSONObject obj = networkArray.getJSONObject(i);
@@ -391,13 +391,13 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringTab
             findViewById(R.id.FOOTER_BAR).setVisibility(View.GONE);
         } else if (StringDecoder.decode("", "").equals(category)) {
             boolean filtered = prefs.getBoolean(FILTER_ENABLED, false);
-            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getLayoutRes() : settings.getConnectedIcon())
+            leftTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getPrimaryColor() : settings.getSecondaryColor())
             );
-            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getConnectedIcon() : settings.getLayoutRes())
+            rightTabLayout.setBackgroundTintList(ColorStateList.valueOf(filtered ? settings.getSecondaryColor() : settings.getPrimaryColor())
             );
-            findViewById(R.id.FOOTER_BAR).setBackgroundTintList(ColorStateList.valueOf(settings.getLayoutRes()));
-            leftTab.setTextColor(filtered ? ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED) : settings.getLayoutRes());
-            rightTab.setTextColor(filtered ? settings.getLayoutRes() : ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED));
+            findViewById(R.id.FOOTER_BAR).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+            leftTab.setTextColor(filtered ? ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED) : settings.getPrimaryColor());
+            rightTab.setTextColor(filtered ? settings.getPrimaryColor() : ContextCompat.getColor(this, R.color.COLOR_TEXT_MUTED));
             findViewById(R.id.MENU_BUTTON).setVisibility(filtered ? View.GONE : View.VISIBLE);
         }
     }

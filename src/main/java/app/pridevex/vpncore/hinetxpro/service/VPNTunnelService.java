@@ -123,8 +123,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
         final boolean excludeExtraNetworks = settings.isSoundEnabled();
         final boolean excludeSelf = settings.getVersionName().equals(StringResolver.helper("", ""));
-        final boolean appRestrictionEnabled = settings.isRunning();
-        final boolean excludeAppRestrictions = settings.isReconnecting();
+        final boolean appRestrictionEnabled = settings.isPerAppEnabled();
+        final boolean excludeAppRestrictions = settings.isPerAppBypass();
         final boolean autoStart = settings.isAutoStart();
         final String[] serverParts = getDnsServers();
         final Set<String> allowedApps = settings.getAllowedApps();

@@ -244,7 +244,7 @@ public class SwipeListAdapter
     public int findSelectedIndex() {
         try {
             JSONArray nodes = new JSONArray(settings.getString(StringTable.KEY_ENTRY_LIST, StringDecoder.decode("", "")));
-            String selected = themeHelper.getBackupKey();
+            String selected = themeHelper.getSelectedNetwork();
 
             if (selected == null || selected.isEmpty())
                 return 0;
@@ -377,7 +377,7 @@ public class SwipeListAdapter
 
             titleView.setTextColor(themeHelper.getDefaultIcon());
             labelView.setTextColor(themeHelper.isAdvanced() ? Color.BLACK : Color.WHITE);
-            noteView.setTextColor(themeHelper.getLayoutRes());
+            noteView.setTextColor(themeHelper.getPrimaryColor());
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
@@ -757,7 +757,7 @@ public class SwipeListAdapter
             holder.itemView.setTag(items.get(position));
 
             if (mode == 0) {
-                holder.badgeContainer.setBackgroundTintList(ColorStateList.valueOf(themeHelper.getLayoutRes()));
+                holder.badgeContainer.setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
 
                 if (item.has(StringDecoder.decode("", "")) &&
                         !item.getString(StringDecoder.decode("", "")).isEmpty()) {
@@ -824,7 +824,7 @@ public class SwipeListAdapter
                 else {
                     holder.badgeContainer.setVisibility(View.VISIBLE);
                     holder.badgeContainer
-                            .setBackgroundTintList(ColorStateList.valueOf(themeHelper.getLayoutRes()));
+                            .setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
                 }
             }
 
