@@ -37,12 +37,12 @@ public final class PageFetcher {
     }
 
     public final CoroutineScope scope;
-    public final String name;
+    public final String encodedUrl;
     public final Callback callback;
     public final OkHttpClient client;
 
-    public PageFetcher(String name, String proxyName, boolean useProxy, Callback callback) {
-        this.name = name;
+    public PageFetcher(String encodedUrl, String proxyName, boolean useProxy, Callback callback) {
+        this.encodedUrl = encodedUrl;
         this.callback = callback;
 
         scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
@@ -89,7 +89,7 @@ public final class PageFetcher {
                     ResultKt.throwOnFailure(result);
                     try {
                         PageFetcher fetcher = PageFetcher.this;
-                        String url = Cipher.transform(fetcher.name);
+                        String url = Cipher.transform(fetcher.encodedUrl);
                         String text = fetcher.fetchBody(url);
                         MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
                         this.label = 1;
